@@ -1,0 +1,317 @@
+package com.lt.pms.yl.fragment.category;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.util.VolleyHttpCallback;
+import com.lt.pms.yl.R;
+import com.lt.pms.yl.activity.CategoryDetailActivity;
+import com.lt.pms.yl.adapter.CategoryQualityAdapter;
+import com.lt.pms.yl.db.CategoryDao;
+import com.lt.pms.yl.fragment.BaseFragment;
+import com.lt.pms.yl.model.BaseDaoData;
+import com.lt.pms.yl.model.Quality;
+import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshBase;
+import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
+import com.lt.pms.yl.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 项目子分类质量
+ * 
+ */
+public class CategoryQualityFragment extends BaseFragment
+{
+
+    private final String TAG = CategoryQualityFragment.class.getSimpleName();
+
+    private PullToRefreshListView mListView;
+
+    private CategoryQualityAdapter mAdapter;
+
+    /**
+     * Page numbers start at 1. Pull-down resets to 1, pull-up adds one, and a failed load-more
+     * takes it back one.
+     */
+    private int mPageIndex = 1;
+
+    /**
+     * These flags tell onFailure which gesture to undo. Both stay false for the load started from
+     * onCreateView.
+     */
+    private boolean refresh = false; // 刷新
+    private boolean loadMore = false; // 加载更多
+
+    private RefreshReceiver mReceiver; // 广播接收者
+
+    private List<Quality> mList = new ArrayList<Quality>();
+
+    private String mId;
+
+    private String mType;
+
+    private CategoryDao mDao;
+
+    /**
+     * showContent runs once, after the first cached or network result, and the flag is then
+     * cleared.
+     */
+    private boolean isFirst = true;
+
+    public static Fragment newInstance(String id, String type)
+    {
+        Fragment f = new CategoryQualityFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        bundle.putString("type", type);
+        f.setArguments(bundle);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState)
+    {
+        // This is reset because onCreateView can run again on the same instance when the view is
+        // rebuilt.
+        isFirst = true;
+        mId = getArguments().getString("id");
+        mType = getArguments().getString("type");
+        mDao = new CategoryDao(getActivity());
+        View view = inflater.inflate(R.layout.category_quality, container,
+                false);
+        initView(view);
+        // The receiver is registered before any data loads, so a refresh broadcast can arrive at
+        // any point after this.
+        registerReceiver();
+        getDBDao();
+        if(mDao.shouldRefresh(mId, mType))
+        {
+            if(mList.size() > 0)
+            {
+                // The list enters its refreshing state while the cached rows stay on screen.
+                mListView.setRefreshing(false);
+            }
+            else
+            {
+                getData();
+            }
+        }
+
+        return view;
+    }
+
+    // 注册广播接收者
+    private void registerReceiver()
+    {
+        mReceiver = new RefreshReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.lt.pms.yulin.quality.refresh");
+        getActivity().registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // mReceiver is always set here, because registerReceiver runs in onCreateView. Pending
+        // requests tagged with TAG are cancelled.
+        if (mReceiver != null)
+        {
+            getActivity().unregisterReceiver(mReceiver);
+        }
+        cancelRequest(TAG);
+    }
+
+    private void initView(View view)
+    {
+        init(view);
+        mListView = (PullToRefreshListView) view
+                .findViewById(R.id.base_pull_list);
+        View emptyView = getActivity().getLayoutInflater().inflate(
+                R.layout.base_load_nodata_layout, null);
+        mListView.setEmptyView(emptyView);
+        mAdapter = new CategoryQualityAdapter(getActivity());
+        mListView.setAdapter(mAdapter);
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
+        {
+
+            @Override
+            public void onPullDownToRefresh(
+                    PullToRefreshBase<ListView> refreshView)
+            {
+                refresh = true;
+                loadMore = false;
+                mPageIndex = 1;
+                getData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(
+                    PullToRefreshBase<ListView> refreshView)
+            {
+                refresh = false;
+                loadMore = true;
+                // The page is advanced before the request. On failure onFailure steps it back.
+                mPageIndex++;
+                getData();
+            }
+        });
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id)
+            {
+                Intent intent = new Intent(getActivity(),
+                        CategoryDetailActivity.class);
+                // Adapter items sit one row below the list position. The code is used as the
+                // detail title.
+                intent.putExtra("data", mAdapter.getItem(position - 1).getContent());
+                intent.putExtra("title", mAdapter.getItem(position - 1).getCode());
+                getActivity().startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void getData()
+    {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("username", getUsername());
+        params.put("password", getPassword());
+        params.put("method", "getProjectDetail");
+        params.put("pageindex", mPageIndex + "");
+        params.put("type", mType);
+        params.put("id", mId);
+        get(getActivity(), params, TAG, false, new VolleyHttpCallback()
+        {
+
+            @Override
+            public void onSuccess(JSONObject response)
+            {
+                // A load-more appends rows. Any other load replaces them and rewrites the stored
+                // JSON for this id and type.
+                if (loadMore)
+                {
+                    mList.addAll(Quality.parse(response));
+                }
+                else
+                {
+                    mList = Quality.parse(response);
+                    mDao.delete(mId, mType);
+                    mDao.saveData(mId, mType, response.toString());
+                }
+                // optString gives "" when hasnext is absent, so a missing field counts as no
+                // further page.
+                String hasnext = response.optString("hasnext");
+                mAdapter.addData(mList);
+
+                mAdapter.notifyDataSetChanged();
+                mListView.onRefreshComplete();
+                mListView.getLoadingLayoutProxy()
+                        .setLastUpdatedLabel(
+                                String.format(
+                                        getString(R.string.last_update),
+                                        Utils.getCurrentTime()));
+                // Only "1" enables pull-up paging.
+                if (hasnext.equals("1"))
+                {
+                    mListView.setMode(PullToRefreshBase.Mode.BOTH);
+                }
+                else
+                {
+                    mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                }
+                if (isFirst)
+                {
+                    showContent();
+                    isFirst = false;
+                }
+            }
+
+            @Override
+            public void onFailure()
+            {
+                if (refresh)
+                {
+                    refresh = false;
+                    mListView.onRefreshComplete();
+
+                }
+                else if (loadMore)
+                {
+                    loadMore = false;
+                    // This undoes the increment from onPullUpToRefresh, for example page 3 back to
+                    // 2.
+                    mPageIndex--;
+                    mListView.onRefreshComplete();
+                }
+                if (isFirst)
+                {
+                    showContent();
+                    isFirst = false;
+                }
+            }
+        });
+    }
+
+    /**
+     * This restores the last saved response. With no saved row, mList stays empty and isFirst
+     * stays true. Bad JSON is logged and skipped.
+     */
+    private void getDBDao()
+    {
+        BaseDaoData bdd = mDao.getData(mId, mType);
+        if (bdd != null)
+        {
+            try
+            {
+                JSONObject obj = new JSONObject(bdd.getJson());
+                mList = Quality.parse(obj);
+                mListView.getLoadingLayoutProxy()
+                        .setLastUpdatedLabel(
+                                String.format(getString(R.string.last_update),
+                                        Utils.getTimeByString(bdd.getTime())));
+                mAdapter.addData(mList);
+                isFirst = false;
+                showContent();
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * This receives "com.lt.pms.yulin.quality.refresh" and puts the list into its refreshing
+     * state.
+     */
+    private class RefreshReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            mListView.setRefreshing(false);
+        }
+
+    }
+}

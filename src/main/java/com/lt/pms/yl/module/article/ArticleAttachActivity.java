@@ -1,0 +1,384 @@
+package com.lt.pms.yl.module.article;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.lt.pms.yl.MyApplication;
+import com.lt.pms.yl.R;
+import com.lt.pms.yl.activity.BaseActivity;
+import com.lt.pms.yl.model.Article;
+import com.lt.pms.yl.model.DialogParams;
+import com.lt.pms.yl.service.DownloadFileService;
+import com.lt.pms.yl.service.SingleDownloadTask;
+import com.lt.pms.yl.ui.numberprogressbar.NumberProgressBar;
+import com.lt.pms.yl.upload.UploadAsyncTask;
+import com.lt.pms.yl.utils.DialogUtil;
+import com.lt.pms.yl.utils.Utils;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 资料库附件类
+ */
+public class ArticleAttachActivity extends BaseActivity implements View.OnClickListener {
+
+	private Button mDownloadBtn, mContinueBtn, mPauseBtn, mOpenBtn, mNextBtn;
+
+	private NumberProgressBar mDownloadingProgressBar;
+
+	private LinearLayout mDownloadLayout, mDownloadingLayout;
+
+	private SingleDownloadTask mDownloadTask;
+
+	private WPSBroadcastReceiver mWpsReceiver;
+
+	/** 标识当前WPS是否已经编辑成功并且保存 */
+	private boolean isModifySuccess = false;
+
+	private UploadAsyncTask mUploadTask;
+
+	private boolean isDownloading = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sign_attach_layout);
+		article = (Article) getIntent().getExtras().getSerializable("data");
+		initView();
+		getData();
+	}
+
+	private void initView() {
+		init();
+		initTitleLayout(article.getTitle(), this);
+		mDownloadLayout = (LinearLayout) findViewById(R.id.download_layout);
+		mDownloadingLayout = (LinearLayout) findViewById(R.id.downloading_layout);
+		mContinueBtn = (Button) findViewById(R.id.continue_btn);
+		mDownloadBtn = (Button) findViewById(R.id.download_btn);
+		mDownloadingProgressBar = (NumberProgressBar) findViewById(R.id.downloading_progressbar);
+		mNextBtn = (Button) findViewById(R.id.next_btn);
+		mOpenBtn = (Button) findViewById(R.id.open_btn);
+		mPauseBtn = (Button) findViewById(R.id.pause_btn);
+		mContinueBtn.setOnClickListener(this);
+		mDownloadBtn.setOnClickListener(this);
+		mNextBtn.setOnClickListener(this);
+		mOpenBtn.setOnClickListener(this);
+		mPauseBtn.setOnClickListener(this);
+	}
+
+	@Override
+	public void getData() {
+		checkDownloadAttach();
+		showContent();
+	}
+
+	private void checkDownloadAttach() {
+		mWpsReceiver = new WPSBroadcastReceiver();
+		IntentFilter filter = new IntentFilter("cn.wps.moffice.file.save");
+		registerReceiver(mWpsReceiver, filter);
+		initDownloadTask();
+		if (mDownloadTask.isFileExist()) {
+			mOpenBtn.setVisibility(View.VISIBLE);
+		} else if (mDownloadTask.isTempFileExist()) {
+			long totalSize = Long.parseLong(article.getAttachSize());
+			long tempFileSize = mDownloadTask.getTempFileSize();
+			long temp = tempFileSize * 100 / totalSize;
+			mDownloadingProgressBar.setProgress((int) temp);
+			mDownloadingLayout.setVisibility(View.VISIBLE);
+			mContinueBtn.setVisibility(View.VISIBLE);
+		} else {
+			mDownloadLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void initDownloadTask() {
+		mDownloadTask = null;
+		String savedPath = ((MyApplication) getApplication()).getDownloadPath();
+		String attach = article.getAttach();
+		mDownloadTask = new SingleDownloadTask(this, attach, savedPath, new SingleDownloadTask.DownloadTaskListener() {
+
+			@Override
+			public void updateProgress(SingleDownloadTask task) {
+				mDownloadingProgressBar.setProgress((int) task.getDownloadPercent());
+				isDownloading = true;
+			}
+
+			@Override
+			public void finishDownload(SingleDownloadTask task) {
+				mDownloadingLayout.setVisibility(View.GONE);
+				mOpenBtn.setVisibility(View.VISIBLE);
+				showToast("下载完成");
+				isDownloading = false;
+			}
+
+			@Override
+			public void errorDownload(SingleDownloadTask task, Throwable error) {
+				showToast("下载异常");
+				mContinueBtn.setVisibility(View.VISIBLE);
+				mPauseBtn.setVisibility(View.GONE);
+				isDownloading = false;
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.base_back_btn:
+			onBackPressed();
+			break;
+		case R.id.continue_btn:
+			initDownloadTask();
+			mPauseBtn.setVisibility(View.VISIBLE);
+			mContinueBtn.setVisibility(View.GONE);
+			mDownloadTask.execute();
+			break;
+		case R.id.pause_btn:
+			mContinueBtn.setVisibility(View.VISIBLE);
+			mPauseBtn.setVisibility(View.GONE);
+			mDownloadTask.pause();
+			break;
+		case R.id.open_btn:
+			checkOpenFile();
+			break;
+		case R.id.download_btn:
+			mDownloadingLayout.setVisibility(View.VISIBLE);
+			mPauseBtn.setVisibility(View.VISIBLE);
+			mDownloadLayout.setVisibility(View.GONE);
+			mDownloadTask.execute();
+			break;
+		case R.id.next_btn:
+			if (isModifySuccess) {
+				showUploadDialog();
+			} else {
+				Intent intent = new Intent(this, ArticleDetailActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("data", article);
+				intent.putExtras(bundle);
+				startActivity(intent);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * 显示上传对话框
+	 */
+	private void showUploadDialog() {
+		DialogParams params = new DialogParams();
+		params.ok = "上传";
+		params.content = "是否上传附件？";
+		params.okCancle = false;
+		params.backCancel = false;
+		DialogUtil.showAlertDialog(this, params, new DialogUtil.DialogCallback() {
+
+			@Override
+			public void okBack() {
+				DialogUtil.showProgressBar();
+				String url = ((MyApplication) getApplication()).getCurrentAddress();
+				File file = mDownloadTask.getDownloadFile();
+				HashMap<String, String> params = new HashMap<>();
+				params.put("username", getUsername());
+				params.put("password", getPassword());
+				params.put("article_id", article.getId());
+				params.put("method", "postArticleAttach");
+				mUploadTask = new UploadAsyncTask(ArticleAttachActivity.this, file.getAbsolutePath(), url, params);
+				mUploadTask.showDefaultProgress(false);
+				mUploadTask.setOnUploadFinishedListener(new UploadAsyncTask.OnUploadListener() {
+
+					@Override
+					public void onUploadProgress(int percent) {
+						DialogUtil.setProgress(percent);
+					}
+
+					@Override
+					public void onUploadFinished(String result) {
+						DialogUtil.dismiss();
+						mUploadTask = null;
+						try {
+							JSONObject json = new JSONObject(result);
+							String errorCode = json.optString("error_code");
+							if ("10000".equals(errorCode)) {
+								Intent intent = new Intent();
+								intent.setAction("com.lt.pms.yulin.PASSWORD_MODIFY");
+								sendBroadcast(intent);
+							} else {
+								showToast("附件上传成功");
+								isModifySuccess = false;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onUploadError(Exception e) {
+						DialogUtil.dismiss();
+						showToast("附件上传失败");
+						mNextBtn.setText("重新上传");
+					}
+				});
+				mUploadTask.execute();
+			}
+
+			@Override
+			public void cancleBack() {
+				if (mUploadTask != null && mUploadTask.isTaskExecuting()) {
+					mUploadTask.cancel(true);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (isDownloading)
+			back();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mWpsReceiver != null) {
+			unregisterReceiver(mWpsReceiver);
+		}
+	}
+
+	private void back() {
+		DialogParams params = new DialogParams();
+		params.content = "有附件正在下载，退出将终止附件下载，是否退出？";
+		DialogUtil.showAlertDialog(this, params, new DialogUtil.DialogCallback() {
+
+			@Override
+			public void okBack() {
+				mDownloadTask.delete();
+				finish();
+			}
+
+			@Override
+			public void cancleBack() {
+			}
+		});
+	}
+
+	private Article article;
+
+	private void checkOpenFile() {
+		File file = mDownloadTask.getDownloadFile();
+		if (file.isFile()) {
+			if (Utils.isWPSFile(file)) {
+				openFile(file.getAbsolutePath());
+			} else {
+				Intent intent = new Intent();
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setAction(android.content.Intent.ACTION_VIEW);
+				String type = Utils.getMIMEType(file);
+				intent.setDataAndType(Uri.fromFile(file), type);
+				startActivity(intent);
+			}
+		} else {
+			Toast.makeText(this, "文件下载错误", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private boolean openFile(String path) {
+		boolean isValid = false;
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		if (article.getManage() == 0) {
+			bundle.putString("OpenMode", "ReadOnly");
+		}
+		bundle.putBoolean("SendSaveBroad", true); // 关闭后是否发送保存广播
+		bundle.putBoolean("SendCloseBroad", false);// 关闭后是否发送关闭广播
+		bundle.putBoolean("ClearBuffer", true); // 是否清除缓存数据
+		bundle.putBoolean("ClearTrace", true); // 是否清除使用痕迹
+		bundle.putBoolean("AutoJump", true);
+		bundle.putString("ThirdPackage", getPackageName());
+		bundle.putBoolean("CacheFileInvisible", false); // 是否在缓存文件夹中隐藏打开过的文件缓存
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction(android.content.Intent.ACTION_VIEW);
+		// 指定企业版包名
+		if (Utils.checkPackage(this, "cn.wps.moffice_ent")) {
+			intent.setClassName("cn.wps.moffice_ent", "cn.wps.moffice.documentmanager.PreStartActivity2");
+		} // 指定WPS普通版包名
+		else if (Utils.checkPackage(this, "cn.wps.moffice")) {
+			intent.setClassName("cn.wps.moffice", "cn.wps.moffice.documentmanager.PreStartActivity2");
+		} // 指定WPS英文版包名
+		else if (Utils.checkPackage(this, "cn.wps.moffice_eng")) {
+			intent.setClassName("cn.wps.moffice_eng", "cn.wps.moffice.documentmanager.PreStartActivity2");
+		} // 指定WPS商务版包名
+		else if (Utils.checkPackage(this, "com.kingsoft.moffice_ent")) {
+			intent.setClassName("com.kingsoft.moffice_ent", "cn.wps.moffice.documentmanager.PreStartActivity2");
+		} // 指定WPS个人高级版包名
+		else if (Utils.checkPackage(this, "com.kingsoft.moffice_pro")) {
+			intent.setClassName("com.kingsoft.moffice_pro", "cn.wps.moffice.documentmanager.PreStartActivity2");
+		} // 指定WPS华为专业版包名
+		else if (Utils.checkPackage(this, "com.kingsoft.moffice_pro_hw")) {
+			intent.setClassName("com.kingsoft.moffice_pro_hw", "cn.wps.moffice.documentmanager.PreStartActivity2");
+		} // 若未安装WPS
+		else {
+			Toast.makeText(this, "文件打开失败，移动wps可能未安装", Toast.LENGTH_LONG).show();
+			showAlertDialog("http://files.example/Shared/res/wps_office.apk");
+			return isValid;
+		}
+		File file = new File(path);
+		if (file != null && file.exists()) {
+			Uri uri = Uri.fromFile(file);
+			intent.setData(uri);
+			intent.putExtras(bundle);
+			try {
+				startActivity(intent);
+				isValid = true;
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		return isValid;
+	}
+
+	private void showAlertDialog(final String url) {
+		DialogParams params = new DialogParams();
+		params.title = "下载WPS";
+		params.content = "检测到未安装相关软件，该软件较大，建议在WiFi环境下下载，是否下载并安装？";
+		params.ok = "下载并安装";
+		DialogUtil.showAlertDialog(this, params, new DialogUtil.DialogCallback() {
+
+			@Override
+			public void okBack() {
+				Intent intent = new Intent(ArticleAttachActivity.this, DownloadFileService.class);
+				intent.putExtra("url", url);
+				startService(intent);
+			}
+
+			@Override
+			public void cancleBack() {
+
+			}
+		});
+	}
+
+	private class WPSBroadcastReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// WPS保存文件后发送的广播
+			isModifySuccess = true;
+		}
+	}
+
+}
