@@ -23,6 +23,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.File;
 import java.io.InputStream;
 
 public class CaptureActivity extends Activity {
@@ -42,7 +43,7 @@ public class CaptureActivity extends Activity {
 		Uri uri = getIntent().getData();
 		String path = getIntent().getStringExtra("path");
 		if (uri == null && path != null) {
-			uri = Uri.fromFile(new java.io.File(path));
+			uri = Uri.fromFile(new File(path));
 		}
 		if (uri != null) {
 			decode(uri);
