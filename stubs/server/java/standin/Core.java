@@ -1,0 +1,76 @@
+// Stand-in for the app's web backend (stubs/server): login, update check, feedback, unread counts, location.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class Core {
+	/** The server's current app version, offered by checkUpdate. */
+	static final String VERSION = "1.1.0";
+
+	static void register(StandInServer s) {
+		s.register("login", r -> {
+			if (r.user == null) return obj("status", "0", "error_code", "1", "msg", "用户名或密码错误");
+			JsonObject u = r.user;
+			return obj("status", "1", "id", str(u, "userid"), "pushid", str(u, "pushid"), "pic", str(u, "header"),
+					"name", str(u, "name"), "position", str(u, "position"), "depart", str(u, "depart"));
+		});
+		s.register("checkUpdate", r -> newer(VERSION, r.p("version"))
+				? obj("update", "1", "version", VERSION, "force", "0", "remark", "1. 修复已知问题<br>2. 优化项目查询",
+						"download_url", r.data.fileUrl("pms-" + VERSION + ".apk"))
+				: obj("update", "0", "version", VERSION));
+		s.register("feedback", r -> {
+			if (r.p("advice").isEmpty()) return Data.fail("意见不能为空");
+			r.data.list("feedbacks").add(obj("id", r.data.nextId(), "userid", str(r.user, "userid"),
+					"advice", r.p("advice"), "contact", r.p("contact"), "time", now()));
+			return Data.ok();
+		});
+		s.register("postLocation", r -> {
+			r.user.addProperty("lng", r.p("lng"));
+			r.user.addProperty("lat", r.p("lat"));
+			r.user.addProperty("locationTime", now());
+			return Data.ok();
+		});
+	}
+
+	/** True when version a is higher than b (dotted numbers). */
+	static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
+			if (p != q) return p > q;
+		}
+		return false;
+	}
+
+	private static int num(String s) {
+		try {
+			return Integer.parseInt(s.replaceAll("\\D", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A JSON object from key, value pairs (values: String, Number, Boolean or JsonElement). */
+	static JsonObject obj(Object... kv) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < kv.length; i += 2) {
+			Object v = kv[i + 1];
+			if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
+			else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+			else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
+			else o.addProperty((String) kv[i], v == null ? "" : String.valueOf(v));
+		}
+		return o;
+	}
+
+	/** The field as a string, "" when absent or null. */
+	static String str(JsonObject o, String key) {
+		return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+}
