@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i;
 				if(!TextUtils.isEmpty(mProjectId)){
-					i = new Intent(SearchActivity.this, WebCategoryDetailActivity.class);
+					i = new Intent(SearchActivity.this, DataDetailActivity.class);
 					i.putExtra("id", mResultAdapter.getItem(position).getId());
 					i.putExtra("title", mResultAdapter.getItem(position).getTitle());
 					i.putExtra("type", "" + mType);
