@@ -43,7 +43,8 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mFrom = getIntent().getStringExtra("from");
+        // Only a push sets "push"; the image picker passes its caller's class name in "from".
+        mFrom = "push".equals(getIntent().getStringExtra("from")) ? "push" : null;
 
     }
 

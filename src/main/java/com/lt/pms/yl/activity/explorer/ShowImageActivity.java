@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lt.pms.yl.R;
+import com.lt.pms.yl.activity.AddMailActivity;
 import com.lt.pms.yl.activity.AddProjectChangeActivity;
 import com.lt.pms.yl.activity.AddProjectDataActivity;
 import com.lt.pms.yl.activity.AddProjectQualityActivity;
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * Shows a grid of image paths passed in the "data" extra. Tapping one starts the activity named by
- * the "from" extra, with the chosen path as the intent data.
+ * the "from" extra, with the chosen path as the intent data; AddMailActivity, which waits for a
+ * result, gets it as this activity's result instead.
  */
 public class ShowImageActivity extends BaseActivity implements AdapterView.OnItemClickListener{
 
@@ -56,9 +58,12 @@ public class ShowImageActivity extends BaseActivity implements AdapterView.OnIte
             long id) {
         String path = mList.get(position);
         Intent intent = new Intent();
-        // "from" must hold the caller's simple class name. Only these four callers choose a target
-        // class.
-        if(mFrom.equals(AddProjectDataActivity.class.getSimpleName())){
+        // "from" must hold the caller's simple class name.
+        if(mFrom.equals(AddMailActivity.class.getSimpleName())){
+            setResult(RESULT_OK, new Intent().setData(Uri.parse(path)));
+            finish();
+            return;
+        }else if(mFrom.equals(AddProjectDataActivity.class.getSimpleName())){
             intent.setClass(this, AddProjectDataActivity.class);
         }else if(mFrom.equals(NoteDetailActivity.class.getSimpleName())){
             intent.setClass(this, NoteDetailActivity.class);
