@@ -20,15 +20,18 @@ public final class Data {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final File seedFiles;
 	private int id = 100000;
-	String base;
+	private final String base;
 
-	Data(File seedDir) throws java.io.IOException {
+	/** Loads every seed file; "{files}/" in a seed text becomes the address of the attachments. */
+	Data(File seedDir, String base) throws java.io.IOException {
+		this.base = base;
 		seedFiles = new File(seedDir, "files");
 		File[] all = seedDir.listFiles((d, n) -> n.endsWith(".json"));
 		if (all == null) throw new java.io.IOException("no seed folder " + seedDir.getAbsolutePath());
 		Arrays.sort(all);
 		for (File f : all) {
-			JsonObject o = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject o = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
+					.replace("{files}/", base + "files/")).getAsJsonObject();
 			for (Map.Entry<String, JsonElement> e : o.entrySet()) {
 				if (e.getKey().equals("_about")) continue;
 				if (root.has(e.getKey())) throw new IllegalStateException("seed key " + e.getKey() + " twice (" + f.getName() + ")");

@@ -28,10 +28,9 @@ public final class StandInServer {
 	private final Data data;
 
 	private StandInServer(int port) throws IOException {
-		data = new Data(new File(System.getProperty("standin.seed", "stubs/server/seed")));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(pool);
-		data.base = address();
+		data = new Data(new File(System.getProperty("standin.seed", "stubs/server/seed")), address());
 		http.createContext("/mobile/app.aspx", this::app);
 		http.createContext("/files/", this::files);
 	}
