@@ -2,12 +2,13 @@ package com.lt.pms.yl.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 签字回执
  */
-public class Sign {
+public class Sign implements Serializable {
 
 	@SerializedName("id")
 	private String id;
@@ -34,7 +35,7 @@ public class Sign {
 	 * The size comes from "attach_size" and is 0 when the key is absent.
 	 */
 	@SerializedName("attach_size")
-	private int attachSize;
+	private long attachSize;
 
 	public Sign() {
 	}
@@ -103,11 +104,11 @@ public class Sign {
 		this.attach = attach;
 	}
 
-	public int getAttachSize() {
+	public long getAttachSize() {
 		return attachSize;
 	}
 
-	public void setAttachSize(int attachSize) {
+	public void setAttachSize(long attachSize) {
 		this.attachSize = attachSize;
 	}
 

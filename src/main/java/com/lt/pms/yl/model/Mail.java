@@ -1,0 +1,87 @@
+package com.lt.pms.yl.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 邮件
+ */
+public class Mail implements Serializable {
+
+	private String id;
+	private String title;
+	private String creator;
+	private String creatorid;
+	private String receiverid;
+	private String time;
+	private int status;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getCreator() {
+		return creator;
+	}
+
+	public String getCreatorid() {
+		return creatorid;
+	}
+
+	public String getReceiverid() {
+		return receiverid;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	/**
+	 * @category 解析Json: the items of "result"
+	 */
+	public static List<Mail> parse(JSONObject response) {
+		List<Mail> list = new ArrayList<Mail>();
+		if (response != null) {
+			try {
+				JSONArray array = response.getJSONArray("result");
+				for (int i = 0, count = array.length(); i < count; i++) {
+					JSONObject obj = array.getJSONObject(i);
+					Mail m = new Mail();
+					m.id = obj.optString("id");
+					m.title = obj.optString("title");
+					m.creator = obj.optString("creator");
+					m.creatorid = obj.optString("creatorid");
+					m.receiverid = obj.optString("receiverid");
+					m.time = obj.optString("time");
+					m.status = obj.optInt("status");
+					list.add(m);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return list;
+	}
+
+}
