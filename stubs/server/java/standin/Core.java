@@ -1,9 +1,9 @@
 // Stand-in for the app's web backend (stubs/server): login, update check, feedback, unread counts, location.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 final class Core {
 	/** The server's current app version, offered by checkUpdate. */
@@ -26,12 +26,38 @@ final class Core {
 					"advice", r.p("advice"), "contact", r.p("contact"), "time", now()));
 			return Data.ok();
 		});
+		s.register("getNewMsgCount", r -> {
+			String uid = str(r.user, "userid");
+			int receipt = 0, article = 0;
+			for (JsonElement e : r.data.list("articles"))
+				if (waiting(e, uid)) {
+					if (str(e.getAsJsonObject(), "type").equals("0")) receipt++;
+					else article++;
+				}
+			return obj("status", "1", "sign", count(r, "signs", uid), "article", article, "receipt", receipt,
+					"message", count(r, "messages", uid) + count(r, "mails", uid), "work", count(r, "works", uid), "notice", count(r, "notices", uid),
+					"seal", count(r, "seals", uid), "meeting", count(r, "meetings", uid), "leave", count(r, "leaves", uid), "dispatch", count(r, "dispatches", uid));
+		});
 		s.register("postLocation", r -> {
 			r.user.addProperty("lng", r.p("lng"));
 			r.user.addProperty("lat", r.p("lat"));
 			r.user.addProperty("locationTime", now());
 			return Data.ok();
 		});
+	}
+
+	/** The items of a list unread by the user or waiting for the user's handling. */
+	private static int count(Req r, String list, String uid) {
+		int n = 0;
+		for (JsonElement e : r.data.list(list)) if (waiting(e, uid)) n++;
+		return n;
+	}
+
+	private static boolean waiting(JsonElement e, String uid) {
+		JsonObject o = e.getAsJsonObject();
+		for (String k : new String[] {"unread", "pending"})
+			if (o.has(k) && o.get(k).isJsonArray() && o.getAsJsonArray(k).contains(new JsonPrimitive(uid))) return true;
+		return false;
 	}
 
 	/** True when version a is higher than b (dotted numbers). */

@@ -38,6 +38,8 @@ public final class StandInServer {
 	public static StandInServer start(int port) throws IOException {
 		StandInServer s = new StandInServer(port);
 		Core.register(s);
+		Projects.register(s);
+		Charts.register(s);
 		s.http.start();
 		return s;
 	}

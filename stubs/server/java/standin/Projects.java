@@ -1,0 +1,340 @@
+// Stand-in for the app's web backend (stubs/server): projects, their sections (plan, data, bid, ...) and what the app adds to them.
+package standin;
+
+import static standin.Core.obj;
+import static standin.Core.str;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class Projects {
+	/** Section keys by ProjectDetailType index, and the tab names. */
+	static final String[] SECTIONS = {"info", "plan", "data", "bid", "contract", "monthly", "change", "cost", "quality"};
+	static final String[] NAMES = {"基本信息", "计划节点", "工程资料", "招标信息", "建设合同", "进度月报", "工程变更", "工程造价", "质量安全"};
+	static final String[] STAGES = {"施工", "预备", "前期", "竣工", "已决算"};
+	/** Labels of item fields, in the order the detail pages show them. */
+	static final String[][] LABELS = {{"code", "编号"}, {"name", "名称"}, {"title", "标题"}, {"stageType", "所属阶段"}, {"bid", "中标单位"}, {"owner", "合同单位"},
+			{"price", "金额（万元）"}, {"paid", "已支付（万元）"}, {"estimate", "概算（万元）"}, {"contract", "合同价（万元）"}, {"total", "结算价（万元）"},
+			{"detail", "内容"}, {"evaluate", "变更金额（万元）"}, {"reason", "原因"}, {"audit", "审核状态"}, {"des", "问题描述"}, {"source", "来源"}, {"status", "处理情况"},
+			{"people", "责任人"}, {"creator", "填报人"}, {"planTime", "计划时间"}, {"actualTime", "实际时间"}, {"handleStatus", "办理状态"}, {"occurTime", "发生时间"}, {"time", "日期"}};
+
+	static void register(StandInServer s) {
+		s.register("getProjectList", r -> {
+			JsonArray all = new JsonArray();
+			for (JsonElement e : r.data.list("projects")) {
+				JsonObject p = e.getAsJsonObject();
+				if (str(p, "stage").equals(r.p("type")))
+					all.add(obj("id", str(p, "id"), "name", str(p, "name"), "gcProperty", str(p, "gcProperty"), "jsProperty", str(p, "jsProperty"),
+							"type", str(p, "type"), "money", str(p, "money")));
+			}
+			return Data.page(all, r.i("pageindex", 1), 10);
+		});
+		s.register("getProjectNavigations", r -> {
+			JsonObject p = r.data.find("projects", "id", r.p("id"));
+			JsonArray nav = new JsonArray();
+			for (int t = 0; t < SECTIONS.length; t++)
+				if (p == null || t == 0 || p.has(SECTIONS[t])) nav.add(obj("type", t, "name", NAMES[t], "isadd", t == 2 || t == 5 || t == 6 || t == 8 ? 1 : 0));
+			return obj("status", "1", "result", nav);
+		});
+		s.register("getProjectDetail", Projects::detail);
+		s.register("getProjectDetail2", r -> {
+			JsonObject p = project(r);
+			JsonArray months = section(p, "monthly"), all = new JsonArray();
+			for (JsonElement e : months) {
+				JsonObject m = e.getAsJsonObject();
+				if (!str(m, "type").equals("总结")) continue;
+				String t = str(m, "time");
+				JsonObject plan = null, next = null;
+				for (JsonElement x : months) {
+					JsonObject o = x.getAsJsonObject();
+					if (str(o, "type").equals("计划") && str(o, "time").equals(t)) plan = o;
+					if (str(o, "type").equals("计划") && str(o, "time").equals(nextMonth(t))) next = o;
+				}
+				String[] ym = t.split("/");
+				String title = ym[0] + "年" + ym[1] + "月";
+				all.add(obj("id", str(m, "id"), "time", title, "detail", str(m, "detail"), "actualInvest", str(m, "price"), "planInvest", str(plan, "price"),
+						"content", "<h3>" + title + "进度月报</h3>" + table(new String[][] {{"本月完成", str(m, "detail")}, {"存在问题", str(m, "problem")},
+								{"实际投资（万元）", str(m, "price")}, {"计划投资（万元）", str(plan, "price")}, {"下月计划", str(next, "detail")}, {"下月计划投资（万元）", str(next, "price")}})));
+			}
+			return Data.page(reverse(all), r.i("pageindex", 1), 10);
+		});
+		s.register("getProjectContent", r -> {
+			int t = r.i("type", 2);
+			JsonObject item = null;
+			for (JsonElement e : r.data.list("projects"))
+				for (JsonElement x : section(e.getAsJsonObject(), SECTIONS[t < 1 || t > 8 ? 2 : t])) {
+					JsonObject o = x.getAsJsonObject();
+					if (str(o, t == 2 ? "subgroupid" : "id").equals(r.p("sid"))) item = o;
+				}
+			if (item == null) return Data.fail("内容不存在");
+			return obj("status", "1", "content", content(item));
+		});
+		s.register("search", Projects::search);
+		s.register("getNodeDetail", r -> {
+			JsonObject n = node(r);
+			if (n == null) return Data.fail("节点不存在");
+			JsonObject o = n.deepCopy();
+			o.addProperty("status", editable(n) ? "1" : "0");
+			o.addProperty("content", content(n));
+			return o;
+		});
+		s.register("addNodePlan", r -> {
+			JsonObject n = node(r);
+			if (n == null || !editable(n)) return Data.fail("节点不可编辑");
+			if (!r.p("handleState").isEmpty()) n.addProperty("handleStatus", r.p("handleState"));
+			String start = r.p("actualStart"), end = r.p("actualEnd");
+			if (!start.isEmpty() || !end.isEmpty()) n.addProperty("actualTime", start + "~" + (end.isEmpty() ? "未完成" : end));
+			if (!r.p("overtimeReason").isEmpty()) n.addProperty("reason", r.p("overtimeReason"));
+			attach(r, n);
+			return Data.ok();
+		});
+		s.register("getProjectDataCategory", r -> obj("status", "1", "result", r.data.list("dataCategories")));
+		s.register("postProjectData", r -> {
+			JsonObject p = project(r);
+			if (p == null || r.p("title").isEmpty()) return Data.fail("添加失败");
+			String type = r.data.find("dataCategories", "groupid", r.p("type")) != null ? r.p("type") : "1";
+			JsonObject d = obj("subgroupid", r.data.nextId(), "groupid", type, "title", r.p("title"), "people", str(r.user, "name"),
+					"time", Core.now(), "content", "<p>" + esc(r.p("content")) + "</p>");
+			attach(r, d);
+			prepend(p, "data", d);
+			return Data.ok();
+		});
+		s.register("getAddProjectChangeDefaultData", r -> {
+			JsonObject p = project(r);
+			JsonArray changes = section(p, "change");
+			return obj("status", "1", "applynum", String.valueOf(changes.size() + 1), "totalprice", money(sum(changes, "evaluate")),
+					"result", p == null ? new JsonArray() : section(p, "changeCodes"));
+		});
+		s.register("addProjectChange", r -> {
+			JsonObject p = project(r);
+			if (p == null || find(section(p, "changeCodes"), "code", r.p("code")) == null) return Data.fail("添加失败");
+			double est = num(r.p("estimate"));
+			JsonObject c = obj("id", r.data.nextId(), "code", "BG-" + r.p("code") + "-" + r.p("applynum"), "detail", r.p("content"),
+					"evaluate", money(r.p("status").equals("0") ? -Math.abs(est) : Math.abs(est)), "audit", "待审核", "creator", str(r.user, "name"),
+					"time", date(r.p("time")), "status", r.p("status"), "applynum", r.p("applynum"));
+			attach(r, c);
+			prepend(p, "change", c);
+			return Data.ok();
+		});
+		s.register("getAddProjectQualityDefaultData", r -> project(r) == null ? Data.fail("项目不存在")
+				: obj("status", "1", "codeList", r.data.list("qualityCodes"), "sourceList", r.data.list("qualitySources")));
+		s.register("addProjectQuality", r -> {
+			JsonObject p = project(r);
+			if (p == null || r.data.find("qualityCodes", "code", r.p("code")) == null) return Data.fail("添加失败");
+			JsonObject q = obj("id", r.data.nextId(), "code", r.p("code") + "-" + r.data.nextId(), "status", r.p("status").equals("0") ? "未处理" : "已处理",
+					"source", r.p("source"), "creator", str(r.user, "name"), "occurTime", date(r.p("time")), "des", r.p("des"));
+			attach(r, q);
+			prepend(p, "quality", q);
+			return Data.ok();
+		});
+		s.register("addMonthly", r -> {
+			JsonObject p = project(r);
+			String[] t = r.p("time").split("-");
+			if (p == null || t.length < 2) return Data.fail("添加失败");
+			String month = Integer.parseInt(t[0]) + "/" + Integer.parseInt(t[1]) + "/1";
+			month(p, r, month, "总结", r.p("summary_content"), r.p("summary_problem"), r.p("summary_price"));
+			month(p, r, nextMonth(month), "计划", r.p("plan_content"), "", r.p("plan_price"));
+			return Data.ok();
+		});
+	}
+
+	private static JsonObject detail(Req r) {
+		JsonObject p = project(r);
+		if (p == null) return Data.fail("项目不存在");
+		int t = r.i("type", 0);
+		JsonArray items = section(p, SECTIONS[t < 0 || t > 8 ? 0 : t]);
+		switch (t) {
+		case 1: {
+			Map<String, JsonArray> groups = new LinkedHashMap<>();
+			for (JsonElement e : items) {
+				JsonObject n = e.getAsJsonObject();
+				groups.computeIfAbsent(str(n, "stageType"), k -> new JsonArray()).add(n);
+			}
+			JsonArray result = new JsonArray();
+			for (Map.Entry<String, JsonArray> g : groups.entrySet()) result.add(obj("stageType", g.getKey(), "subResult", g.getValue()));
+			return obj("status", "1", "result", result);
+		}
+		case 2: {
+			JsonArray result = new JsonArray();
+			for (JsonElement c : r.data.list("dataCategories")) {
+				JsonArray list = new JsonArray();
+				for (JsonElement e : items)
+					if (str(e.getAsJsonObject(), "groupid").equals(str(c.getAsJsonObject(), "groupid"))) list.add(e);
+				if (list.size() > 0) result.add(obj("group", str(c.getAsJsonObject(), "groupname"), "subResult", list));
+			}
+			return obj("status", "1", "result", result);
+		}
+		case 5:
+			return obj("status", "1", "invest", str(p, "money"), "result", items);
+		case 7:
+			return obj("status", "1", "result", withContent(items));
+		case 3: case 4: case 6: case 8: {
+			JsonObject o = Data.page(withContent(items), r.i("pageindex", 1), 10);
+			if (t == 4) {
+				o.addProperty("totalhtj", money(sum(items, "price")));
+				o.addProperty("totalhtzj", money(sum(items, "paid")));
+			}
+			if (t == 6) o.addProperty("totalprice", money(sum(items, "evaluate")));
+			return o;
+		}
+		default: {
+			JsonObject o = obj("status", "1");
+			for (Map.Entry<String, JsonElement> e : p.entrySet()) if (e.getValue().isJsonPrimitive()) o.add(e.getKey(), e.getValue());
+			o.addProperty("content", "<h3>" + esc(str(p, "name")) + "</h3>" + table(new String[][] {{"项目编号", str(p, "code")}, {"项目阶段", str(p, "type")},
+					{"工程性质", str(p, "gcProperty")}, {"建设性质", str(p, "jsProperty")}, {"总投资（万元）", str(p, "money")}, {"建设单位", str(p, "owner")},
+					{"建设地点", str(p, "address")}, {"项目负责人", str(p, "manager")}, {"计划工期", str(p, "start") + " 至 " + str(p, "end")}, {"项目简介", str(p, "brief")}}));
+			return o;
+		}
+		}
+	}
+
+	private static JsonObject search(Req r) {
+		String kw = r.p("keyword").trim();
+		JsonArray result = new JsonArray();
+		JsonObject p = r.p("id").isEmpty() ? null : project(r);
+		if (p != null) {
+			int t = r.i("type", 2);
+			for (JsonElement e : section(p, SECTIONS[t < 1 || t > 8 ? 2 : t])) {
+				JsonObject o = e.getAsJsonObject();
+				String title = !str(o, "title").isEmpty() ? str(o, "title") : !str(o, "name").isEmpty() ? str(o, "name") : str(o, "code");
+				if (title.contains(kw) || str(o, "code").contains(kw))
+					result.add(obj("id", str(o, t == 2 ? "subgroupid" : "id"), "title", title));
+			}
+		} else if (r.p("id").isEmpty()) {
+			for (JsonElement e : r.data.list("projects")) {
+				JsonObject o = e.getAsJsonObject();
+				if ((r.p("type").equals("-1") || str(o, "stage").equals(r.p("type"))) && (str(o, "name").contains(kw) || str(o, "code").contains(kw)))
+					result.add(obj("id", str(o, "id"), "title", str(o, "name")));
+			}
+		}
+		return obj("status", "1", "result", result);
+	}
+
+	static JsonObject project(Req r) {
+		return r.data.find("projects", "id", r.p("id"));
+	}
+
+	/** The project's list of a section (made empty if absent); an empty list for no project. */
+	static JsonArray section(JsonObject p, String key) {
+		if (p == null) return new JsonArray();
+		if (!p.has(key)) p.add(key, new JsonArray());
+		return p.getAsJsonArray(key);
+	}
+
+	private static JsonObject node(Req r) {
+		for (JsonElement e : r.data.list("projects")) {
+			JsonObject n = find(section(e.getAsJsonObject(), "plan"), "id", r.p("dataid"));
+			if (n != null) return n;
+		}
+		return null;
+	}
+
+	/** A plan node can be edited until it is done or needs no handling. */
+	private static boolean editable(JsonObject n) {
+		return !str(n, "handleStatus").equals("完成") && !str(n, "handleStatus").equals("无需办理");
+	}
+
+	private static void month(JsonObject p, Req r, String time, String type, String detail, String problem, String price) {
+		JsonArray months = section(p, "monthly");
+		for (int i = months.size() - 1; i >= 0; i--) {
+			JsonObject m = months.get(i).getAsJsonObject();
+			if (str(m, "time").equals(time) && str(m, "type").equals(type)) months.remove(i);
+		}
+		months.add(obj("id", r.data.nextId(), "time", time, "type", type, "detail", detail, "problem", problem, "price", price));
+	}
+
+	/** "yyyy/M/1" of the month after the given "yyyy/M/1". */
+	static String nextMonth(String t) {
+		String[] ym = t.split("/");
+		int y = Integer.parseInt(ym[0]), m = Integer.parseInt(ym[1]);
+		return (m == 12 ? y + 1 : y) + "/" + (m == 12 ? 1 : m + 1) + "/1";
+	}
+
+	/** Keeps the request's file and links it from the item. */
+	private static void attach(Req r, JsonObject item) {
+		if (r.file == null) return;
+		String name = r.data.nextId() + "-" + r.file.filename;
+		if (!item.has("attachments")) item.add("attachments", new JsonArray());
+		item.getAsJsonArray("attachments").add(obj("name", r.file.filename, "url", r.data.saveFile(name, r.file.bytes)));
+	}
+
+	/** The item's HTML: its own content, else a table of its fields; with links to its attachments. */
+	static String content(JsonObject item) {
+		StringBuilder b = new StringBuilder(str(item, "content"));
+		if (b.length() == 0) {
+			String[][] rows = new String[LABELS.length][];
+			int n = 0;
+			for (String[] l : LABELS) if (!str(item, l[0]).isEmpty()) rows[n++] = new String[] {l[1], str(item, l[0])};
+			b.append(table(java.util.Arrays.copyOf(rows, n)));
+		}
+		if (item.has("attachments"))
+			for (JsonElement e : item.getAsJsonArray("attachments"))
+				b.append("<p>附件：<a href=\"").append(str(e.getAsJsonObject(), "url")).append("\">").append(esc(str(e.getAsJsonObject(), "name"))).append("</a></p>");
+		return b.toString();
+	}
+
+	private static JsonArray withContent(JsonArray items) {
+		JsonArray a = new JsonArray();
+		for (JsonElement e : items) {
+			JsonObject o = e.getAsJsonObject().deepCopy();
+			o.addProperty("content", content(e.getAsJsonObject()));
+			a.add(o);
+		}
+		return a;
+	}
+
+	static String table(String[][] rows) {
+		StringBuilder b = new StringBuilder("<table border=\"1\" cellspacing=\"0\" cellpadding=\"4\">");
+		for (String[] row : rows) b.append("<tr><td>").append(row[0]).append("</td><td>").append(esc(row[1])).append("</td></tr>");
+		return b.append("</table>").toString();
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+	}
+
+	static JsonObject find(JsonArray a, String field, String value) {
+		for (JsonElement e : a) if (str(e.getAsJsonObject(), field).equals(value)) return e.getAsJsonObject();
+		return null;
+	}
+
+	private static void prepend(JsonObject p, String key, JsonObject item) {
+		JsonArray a = new JsonArray();
+		a.add(item);
+		a.addAll(section(p, key));
+		p.add(key, a);
+	}
+
+	private static JsonArray reverse(JsonArray a) {
+		JsonArray b = new JsonArray();
+		for (int i = a.size() - 1; i >= 0; i--) b.add(a.get(i));
+		return b;
+	}
+
+	static double sum(JsonArray items, String field) {
+		double s = 0;
+		for (JsonElement e : items) s += num(str(e.getAsJsonObject(), field));
+		return s;
+	}
+
+	static double num(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static String money(double v) {
+		return String.format(java.util.Locale.ROOT, "%.2f", v);
+	}
+
+	/** A date the app sent as "yyyy-M-d"; anything else (the label's default text) becomes today. */
+	private static String date(String s) {
+		return s.matches("\\d{4}-\\d{1,2}-\\d{1,2}") ? s : new java.text.SimpleDateFormat("yyyy-M-d").format(new java.util.Date());
+	}
+}
