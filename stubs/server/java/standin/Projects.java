@@ -17,9 +17,9 @@ final class Projects {
 	static final String[] NAMES = {"基本信息", "计划节点", "工程资料", "招标信息", "建设合同", "进度月报", "工程变更", "工程造价", "质量安全"};
 	static final String[] STAGES = {"施工", "预备", "前期", "竣工", "已决算"};
 	/** Labels of item fields, in the order the detail pages show them. */
-	static final String[][] LABELS = {{"code", "编号"}, {"name", "名称"}, {"title", "标题"}, {"stageType", "所属阶段"}, {"bid", "中标单位"}, {"owner", "合同单位"},
+	static final String[][] LABELS = {{"code", "编号"}, {"name", "名称"}, {"stageType", "所属阶段"}, {"bid", "中标单位"}, {"owner", "合同单位"},
 			{"price", "金额（万元）"}, {"paid", "已支付（万元）"}, {"estimate", "概算（万元）"}, {"contract", "合同价（万元）"}, {"total", "结算价（万元）"},
-			{"detail", "内容"}, {"evaluate", "变更金额（万元）"}, {"reason", "原因"}, {"audit", "审核状态"}, {"des", "问题描述"}, {"source", "来源"}, {"status", "处理情况"},
+			{"detail", "内容"}, {"kind", "变更类型"}, {"evaluate", "变更金额（万元）"}, {"reason", "原因"}, {"audit", "审核状态"}, {"des", "问题描述"}, {"source", "来源"}, {"status", "处理情况"},
 			{"people", "责任人"}, {"creator", "填报人"}, {"planTime", "计划时间"}, {"actualTime", "实际时间"}, {"handleStatus", "办理状态"}, {"occurTime", "发生时间"}, {"time", "日期"}};
 
 	static void register(StandInServer s) {
@@ -115,7 +115,7 @@ final class Projects {
 			double est = num(r.p("estimate"));
 			JsonObject c = obj("id", r.data.nextId(), "code", "BG-" + r.p("code") + "-" + r.p("applynum"), "detail", r.p("content"),
 					"evaluate", money(r.p("status").equals("0") ? -Math.abs(est) : Math.abs(est)), "audit", "待审核", "creator", str(r.user, "name"),
-					"time", date(r.p("time")), "status", r.p("status"), "applynum", r.p("applynum"));
+					"time", date(r.p("time")), "kind", r.p("status").equals("0") ? "减少" : "增加", "applynum", r.p("applynum"));
 			attach(r, c);
 			prepend(p, "change", c);
 			return Data.ok();
@@ -267,9 +267,8 @@ final class Projects {
 		StringBuilder b = new StringBuilder(str(item, "content"));
 		if (b.length() == 0) {
 			String[][] rows = new String[LABELS.length][];
-			int n = 0;
-			for (String[] l : LABELS) if (!str(item, l[0]).isEmpty()) rows[n++] = new String[] {l[1], str(item, l[0])};
-			b.append(table(java.util.Arrays.copyOf(rows, n)));
+			for (int i = 0; i < rows.length; i++) rows[i] = new String[] {LABELS[i][1], str(item, LABELS[i][0])};
+			b.append(table(rows));
 		}
 		if (item.has("attachments"))
 			for (JsonElement e : item.getAsJsonArray("attachments"))
@@ -289,7 +288,7 @@ final class Projects {
 
 	static String table(String[][] rows) {
 		StringBuilder b = new StringBuilder("<table border=\"1\" cellspacing=\"0\" cellpadding=\"4\">");
-		for (String[] row : rows) b.append("<tr><td>").append(row[0]).append("</td><td>").append(esc(row[1])).append("</td></tr>");
+		for (String[] row : rows) if (!row[1].isEmpty()) b.append("<tr><td>").append(row[0]).append("</td><td>").append(esc(row[1])).append("</td></tr>");
 		return b.append("</table>").toString();
 	}
 
