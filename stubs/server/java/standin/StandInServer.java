@@ -107,13 +107,13 @@ public final class StandInServer {
 		}
 	}
 
-	/** The user whose username and password (plain, or as the app's cipher sends it) match, or null. */
+	/** The user whose username and password (as the app's cipher CryptoSym sends it) match, or null. */
 	private JsonObject user(String name, String password) {
 		if (name == null || password == null) return null;
 		JsonObject u = data.find("users", "username", name);
 		if (u == null) return null;
 		String pw = u.get("password").getAsString();
-		return pw.equals(password) || pw.equals(Cipher.decrypt(password)) ? u : null;
+		return pw.equals(Cipher.decrypt(password)) ? u : null;
 	}
 
 	private void files(HttpExchange x) throws IOException {
