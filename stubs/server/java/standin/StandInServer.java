@@ -40,6 +40,8 @@ public final class StandInServer {
 		Core.register(s);
 		Projects.register(s);
 		Charts.register(s);
+		Messages.register(s);
+		Office.register(s);
 		s.http.start();
 		return s;
 	}
