@@ -1,6 +1,9 @@
 // Stand-in for the app's web backend (stubs/server): login, update check, feedback, unread counts, location.
 package standin;
 
+import static standin.Office.o;
+import static standin.Office.s;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -11,30 +14,30 @@ final class Core {
 
 	static void register(StandInServer s) {
 		s.register("login", r -> {
-			if (r.user == null) return obj("status", "0", "error_code", "1", "msg", "用户名或密码错误");
+			if (r.user == null) return o("status", "0", "error_code", "1", "msg", "用户名或密码错误");
 			JsonObject u = r.user;
-			return obj("status", "1", "id", str(u, "userid"), "pushid", str(u, "pushid"), "pic", str(u, "header"),
-					"name", str(u, "name"), "position", str(u, "position"), "depart", str(u, "depart"));
+			return o("status", "1", "id", s(u, "userid"), "pushid", s(u, "pushid"), "pic", s(u, "header"),
+					"name", s(u, "name"), "position", s(u, "position"), "depart", s(u, "depart"));
 		});
 		s.register("checkUpdate", r -> newer(VERSION, r.p("version"))
-				? obj("update", "1", "version", VERSION, "force", "0", "remark", "1. 修复已知问题<br>2. 优化项目查询",
+				? o("update", "1", "version", VERSION, "force", "0", "remark", "1. 修复已知问题<br>2. 优化项目查询",
 						"download_url", r.data.fileUrl("pms-" + VERSION + ".apk"))
-				: obj("update", "0", "version", VERSION));
+				: o("update", "0", "version", VERSION));
 		s.register("feedback", r -> {
 			if (r.p("advice").isEmpty()) return Data.fail("意见不能为空");
-			r.data.list("feedbacks").add(obj("id", r.data.nextId(), "userid", str(r.user, "userid"),
+			r.data.list("feedbacks").add(o("id", r.data.nextId(), "userid", s(r.user, "userid"),
 					"advice", r.p("advice"), "contact", r.p("contact"), "time", now()));
 			return Data.ok();
 		});
 		s.register("getNewMsgCount", r -> {
-			String uid = str(r.user, "userid");
+			String uid = s(r.user, "userid");
 			int receipt = 0, article = 0;
 			for (JsonElement e : r.data.list("articles"))
 				if (waiting(e, uid)) {
-					if (str(e.getAsJsonObject(), "type").equals("0")) receipt++;
+					if (s(e.getAsJsonObject(), "type").equals("0")) receipt++;
 					else article++;
 				}
-			return obj("status", "1", "sign", count(r, "signs", uid), "article", article, "receipt", receipt,
+			return o("status", "1", "sign", count(r, "signs", uid), "article", article, "receipt", receipt,
 					"message", count(r, "messages", uid) + count(r, "mails", uid), "work", count(r, "works", uid), "notice", count(r, "notices", uid),
 					"seal", count(r, "seals", uid), "meeting", count(r, "meetings", uid), "leave", count(r, "leaves", uid), "dispatch", count(r, "dispatches", uid));
 		});
@@ -76,24 +79,6 @@ final class Core {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	/** A JSON object from key, value pairs (values: String, Number, Boolean or JsonElement). */
-	static JsonObject obj(Object... kv) {
-		JsonObject o = new JsonObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			Object v = kv[i + 1];
-			if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
-			else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
-			else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
-			else o.addProperty((String) kv[i], v == null ? "" : String.valueOf(v));
-		}
-		return o;
-	}
-
-	/** The field as a string, "" when absent or null. */
-	static String str(JsonObject o, String key) {
-		return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
 	}
 
 	static String now() {

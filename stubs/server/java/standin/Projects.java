@@ -1,8 +1,8 @@
 // Stand-in for the app's web backend (stubs/server): projects, their sections (plan, data, bid, ...) and what the app adds to them.
 package standin;
 
-import static standin.Core.obj;
-import static standin.Core.str;
+import static standin.Office.o;
+import static standin.Office.s;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,9 +27,9 @@ final class Projects {
 			JsonArray all = new JsonArray();
 			for (JsonElement e : r.data.list("projects")) {
 				JsonObject p = e.getAsJsonObject();
-				if (str(p, "stage").equals(r.p("type")))
-					all.add(obj("id", str(p, "id"), "name", str(p, "name"), "gcProperty", str(p, "gcProperty"), "jsProperty", str(p, "jsProperty"),
-							"type", str(p, "type"), "money", str(p, "money")));
+				if (s(p, "stage").equals(r.p("type")))
+					all.add(o("id", s(p, "id"), "name", s(p, "name"), "gcProperty", s(p, "gcProperty"), "jsProperty", s(p, "jsProperty"),
+							"type", s(p, "type"), "money", s(p, "money")));
 			}
 			return Data.page(all, r.i("pageindex", 1), 10);
 		});
@@ -37,8 +37,8 @@ final class Projects {
 			JsonObject p = r.data.find("projects", "id", r.p("id"));
 			JsonArray nav = new JsonArray();
 			for (int t = 0; t < SECTIONS.length; t++)
-				if (p == null || t == 0 || p.has(SECTIONS[t])) nav.add(obj("type", t, "name", NAMES[t], "isadd", t == 2 || t == 5 || t == 6 || t == 8 ? 1 : 0));
-			return obj("status", "1", "result", nav);
+				if (p == null || t == 0 || p.has(SECTIONS[t])) nav.add(o("type", t, "name", NAMES[t], "isadd", t == 2 || t == 5 || t == 6 || t == 8 ? 1 : 0));
+			return o("status", "1", "result", nav);
 		});
 		s.register("getProjectDetail", Projects::detail);
 		s.register("getProjectDetail2", r -> {
@@ -46,19 +46,19 @@ final class Projects {
 			JsonArray months = section(p, "monthly"), all = new JsonArray();
 			for (JsonElement e : months) {
 				JsonObject m = e.getAsJsonObject();
-				if (!str(m, "type").equals("总结")) continue;
-				String t = str(m, "time");
+				if (!s(m, "type").equals("总结")) continue;
+				String t = s(m, "time");
 				JsonObject plan = null, next = null;
 				for (JsonElement x : months) {
 					JsonObject o = x.getAsJsonObject();
-					if (str(o, "type").equals("计划") && str(o, "time").equals(t)) plan = o;
-					if (str(o, "type").equals("计划") && str(o, "time").equals(nextMonth(t))) next = o;
+					if (s(o, "type").equals("计划") && s(o, "time").equals(t)) plan = o;
+					if (s(o, "type").equals("计划") && s(o, "time").equals(nextMonth(t))) next = o;
 				}
 				String[] ym = t.split("/");
 				String title = ym[0] + "年" + ym[1] + "月";
-				all.add(obj("id", str(m, "id"), "time", title, "detail", str(m, "detail"), "actualInvest", str(m, "price"), "planInvest", str(plan, "price"),
-						"content", "<h3>" + title + "进度月报</h3>" + table(new String[][] {{"本月完成", str(m, "detail")}, {"存在问题", str(m, "problem")},
-								{"实际投资（万元）", str(m, "price")}, {"计划投资（万元）", str(plan, "price")}, {"下月计划", str(next, "detail")}, {"下月计划投资（万元）", str(next, "price")}})));
+				all.add(o("id", s(m, "id"), "time", title, "detail", s(m, "detail"), "actualInvest", s(m, "price"), "planInvest", s(plan, "price"),
+						"content", "<h3>" + title + "进度月报</h3>" + table(new String[][] {{"本月完成", s(m, "detail")}, {"存在问题", s(m, "problem")},
+								{"实际投资（万元）", s(m, "price")}, {"计划投资（万元）", s(plan, "price")}, {"下月计划", s(next, "detail")}, {"下月计划投资（万元）", s(next, "price")}})));
 			}
 			return Data.page(reverse(all), r.i("pageindex", 1), 10);
 		});
@@ -68,10 +68,10 @@ final class Projects {
 			for (JsonElement e : r.data.list("projects"))
 				for (JsonElement x : section(e.getAsJsonObject(), SECTIONS[t < 1 || t > 8 ? 2 : t])) {
 					JsonObject o = x.getAsJsonObject();
-					if (str(o, t == 2 ? "subgroupid" : "id").equals(r.p("sid"))) item = o;
+					if (s(o, t == 2 ? "subgroupid" : "id").equals(r.p("sid"))) item = o;
 				}
 			if (item == null) return Data.fail("内容不存在");
-			return obj("status", "1", "content", content(item));
+			return o("status", "1", "content", content(item));
 		});
 		s.register("search", Projects::search);
 		s.register("getNodeDetail", r -> {
@@ -92,12 +92,12 @@ final class Projects {
 			attach(r, n);
 			return Data.ok();
 		});
-		s.register("getProjectDataCategory", r -> obj("status", "1", "result", r.data.list("dataCategories")));
+		s.register("getProjectDataCategory", r -> o("status", "1", "result", r.data.list("dataCategories")));
 		s.register("postProjectData", r -> {
 			JsonObject p = project(r);
 			if (p == null || r.p("title").isEmpty()) return Data.fail("添加失败");
 			String type = r.data.find("dataCategories", "groupid", r.p("type")) != null ? r.p("type") : "1";
-			JsonObject d = obj("subgroupid", r.data.nextId(), "groupid", type, "title", r.p("title"), "people", str(r.user, "name"),
+			JsonObject d = o("subgroupid", r.data.nextId(), "groupid", type, "title", r.p("title"), "people", s(r.user, "name"),
 					"time", Core.now(), "content", "<p>" + esc(r.p("content")) + "</p>");
 			attach(r, d);
 			prepend(p, "data", d);
@@ -106,27 +106,27 @@ final class Projects {
 		s.register("getAddProjectChangeDefaultData", r -> {
 			JsonObject p = project(r);
 			JsonArray changes = section(p, "change");
-			return obj("status", "1", "applynum", String.valueOf(changes.size() + 1), "totalprice", money(sum(changes, "evaluate")),
+			return o("status", "1", "applynum", String.valueOf(changes.size() + 1), "totalprice", money(sum(changes, "evaluate")),
 					"result", p == null ? new JsonArray() : section(p, "changeCodes"));
 		});
 		s.register("addProjectChange", r -> {
 			JsonObject p = project(r);
 			if (p == null || find(section(p, "changeCodes"), "code", r.p("code")) == null) return Data.fail("添加失败");
 			double est = num(r.p("estimate"));
-			JsonObject c = obj("id", r.data.nextId(), "code", "BG-" + r.p("code") + "-" + r.p("applynum"), "detail", r.p("content"),
-					"evaluate", money(r.p("status").equals("0") ? -Math.abs(est) : Math.abs(est)), "audit", "待审核", "creator", str(r.user, "name"),
+			JsonObject c = o("id", r.data.nextId(), "code", "BG-" + r.p("code") + "-" + r.p("applynum"), "detail", r.p("content"),
+					"evaluate", money(r.p("status").equals("0") ? -Math.abs(est) : Math.abs(est)), "audit", "待审核", "creator", s(r.user, "name"),
 					"time", date(r.p("time")), "kind", r.p("status").equals("0") ? "减少" : "增加", "applynum", r.p("applynum"));
 			attach(r, c);
 			prepend(p, "change", c);
 			return Data.ok();
 		});
 		s.register("getAddProjectQualityDefaultData", r -> project(r) == null ? Data.fail("项目不存在")
-				: obj("status", "1", "codeList", r.data.list("qualityCodes"), "sourceList", r.data.list("qualitySources")));
+				: o("status", "1", "codeList", r.data.list("qualityCodes"), "sourceList", r.data.list("qualitySources")));
 		s.register("addProjectQuality", r -> {
 			JsonObject p = project(r);
 			if (p == null || r.data.find("qualityCodes", "code", r.p("code")) == null) return Data.fail("添加失败");
-			JsonObject q = obj("id", r.data.nextId(), "code", r.p("code") + "-" + r.data.nextId(), "status", r.p("status").equals("0") ? "未处理" : "已处理",
-					"source", r.p("source"), "creator", str(r.user, "name"), "occurTime", date(r.p("time")), "des", r.p("des"));
+			JsonObject q = o("id", r.data.nextId(), "code", r.p("code") + "-" + r.data.nextId(), "status", r.p("status").equals("0") ? "未处理" : "已处理",
+					"source", r.p("source"), "creator", s(r.user, "name"), "occurTime", date(r.p("time")), "des", r.p("des"));
 			attach(r, q);
 			prepend(p, "quality", q);
 			return Data.ok();
@@ -152,26 +152,26 @@ final class Projects {
 			Map<String, JsonArray> groups = new LinkedHashMap<>();
 			for (JsonElement e : items) {
 				JsonObject n = e.getAsJsonObject();
-				groups.computeIfAbsent(str(n, "stageType"), k -> new JsonArray()).add(n);
+				groups.computeIfAbsent(s(n, "stageType"), k -> new JsonArray()).add(n);
 			}
 			JsonArray result = new JsonArray();
-			for (Map.Entry<String, JsonArray> g : groups.entrySet()) result.add(obj("stageType", g.getKey(), "subResult", g.getValue()));
-			return obj("status", "1", "result", result);
+			for (Map.Entry<String, JsonArray> g : groups.entrySet()) result.add(o("stageType", g.getKey(), "subResult", g.getValue()));
+			return o("status", "1", "result", result);
 		}
 		case 2: {
 			JsonArray result = new JsonArray();
 			for (JsonElement c : r.data.list("dataCategories")) {
 				JsonArray list = new JsonArray();
 				for (JsonElement e : items)
-					if (str(e.getAsJsonObject(), "groupid").equals(str(c.getAsJsonObject(), "groupid"))) list.add(e);
-				if (list.size() > 0) result.add(obj("group", str(c.getAsJsonObject(), "groupname"), "subResult", list));
+					if (s(e.getAsJsonObject(), "groupid").equals(s(c.getAsJsonObject(), "groupid"))) list.add(e);
+				if (list.size() > 0) result.add(o("group", s(c.getAsJsonObject(), "groupname"), "subResult", list));
 			}
-			return obj("status", "1", "result", result);
+			return o("status", "1", "result", result);
 		}
 		case 5:
-			return obj("status", "1", "invest", str(p, "money"), "result", items);
+			return o("status", "1", "invest", s(p, "money"), "result", items);
 		case 7:
-			return obj("status", "1", "result", withContent(items));
+			return o("status", "1", "result", withContent(items));
 		case 3: case 4: case 6: case 8: {
 			JsonObject o = Data.page(withContent(items), r.i("pageindex", 1), 10);
 			if (t == 4) {
@@ -182,11 +182,11 @@ final class Projects {
 			return o;
 		}
 		default: {
-			JsonObject o = obj("status", "1");
+			JsonObject o = o("status", "1");
 			for (Map.Entry<String, JsonElement> e : p.entrySet()) if (e.getValue().isJsonPrimitive()) o.add(e.getKey(), e.getValue());
-			o.addProperty("content", "<h3>" + esc(str(p, "name")) + "</h3>" + table(new String[][] {{"项目编号", str(p, "code")}, {"项目阶段", str(p, "type")},
-					{"工程性质", str(p, "gcProperty")}, {"建设性质", str(p, "jsProperty")}, {"总投资（万元）", str(p, "money")}, {"建设单位", str(p, "owner")},
-					{"建设地点", str(p, "address")}, {"项目负责人", str(p, "manager")}, {"计划工期", str(p, "start") + " 至 " + str(p, "end")}, {"项目简介", str(p, "brief")}}));
+			o.addProperty("content", "<h3>" + esc(s(p, "name")) + "</h3>" + table(new String[][] {{"项目编号", s(p, "code")}, {"项目阶段", s(p, "type")},
+					{"工程性质", s(p, "gcProperty")}, {"建设性质", s(p, "jsProperty")}, {"总投资（万元）", s(p, "money")}, {"建设单位", s(p, "owner")},
+					{"建设地点", s(p, "address")}, {"项目负责人", s(p, "manager")}, {"计划工期", s(p, "start") + " 至 " + s(p, "end")}, {"项目简介", s(p, "brief")}}));
 			return o;
 		}
 		}
@@ -200,18 +200,18 @@ final class Projects {
 			int t = r.i("type", 2);
 			for (JsonElement e : section(p, SECTIONS[t < 1 || t > 8 ? 2 : t])) {
 				JsonObject o = e.getAsJsonObject();
-				String title = !str(o, "title").isEmpty() ? str(o, "title") : !str(o, "name").isEmpty() ? str(o, "name") : str(o, "code");
-				if (title.contains(kw) || str(o, "code").contains(kw))
-					result.add(obj("id", str(o, t == 2 ? "subgroupid" : "id"), "title", title));
+				String title = !s(o, "title").isEmpty() ? s(o, "title") : !s(o, "name").isEmpty() ? s(o, "name") : s(o, "code");
+				if (title.contains(kw) || s(o, "code").contains(kw))
+					result.add(o("id", s(o, t == 2 ? "subgroupid" : "id"), "title", title));
 			}
 		} else if (r.p("id").isEmpty()) {
 			for (JsonElement e : r.data.list("projects")) {
 				JsonObject o = e.getAsJsonObject();
-				if ((r.p("type").equals("-1") || str(o, "stage").equals(r.p("type"))) && (str(o, "name").contains(kw) || str(o, "code").contains(kw)))
-					result.add(obj("id", str(o, "id"), "title", str(o, "name")));
+				if ((r.p("type").equals("-1") || s(o, "stage").equals(r.p("type"))) && (s(o, "name").contains(kw) || s(o, "code").contains(kw)))
+					result.add(o("id", s(o, "id"), "title", s(o, "name")));
 			}
 		}
-		return obj("status", "1", "result", result);
+		return o("status", "1", "result", result);
 	}
 
 	static JsonObject project(Req r) {
@@ -235,16 +235,16 @@ final class Projects {
 
 	/** A plan node can be edited until it is done or needs no handling. */
 	private static boolean editable(JsonObject n) {
-		return !str(n, "handleStatus").equals("完成") && !str(n, "handleStatus").equals("无需办理");
+		return !s(n, "handleStatus").equals("完成") && !s(n, "handleStatus").equals("无需办理");
 	}
 
 	private static void month(JsonObject p, Req r, String time, String type, String detail, String problem, String price) {
 		JsonArray months = section(p, "monthly");
 		for (int i = months.size() - 1; i >= 0; i--) {
 			JsonObject m = months.get(i).getAsJsonObject();
-			if (str(m, "time").equals(time) && str(m, "type").equals(type)) months.remove(i);
+			if (s(m, "time").equals(time) && s(m, "type").equals(type)) months.remove(i);
 		}
-		months.add(obj("id", r.data.nextId(), "time", time, "type", type, "detail", detail, "problem", problem, "price", price));
+		months.add(o("id", r.data.nextId(), "time", time, "type", type, "detail", detail, "problem", problem, "price", price));
 	}
 
 	/** "yyyy/M/1" of the month after the given "yyyy/M/1". */
@@ -259,20 +259,20 @@ final class Projects {
 		if (r.file == null) return;
 		String name = r.data.nextId() + "-" + r.file.filename;
 		if (!item.has("attachments")) item.add("attachments", new JsonArray());
-		item.getAsJsonArray("attachments").add(obj("name", r.file.filename, "url", r.data.saveFile(name, r.file.bytes)));
+		item.getAsJsonArray("attachments").add(o("name", r.file.filename, "url", r.data.saveFile(name, r.file.bytes)));
 	}
 
 	/** The item's HTML: its own content, else a table of its fields; with links to its attachments. */
 	static String content(JsonObject item) {
-		StringBuilder b = new StringBuilder(str(item, "content"));
+		StringBuilder b = new StringBuilder(s(item, "content"));
 		if (b.length() == 0) {
 			String[][] rows = new String[LABELS.length][];
-			for (int i = 0; i < rows.length; i++) rows[i] = new String[] {LABELS[i][1], str(item, LABELS[i][0])};
+			for (int i = 0; i < rows.length; i++) rows[i] = new String[] {LABELS[i][1], s(item, LABELS[i][0])};
 			b.append(table(rows));
 		}
 		if (item.has("attachments"))
 			for (JsonElement e : item.getAsJsonArray("attachments"))
-				b.append("<p>附件：<a href=\"").append(str(e.getAsJsonObject(), "url")).append("\">").append(esc(str(e.getAsJsonObject(), "name"))).append("</a></p>");
+				b.append("<p>附件：<a href=\"").append(s(e.getAsJsonObject(), "url")).append("\">").append(esc(s(e.getAsJsonObject(), "name"))).append("</a></p>");
 		return b.toString();
 	}
 
@@ -297,7 +297,7 @@ final class Projects {
 	}
 
 	static JsonObject find(JsonArray a, String field, String value) {
-		for (JsonElement e : a) if (str(e.getAsJsonObject(), field).equals(value)) return e.getAsJsonObject();
+		for (JsonElement e : a) if (s(e.getAsJsonObject(), field).equals(value)) return e.getAsJsonObject();
 		return null;
 	}
 
@@ -316,7 +316,7 @@ final class Projects {
 
 	static double sum(JsonArray items, String field) {
 		double s = 0;
-		for (JsonElement e : items) s += num(str(e.getAsJsonObject(), field));
+		for (JsonElement e : items) s += num(s(e.getAsJsonObject(), field));
 		return s;
 	}
 
