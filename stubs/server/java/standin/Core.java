@@ -26,7 +26,7 @@ final class Core {
 		s.register("feedback", r -> {
 			if (r.p("advice").isEmpty()) return Data.fail("意见不能为空");
 			r.data.list("feedbacks").add(o("id", r.data.nextId(), "userid", s(r.user, "userid"),
-					"advice", r.p("advice"), "contact", r.p("contact"), "time", now()));
+					"advice", r.p("advice"), "contact", r.p("contact"), "time", Office.now()));
 			return Data.ok();
 		});
 		s.register("getNewMsgCount", r -> {
@@ -44,7 +44,7 @@ final class Core {
 		s.register("postLocation", r -> {
 			r.user.addProperty("lng", r.p("lng"));
 			r.user.addProperty("lat", r.p("lat"));
-			r.user.addProperty("locationTime", now());
+			r.user.addProperty("locationTime", Office.now());
 			return Data.ok();
 		});
 	}
@@ -81,7 +81,4 @@ final class Core {
 		}
 	}
 
-	static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-	}
 }

@@ -98,7 +98,7 @@ final class Projects {
 			if (p == null || r.p("title").isEmpty()) return Data.fail("添加失败");
 			String type = r.data.find("dataCategories", "groupid", r.p("type")) != null ? r.p("type") : "1";
 			JsonObject d = o("subgroupid", r.data.nextId(), "groupid", type, "title", r.p("title"), "people", s(r.user, "name"),
-					"time", Core.now(), "content", "<p>" + esc(r.p("content")) + "</p>");
+					"time", Office.now(), "content", "<p>" + esc(r.p("content")) + "</p>");
 			attach(r, d);
 			prepend(p, "data", d);
 			return Data.ok();
