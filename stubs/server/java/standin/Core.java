@@ -80,5 +80,4 @@ final class Core {
 			return 0;
 		}
 	}
-
 }
