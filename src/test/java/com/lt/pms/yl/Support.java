@@ -1,0 +1,133 @@
+package com.lt.pms.yl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lt.pms.yl.db.ServerDao;
+import com.lt.pms.yl.storage.SpStorage;
+import com.lt.pms.yl.utils.CryptoSym;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Test support: one stand-in server for the run, the app pointed at it, and waiting on the main looper. */
+public final class Support {
+
+	private static StandInServer server;
+
+	public static synchronized StandInServer server() throws Exception {
+		if (server == null) {
+			server = StandInServer.start(0);
+		}
+		return server;
+	}
+
+	/** A new server with the seed's data, for tests that change data. */
+	public static synchronized StandInServer freshServer() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = StandInServer.start(0);
+		return server;
+	}
+
+	/** Points the app's server setting at the stand-in, as SetServerActivity and the login screen do. */
+	public static void useStandIn() throws Exception {
+		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
+		dao.saveData("本机", server().address(), 0);
+		dao.setCurrentById(0);
+		app().setCurrentAddress(server().address());
+	}
+
+	/** Stores a login as LoginActivity does after the server accepted it. */
+	public static void loggedIn(String username, String password) throws Exception {
+		useStandIn();
+		SpStorage sp = new SpStorage(app());
+		sp.saveUsername(username);
+		sp.savePassword(CryptoSym.Encrypt(password));
+		sp.saveUserId(server().data().find("users", "username", username).get("userid").getAsString());
+		sp.saveLoginStatus(true);
+		app().setUsername(username);
+	}
+
+	public static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (answers from the server arrive on real threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the pending requests finish: idles the main looper for a moment. */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	/** The activity that the given one started last, created and shown. */
+	public static Activity next(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null) {
+			throw new AssertionError("no activity started");
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, i).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The visible texts of a view tree, joined with '|'. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
