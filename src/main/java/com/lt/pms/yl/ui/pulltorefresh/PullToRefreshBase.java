@@ -277,10 +277,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return false;
 	}
 
+	/**
+	 * 刷新头露出的高度：内容高mHeaderHeight，用负的上边距把多出的部分推到列表顶部以外。
+	 */
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
-		lp.height = height;
-		mHeader.setLayoutParams(lp);
+		mHeader.setPadding(0, height - mHeaderHeight, 0, 0);
 	}
 
 	private void setState(int state) {
@@ -293,7 +294,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * 刷新头：进度条、提示文字和最后更新时间，内容贴底显示，高度由下拉的距离决定。
+	 * 刷新头：进度条、提示文字和最后更新时间，露出的高度由下拉的距离决定。
 	 */
 	private static class HeaderLayout extends LinearLayout implements ILoadingLayout {
 		private ProgressBar mProgress;
@@ -305,8 +306,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		HeaderLayout(Context context, int contentHeight) {
 			super(context);
-			setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-			setGravity(Gravity.BOTTOM);
+			setPadding(0, -contentHeight, 0, 0);
 			LinearLayout content = new LinearLayout(context);
 			content.setGravity(Gravity.CENTER);
 			mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
