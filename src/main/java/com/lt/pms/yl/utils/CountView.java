@@ -37,7 +37,7 @@ public class CountView extends FrameLayout {
 		GradientDrawable badge = new GradientDrawable();
 		badge.setColor(Color.RED);
 		badge.setCornerRadius(9 * density);
-		mTextView.setBackground(badge);
+		mTextView.setBackgroundDrawable(badge);
 		mTextView.setVisibility(View.GONE);
 		addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (18 * density), Gravity.TOP | Gravity.RIGHT));
 	}
