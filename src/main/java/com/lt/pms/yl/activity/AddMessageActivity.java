@@ -21,14 +21,14 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Composes a message to staff picked in ChooseStaffActivity and sends it with method "addMessage".
+ * Composes a message to staff picked in ChooseDepartActivity and sends it with method "addMessage".
  * The row of name chips always mirrors mSelectedList.
  */
 public class AddMessageActivity extends BaseActivity implements View.OnClickListener {
 	private final String TAG = AddMessageActivity.class.getSimpleName();
 	private ImageView mAddIv;
 	private LinearLayout mSelectedLayout;
-	private ArrayList<Staff> mSelectedList = null;
+	private ArrayList<Staff> mSelectedList = new ArrayList<Staff>();
 	private Button mSendBtn;
 	private EditText mTitleEt, mContentEt;
 	@Override
@@ -53,12 +53,9 @@ public class AddMessageActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if(v == mAddIv) {
-			Intent intent = new Intent(this, ChooseStaffActivity.class);
-			if(mSelectedList != null && mSelectedList.size() > 0) {
-				// Passing the current picks lets the chooser start from them. An empty selection
-				// sends no "data" extra.
-				intent.putExtra("data", mSelectedList);
-			}
+			Intent intent = new Intent(this, ChooseDepartActivity.class);
+			// Passing the current picks lets the chooser start from them.
+			intent.putExtra("data", mSelectedList);
 			startActivityForResult(intent, 100);
 		} else if(v == mSendBtn) {
 			// Checks run as recipients, then title, then content. Only the first failing check
@@ -126,10 +123,10 @@ public class AddMessageActivity extends BaseActivity implements View.OnClickList
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reacts only to result code 100. The returned list replaces the whole selection, and the
+		// Reacts only to a confirmed result. The returned list replaces the whole selection, and the
 		// chips are rebuilt from it.
-		if(resultCode == 100) {
-			mSelectedList = (ArrayList<Staff>) data.getSerializableExtra("data");
+		if(resultCode == 100 && data.getBooleanExtra("issuccess", false)) {
+			mSelectedList = (ArrayList<Staff>) data.getSerializableExtra("selected");
 			initData();
 		}
 	}

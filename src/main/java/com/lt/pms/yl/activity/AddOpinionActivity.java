@@ -346,6 +346,7 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 					showToast(getString(R.string.send_success));
 					// Tells listeners of this action to refresh their counts.
 					sendBroadcast(new Intent("com.lt.pms.yulin.fragment.update_count_receiver"));
+					sendBroadcast(new Intent(MailDetailActivity.UPDATE_HASUPLOADOPINION_RECEIVER));
 					Intent intent = new Intent();
 					intent.putExtra("issuccess", true);
 					setResult(100, intent);

@@ -159,7 +159,7 @@ public class MailDetailActivity extends BaseAttachActivity implements View.OnCli
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == 100){
+		if(resultCode == 100 && data.getBooleanExtra("issuccess", false)){
 			mSelectedList = (ArrayList<Staff>) data.getSerializableExtra("selected");
 			new AlertDialog.Builder(this).setTitle("邮件转发").setMessage("是否转发邮件")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.util.VolleyHttpCallback;
 import com.lt.pms.yl.R;
 import com.lt.pms.yl.activity.ChartActivity;
+import com.lt.pms.yl.activity.MailActivity;
 import com.lt.pms.yl.activity.NoticeActivity;
 import com.lt.pms.yl.activity.SupplierActivity;
 import com.lt.pms.yl.activity.WorkActivity;
@@ -39,15 +40,15 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	public static final String UPDATE_COUNT_RECEIVER = "com.lt.pms.yulin.fragment.update_count_receiver";
 
 	private static final String[] TITLES = {"会审会签", "会议管理", "收文", "发文", "请假", "用印",
-			"通讯录", "工作日志", "通知公告", "任务", "项目统计", "合格供货商"};
+			"通讯录", "工作日志", "通知公告", "任务", "项目统计", "合格供货商", "邮件"};
 	// 图标，同时作为fragmentFlag传给目标界面；0为没有图标
 	private static final int[] ICONS = {R.drawable.btn_hshq_selector, R.drawable.meeting_btn_icon,
 			R.drawable.btn_sfw_selector, R.drawable.fw_btn_normal, R.drawable.btn_leave_ic,
-			R.drawable.yysp_btn_normal, R.drawable.btn_contacts_icon, 0, 0, 0, 0, 0};
+			R.drawable.yysp_btn_normal, R.drawable.btn_contacts_icon, 0, 0, 0, 0, 0, 0};
 	private static final Class<?>[] TARGETS = {TypeMenusFragmentActivity.class, TypeMenusFragmentActivity.class,
 			TypeMenusFragmentActivity.class, TypeMenusFragmentActivity.class, TabFrameActivity.class,
 			YyspActivity.class, WorkLogActivity.class, WorkLogActivity.class, NoticeActivity.class,
-			WorkActivity.class, ChartActivity.class, SupplierActivity.class};
+			WorkActivity.class, ChartActivity.class, SupplierActivity.class, MailActivity.class};
 
 	private NewMsgCount mCount = new NewMsgCount();
 	private HomeAdapter mAdapter;

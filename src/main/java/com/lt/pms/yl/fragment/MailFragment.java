@@ -147,9 +147,9 @@ public class MailFragment extends BaseFragment{
             @Override
             public void onSuccess(JSONObject response) {
                 if(loadMore){
-                    mList.addAll(Mail.parse(response));
+                    mList.addAll(Mail.parseMail(response));
                 }else{
-                    mList = Mail.parse(response);
+                    mList = Mail.parseMail(response);
                 }
                 mAdapter.addData(mList);
                 mListView.onRefreshComplete();

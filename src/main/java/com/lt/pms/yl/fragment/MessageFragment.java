@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.util.VolleyHttpCallback;
 import com.lt.pms.yl.R;
@@ -58,7 +59,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.base_load_nodata_layout,null);
+        View v = inflater.inflate(R.layout.notice, container, false);
+        mDao = new MessageDao(getActivity());
+        initView(v);
+        ((TextView) v.findViewById(R.id.base_title_tv)).setText("消息");
+        initReceiver();
+        getData();
         return v;
     }
 

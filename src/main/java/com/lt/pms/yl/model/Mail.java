@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 邮件
+ * 邮件；AddOpinionActivity把它当作Article（type、opinion）
  */
-public class Mail implements Serializable {
+public class Mail extends Article implements Serializable {
 
 	private String id;
 	private String title;
@@ -60,7 +60,7 @@ public class Mail implements Serializable {
 	/**
 	 * @category 解析Json: the items of "result"
 	 */
-	public static List<Mail> parse(JSONObject response) {
+	public static List<Mail> parseMail(JSONObject response) {
 		List<Mail> list = new ArrayList<Mail>();
 		if (response != null) {
 			try {
@@ -75,6 +75,8 @@ public class Mail implements Serializable {
 					m.receiverid = obj.optString("receiverid");
 					m.time = obj.optString("time");
 					m.status = obj.optInt("status");
+					m.setType(obj.optString("type"));
+					m.setOpinion(obj.optString("opinion"));
 					list.add(m);
 				}
 			} catch (JSONException e) {
