@@ -40,7 +40,7 @@ public class FileUploadUtils {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		conn.setFixedLengthStreamingMode(head(params, file).length + file.getFile().length() + TAIL.length());
+		conn.setFixedLengthStreamingMode((int) (head(params, file).length + file.getFile().length() + TAIL.length()));
 		return conn;
 	}
 
