@@ -34,6 +34,8 @@ public class TypeMenusFragmentActivity extends BaseActivity implements ListAdapt
             case R.drawable.btn_hshq_selector://会审会签
                 intent = new Intent(getActivity(), TabFrameActivity.class);
                 break;
+            case 10001://set by a tap on type 1: the meeting menu again
+                flag = R.drawable.meeting_btn_icon;
             case R.drawable.meeting_btn_icon://会议管理
                 if(type.getId().equals("1")){
                     flag = 10001;
@@ -50,17 +52,6 @@ public class TypeMenusFragmentActivity extends BaseActivity implements ListAdapt
                 }else{
                     intent = new Intent(getActivity(), ListFragmentActivity.class);
 
-                }
-                break;
-            case 10001:
-                flag = R.drawable.meeting_btn_icon;
-                if(type.getId().equals("1")){
-                    flag = 10001;
-                    intent = new Intent(getActivity(), TabFrameActivity.class);
-                }else if(type.getId().equals("2")){
-                    intent = new Intent(getActivity(), TabFrameActivity.class);
-                }else{
-                    intent = new Intent(getActivity(), ListFragmentActivity.class);
                 }
                 break;
             case R.drawable.btn_sfw_selector://收发文/收文
