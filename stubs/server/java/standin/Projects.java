@@ -19,7 +19,7 @@ final class Projects {
 	/** Labels of item fields, in the order the detail pages show them. */
 	static final String[][] LABELS = {{"code", "编号"}, {"name", "名称"}, {"stageType", "所属阶段"}, {"bid", "中标单位"}, {"owner", "合同单位"},
 			{"price", "金额（万元）"}, {"paid", "已支付（万元）"}, {"estimate", "概算（万元）"}, {"contract", "合同价（万元）"}, {"total", "结算价（万元）"},
-			{"detail", "内容"}, {"kind", "变更类型"}, {"evaluate", "变更金额（万元）"}, {"reason", "原因"}, {"audit", "审核状态"}, {"des", "问题描述"}, {"source", "来源"}, {"status", "处理情况"},
+			{"detail", "内容"}, {"kind", "变更类型"}, {"evaluate", "变更金额（万元）"}, {"reason", "原因"}, {"audit", "审核金额（万元）"}, {"des", "问题描述"}, {"source", "来源"}, {"status", "处理情况"},
 			{"people", "责任人"}, {"creator", "填报人"}, {"planTime", "计划时间"}, {"actualTime", "实际时间"}, {"handleStatus", "办理状态"}, {"occurTime", "发生时间"}, {"time", "日期"}};
 
 	static void register(StandInServer s) {
@@ -114,7 +114,7 @@ final class Projects {
 			if (p == null || find(section(p, "changeCodes"), "code", r.p("code")) == null) return Data.fail("添加失败");
 			double est = num(r.p("estimate"));
 			JsonObject c = o("id", r.data.nextId(), "code", "BG-" + r.p("code") + "-" + r.p("applynum"), "detail", r.p("content"),
-					"evaluate", money(r.p("status").equals("0") ? -Math.abs(est) : Math.abs(est)), "audit", "待审核", "creator", s(r.user, "name"),
+					"evaluate", money(r.p("status").equals("0") ? -Math.abs(est) : Math.abs(est)), "audit", "", "creator", s(r.user, "name"),
 					"time", date(r.p("time")), "kind", r.p("status").equals("0") ? "减少" : "增加", "applynum", r.p("applynum"));
 			attach(r, c);
 			prepend(p, "change", c);
