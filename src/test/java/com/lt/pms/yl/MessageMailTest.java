@@ -5,17 +5,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.lt.pms.yl.activity.AddMailActivity;
 import com.lt.pms.yl.activity.AddMessageActivity;
+import com.lt.pms.yl.activity.ChooseSortStaffActivity;
 import com.lt.pms.yl.activity.MailActivity;
 import com.lt.pms.yl.activity.MainActivity;
-import com.lt.pms.yl.activity.MessageDetailActivity;
+import com.lt.pms.yl.model.Depart;
+import com.lt.pms.yl.model.Staff;
 import com.lt.pms.yl.ui.MMPullDownView;
 import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
@@ -23,9 +29,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J27: chat, new message to picked staff, mail read / opinion / forward, compose mail. */
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** J24-J27: chat, new message to picked staff (and the pinyin picker), mail read / opinion / forward, compose mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMailTest {
 
@@ -190,5 +203,89 @@ public class MessageMailTest {
 		assertFalse(msg.isFinishing() || mail.isFinishing());
 		assertEquals(messages, server().data().list("messages").size());
 		assertEquals(mails, server().data().list("mails").size());
+	}
+
+	/** The mail screen as the home screen's 邮件 button opens it, its inbox loaded. */
+	private static Activity mails() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		GridView grid = main.findViewById(R.id.home_grid);
+		grid.performItemClick(grid.getAdapter().getView(12, null, grid), 12, 12);
+		Activity mails = next(main);
+		assertEquals("邮件|收件箱|发件箱|", texts(mails.findViewById(R.id.base_title_layout)) + texts(mails.findViewById(R.id.tabs)));
+		waitFor(() -> loaded(list(mails)));
+		return mails;
+	}
+
+	private static String page(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void aMailIsReadGetsAnOpinionAndIsForwarded() throws Exception {
+		loggedIn("zhangwei", "123456");
+		Activity detail = openRow(mails(), "榆林大道工程竣工资料清单");
+		waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(page(detail), page(detail).contains("竣工资料清单见附件") && page(detail).contains("mail-1701.txt"));
+		waitFor(() -> mail("榆林大道工程竣工资料清单").getAsJsonArray("unread").size() == 0);
+
+		detail.findViewById(R.id.click_tv).performClick();
+		Activity opinion = next(detail);
+		((EditText) opinion.findViewById(R.id.opinion_et)).setText("已阅，按单位工程归档");
+		opinion.findViewById(R.id.click_save_tv).performClick();
+		waitFor(() -> page(detail).contains("已阅，按单位工程归档"));
+		assertTrue(opinion.isFinishing());
+		assertEquals(View.GONE, detail.findViewById(R.id.comment_layout).getVisibility());
+
+		pick(detail, detail.findViewById(R.id.base_forward_btn), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> mail("转发：榆林大道工程竣工资料清单") != null);
+		JsonObject f = mail("转发：榆林大道工程竣工资料清单");
+		assertEquals("[\"201\"]", f.get("receivers").toString());
+		assertEquals("mail-1701.txt", f.get("attach").getAsString());
+	}
+
+	@Test
+	public void aMailWithAnAttachmentReachesItsReceiver() throws Exception {
+		loggedIn("zhangwei", "123456");
+		Activity mails = mails();
+		mails.findViewById(R.id.base_add_btn).performClick();
+		AddMailActivity form = (AddMailActivity) next(mails);
+		pick(form, form.findViewById(R.id.add_addressee_person_iv), 0, 1);
+		((EditText) form.findViewById(R.id.title_et)).setText("监理月报");
+		((EditText) form.findViewById(R.id.content_et)).setText("二月监理月报见附件");
+		form.findViewById(R.id.add_file_iv).performClick();
+		File file = new File(app().getFilesDir(), "月报.txt");
+		Files.write(file.toPath(), "二月".getBytes("UTF-8"));
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse(file.getAbsolutePath())));
+		assertEquals("月报.txt|", texts(form.findViewById(R.id.imagelayout)));
+		form.findViewById(R.id.send_btn).performClick();
+		waitFor(form::isFinishing);
+		JsonObject m = mail("监理月报");
+		assertEquals("[\"102\"]", m.get("receivers").toString());
+		try (InputStream in = new URL(server().data().fileUrl(m.get("attach").getAsString())).openStream()) {
+			assertEquals("二月", new String(in.readAllBytes(), "UTF-8"));
+		}
+
+		loggedIn("lina", "abc123");
+		Activity detail = openRow(mails(), "监理月报");
+		waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(page(detail), page(detail).contains("二月监理月报见附件") && page(detail).contains("月报.txt"));
+	}
+
+	@Test
+	public void thePinyinPickerSortsTheStaffAndReturnsThePick() throws Exception {
+		loggedIn("zhangwei", "123456");
+		Depart d = new Depart();
+		d.setDepartId("1");
+		d.setDepartName("工程管理部");
+		Activity staffs = start(ChooseSortStaffActivity.class,
+				new Intent().putExtra("data", d).putExtra("selected", new ArrayList<Staff>()));
+		waitFor(() -> loaded(list(staffs)));
+		assertEquals("陈静|1|\n李娜|1|\n刘洋|1|\n张伟|1|\n", rows(list(staffs)));
+		shadowOf(list(staffs)).performItemClick(2);
+		staffs.findViewById(R.id.confirm_btn).performClick();
+		ArrayList<?> picked = (ArrayList<?>) shadowOf(staffs).getResultIntent().getSerializableExtra("selected");
+		assertEquals("103", ((Staff) picked.get(0)).getId());
 	}
 }
