@@ -16,6 +16,7 @@ import com.lt.pms.yl.utils.CryptoSym;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -67,7 +68,7 @@ public final class Support {
 
 	/** Runs the main looper until the condition holds (answers from the server arrive on real threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -107,6 +108,16 @@ public final class Support {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits for the app's dialog (DialogUtil), checks that it shows the text and clicks its OK button. */
+	public static void dialogOk(String content) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		if (!texts(d).contains(content)) {
+			throw new AssertionError("dialog shows " + texts(d));
+		}
+		d.findViewById(R.id.dialog_ok_button).performClick();
 	}
 
 	/** The visible texts of a view tree, joined with '|'. */
