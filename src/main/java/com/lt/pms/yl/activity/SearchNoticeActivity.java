@@ -132,7 +132,7 @@ public class SearchNoticeActivity extends BaseActivity implements View.OnClickLi
 				SearchNotice positionSN = resultArrList.get(position);
 				i.putExtra("title", positionSN.getTitle());
 				i.putExtra("id", positionSN.getId());
-				i.putExtra("status", "0");
+				i.putExtra("status", 0);
 				startActivity(i);
 			}
 
