@@ -143,7 +143,7 @@ public class LogStaff extends WorkLog implements AdapterView.OnItemClickListener
 			JSONObject jo;
 			try {
 				jo = new JSONObject(data);
-				List<Item> list = Staff.parse(jo);
+				List<Item> list = Staff.oldParse(jo);
 				mAdapter = new ItemAdapter(mContext, handleData(list));
 				mListView.setAdapter(mAdapter);
 				showContent();
