@@ -33,6 +33,7 @@ final class Charts {
 
 	private static JsonObject chart(Req r) {
 		JsonArray projects = r.data.list("projects");
+		if (projects.size() == 0) return Data.fail("暂无统计数据");
 		int[] stage = new int[Projects.STAGES.length];
 		double invest = 0, contract = 0, paid = 0, changeSum = 0;
 		int bids = 0, changes = 0, nodes = 0, done = 0, quality = 0, open = 0;
