@@ -129,7 +129,7 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 		mOccurTimeLayout.setOnClickListener(this);
 		
 		mStatusTv = (TextView) findViewById(R.id.status_tv);
-		mStatusTv.setText("否");
+		mStatusTv.setText("是");
 
 		mSourceTv = (TextView) findViewById(R.id.source_tv);
 		mSourceTv.setOnClickListener(this);
