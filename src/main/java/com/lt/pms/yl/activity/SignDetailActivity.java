@@ -544,12 +544,12 @@ public class SignDetailActivity extends BaseAttachActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result code 100 carries the staff list picked in ChooseStaffActivity, which was
+		// A confirmed result carries the staff list picked in ChooseDepartActivity, which was
 		// started by SignPersonModifyDialog. The list replaces the chips in that dialog.
-		if (resultCode == 100) {
+		if (resultCode == 100 && data.getBooleanExtra("issuccess", false)) {
 			@SuppressWarnings("unchecked")
 			ArrayList<Staff> list = (ArrayList<Staff>) data
-					.getSerializableExtra("data");
+					.getSerializableExtra("selected");
 			mPersonModifyDialog.initStaffView(list);
 		}
 	}

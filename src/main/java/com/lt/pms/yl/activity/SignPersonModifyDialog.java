@@ -141,12 +141,10 @@ public class SignPersonModifyDialog extends Dialog implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v == mAddIv) {
-			Intent intent = new Intent(mContext, ChooseStaffActivity.class);
-			// The current selection is passed only when it is non-empty. The result goes to the
+			Intent intent = new Intent(mContext, ChooseDepartActivity.class);
+			// The current selection is passed so the picker starts from it. The result goes to the
 			// host activity's onActivityResult, because the dialog cannot receive it itself.
-			if (mStaffList != null && mStaffList.size() > 0) {
-				intent.putExtra("data", mStaffList);
-			}
+			intent.putExtra("data", mStaffList);
 
 			mActivity.startActivityForResult(intent, 100);
 		} else if (v == mCancelBtn) {
