@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -185,6 +187,50 @@ public class ProjectEditTest {
 		waitFor(() -> note.findViewById(R.id.click_layout).getVisibility() == View.GONE);
 	}
 
+	/** A JPEG in the temp folder that the device's image store (MediaStore) lists, as the gallery and the camera see it. */
+	private File imageInMediaStore(String name) throws Exception {
+		File img = tmp.newFile(name);
+		try (FileOutputStream out = new FileOutputStream(img)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+				c.addRow(new Object[] {img.getAbsolutePath()});
+				return c;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return Uri.withAppendedPath(u, "1"); }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		return img;
+	}
+
+	@Test
+	public void updateANodeWithAPhotoFromTheCamera() throws Exception {
+		imageInMediaStore("管线.jpg");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NoteDetailActivity note = start(NoteDetailActivity.class, new Intent().putExtra("id", "1009").putExtra("title", "管线敷设"));
+		waitFor(() -> note.findViewById(R.id.click_tv).hasOnClickListeners());
+		note.findViewById(R.id.click_tv).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		form.findViewById(R.id.add_image_iv).performClick();
+		pick(1);
+		Intent camera = shadowOf(note).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(note).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, ((ViewGroup) form.findViewById(R.id.imagelayout)).getChildCount());
+		form.findViewById(R.id.send_btn).performClick();
+		waitFor(note::isFinishing);
+		JsonObject a = section("plan").get(8).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject();
+		assertTrue(a.get("name").getAsString().endsWith(".jpg"));
+		try (InputStream in = new URL(a.get("url").getAsString()).openStream()) {
+			assertTrue(readAll(in).length > 0);
+		}
+	}
+
 	@Test
 	public void addADocument() throws Exception {
 		Activity add = openAdd(2);
@@ -261,22 +307,7 @@ public class ProjectEditTest {
 
 	@Test
 	public void addAnEngineeringChangeWithAnImageFromTheGallery() throws Exception {
-		File img = tmp.newFile("现场照片.jpg");
-		try (FileOutputStream out = new FileOutputStream(img)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-				c.addRow(new Object[] {img.getAbsolutePath()});
-				return c;
-			}
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		File img = imageInMediaStore("现场照片.jpg");
 		ActivityController<AddProjectChangeActivity> c = Robolectric.buildActivity(AddProjectChangeActivity.class, menuAdd(6)).setup();
 		AddProjectChangeActivity add = c.get();
 		waitFor(() -> add.findViewById(R.id.save_btn).isEnabled());
