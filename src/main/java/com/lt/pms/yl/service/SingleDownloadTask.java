@@ -85,8 +85,8 @@ public class SingleDownloadTask extends AsyncTask<Void, Integer, Long> {
                 mError = e;
             }
         } finally {
-            mTempFile.renameTo(mFile);
-            mTempFile.delete();
+            if (mError == null && !mInterrupt)
+                mTempFile.renameTo(mFile);
         }
         return result;
     }
@@ -139,7 +139,6 @@ public class SingleDownloadTask extends AsyncTask<Void, Integer, Long> {
     private long download() throws NetworkErrorException, IOException, DownloadException {
         RandomAccessFile oSavedFile = null;
 
-        mTempFile.createNewFile();
         if (!Utils.isConnected(mContext))
             throw new NetworkErrorException();
         mHttpClient = AndroidHttpClient.newInstance(TAG);
