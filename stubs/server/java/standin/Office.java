@@ -25,13 +25,14 @@ final class Office {
 		Sign.register(s);
 		Meeting.register(s);
 		Article.register(s);
+		files(d, "notices");
 		s.register("markStatus", Office::mark);
 		s.register("getNoticeList", r -> {
 			String uid = uid(r);
 			if (!r.p("id").isEmpty()) {
 				JsonObject n = r.data.find("notices", "id", r.p("id")), m = r.data.find("meetings", "id", r.p("id"));
 				if (n == null && m == null) return Data.fail("公告不存在");
-				return o("status", "1", "content", n != null ? head(r.data, n) + s(n, "body") : Meeting.html(r.data, m));
+				return o("status", "1", "content", n != null ? head(r.data, n) + s(n, "body") + link(r.data, n) : Meeting.html(r.data, m));
 			}
 			JsonArray a = new JsonArray();
 			for (JsonElement e : r.data.list("notices")) {
@@ -294,6 +295,11 @@ final class Office {
 	/** The attachment URL of an item, "" when it has none. */
 	static String url(Data d, JsonObject it) {
 		return s(it, "attach").isEmpty() ? "" : d.fileUrl(s(it, "attach"));
+	}
+
+	/** The attachment paragraph of an item's HTML, "" when it has none. */
+	static String link(Data d, JsonObject it) {
+		return s(it, "attach").isEmpty() ? "" : "<p>附件：<a href=\"" + url(d, it) + "\">" + s(it, "attach") + "</a></p>";
 	}
 
 	/** Makes the seeded attachments of the lists (a text document of 2048+ bytes each) and notes their sizes. */
