@@ -103,6 +103,8 @@ public class ArticleDetailActivity extends BaseAttachActivity implements
 			int status = Integer.parseInt(response.optString("status"));
 
 			mArticle = new Article();
+			mArticle.setId(mId);
+			mArticle.setTitle(mTitle);
 			mArticle.setType(type);
 			mArticle.setManage(manage);
 			mArticle.setContent(content);
