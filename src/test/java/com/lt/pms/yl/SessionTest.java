@@ -83,6 +83,7 @@ public class SessionTest {
 		Intent setting = shadowOf(login).peekNextStartedActivity();
 		SetServerActivity set = (SetServerActivity) next(login);
 		EditText address = (EditText) set.findViewById(R.id.server_address_et1);
+		assertTrue(address.isShown());
 		address.setText("");
 		((EditText) set.findViewById(R.id.server_address_et2)).setText("");
 		set.findViewById(R.id.save_btn).performClick();
