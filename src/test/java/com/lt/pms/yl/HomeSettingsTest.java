@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.lt.pms.yl.activity.AboutActivity;
@@ -120,15 +119,14 @@ public class HomeSettingsTest {
 	public void theBadgesShowTheServersCountsAndReloadOnTheBroadcast() throws Exception {
 		main = start(MainActivity.class, null);
 		GridView grid = (GridView) main.findViewById(R.id.home_grid);
-		TextView notice = (TextView) grid.getChildAt(8).findViewById(R.id.home_item_count);
-		TextView sign = (TextView) grid.getChildAt(0).findViewById(R.id.home_item_count);
-		waitFor(() -> notice.isShown());
-		assertEquals("2", notice.getText().toString());
-		assertEquals("3", sign.getText().toString());
-		JsonArray unread = server().data().find("notices", "id", "1501").getAsJsonArray("unread");
-		unread.remove(new JsonPrimitive("101"));
+		waitFor(() -> texts(grid.getChildAt(8)).equals("通知公告|2|"));
+		assertEquals("会审会签|3|", texts(grid.getChildAt(0)));
+		assertEquals("通讯录|", texts(grid.getChildAt(6)));
+		synchronized (server().data()) {
+			server().data().find("notices", "id", "1501").getAsJsonArray("unread").remove(new JsonPrimitive("101"));
+		}
 		main.sendBroadcast(new Intent(HomeFragment.UPDATE_COUNT_RECEIVER));
-		waitFor(() -> "1".equals(notice.getText().toString()));
+		waitFor(() -> texts(grid.getChildAt(8)).equals("通知公告|1|"));
 	}
 
 	@Test
