@@ -80,7 +80,9 @@ public class StartApp {
 			return from;
 		}
 		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, next).setup().get();
+		Activity a = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return a;
 	}
 
 	private static void texts(View v, StringBuilder sb) {
