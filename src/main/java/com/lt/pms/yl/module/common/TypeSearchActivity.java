@@ -172,6 +172,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent();
                 int realPosition = position - 1;
                 switch (fragmentFlag) {
+                    case 10001:
                     case R.drawable.meeting_btn_icon://会议管理
                         intent = handleMeeting(realPosition);
                         break;
@@ -184,6 +185,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
                     case R.drawable.yysp_btn_normal://用印审批
                         intent = handleSign(realPosition);
                         break;
+                    case R.drawable.fw_btn_normal://发文
                     case R.drawable.btn_sfw_selector://收发文/收文
                         intent = handleArticle(realPosition);
                         break;
@@ -300,6 +302,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
                             resultArrList.add(sign.getInfoTitle());
                         }
                         break;
+                    case 10001:
                     case R.drawable.meeting_btn_icon://会议管理
                         Meeting.RemoteList mList = gson.fromJson(response.toString(), Meeting.RemoteList.class);
                         objectList.addAll(mList.resultList);
@@ -314,6 +317,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
                             resultArrList.add(sign.getInfoTitle());
                         }
                         break;
+                    case R.drawable.fw_btn_normal://发文
                     case R.drawable.btn_sfw_selector://收发文/收文
                         List<Article> aList = Article.parse(response);
                         objectList.addAll(aList);
