@@ -156,18 +156,31 @@ public class MeetingArticleTest {
 		}
 	}
 
-	@Test
-	public void aSearchHitOpensTheMeetingDetail() throws Exception {
-		home(MEETINGS).findViewById(R.id.base_search_btn).performClick();
+	/** Home button -> the type menu's search -> the word -> taps the hit and returns the screen it opens. */
+	private Activity searchHit(int button, String word, String hit) throws Exception {
+		home(button).findViewById(R.id.base_search_btn).performClick();
 		Activity search = next(menu);
-		((EditText) search.findViewById(R.id.search_et)).setText("安全生产专题");
+		((EditText) search.findViewById(R.id.search_et)).setText(word);
 		search.findViewById(R.id.confirm_btn).performClick();
 		ListView hits = ((PullToRefreshListView) search.findViewById(R.id.base_pull_list)).getRefreshableView();
-		waitFor(() -> shows(hits, "安全生产专题会议通知"));
+		waitFor(() -> shows(hits, hit));
 		click(hits, 1);
-		Activity detail = next(search);
+		return next(search);
+	}
+
+	@Test
+	public void aSearchHitOpensTheMeetingDetail() throws Exception {
+		Activity detail = searchHit(MEETINGS, "安全生产专题", "安全生产专题会议通知");
 		assertEquals(MeetingDetailActivity.class, detail.getClass());
 		assertTrue(page(detail).contains("会议地点：一楼报告厅"));
+	}
+
+	@Test
+	public void aSentDocumentSearchHitOpensTheDocument() throws Exception {
+		Activity doc = searchHit(SENT, "一季度工程进度", "关于上报一季度工程进度的函");
+		assertEquals(ArticleDetailActivity.class, doc.getClass());
+		assertEquals("1406", ((Article) doc.getIntent().getSerializableExtra("data")).getId());
+		page(doc);
 	}
 
 	@Test
