@@ -41,10 +41,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	private static final String[] TITLES = {"会审会签", "会议管理", "收文", "发文", "请假", "用印",
 			"通讯录", "工作日志", "通知公告", "任务", "项目统计", "合格供货商", "邮件"};
-	// 图标，同时作为fragmentFlag传给目标界面；0为没有图标
+	// 图标，同时作为fragmentFlag传给目标界面；0为不传fragmentFlag，图标取自ART
 	private static final int[] ICONS = {R.drawable.btn_hshq_selector, R.drawable.meeting_btn_icon,
 			R.drawable.btn_sfw_selector, R.drawable.fw_btn_normal, R.drawable.btn_leave_ic,
 			R.drawable.yysp_btn_normal, R.drawable.btn_contacts_icon, 0, 0, 0, 0, 0, 0};
+	private static final int[] ART = {R.drawable.home_worklog_icon, R.drawable.home_notice_icon, R.drawable.home_task_icon,
+			R.drawable.home_chart_icon, R.drawable.home_supplier_icon, R.drawable.home_mail_icon};
 	private static final Class<?>[] TARGETS = {TypeMenusFragmentActivity.class, TypeMenusFragmentActivity.class,
 			TypeMenusFragmentActivity.class, TypeMenusFragmentActivity.class, TabFrameActivity.class,
 			YyspActivity.class, WorkLogActivity.class, WorkLogActivity.class, NoticeActivity.class,
@@ -149,11 +151,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			ImageView iconIv = ViewHolder.get(convertView, R.id.home_item_icon);
 			TextView titleTv = ViewHolder.get(convertView, R.id.home_item_title);
 			TextView countTv = ViewHolder.get(convertView, R.id.home_item_count);
-			if (ICONS[position] != 0) {
-				iconIv.setImageResource(ICONS[position]);
-			} else {
-				iconIv.setImageDrawable(null);
-			}
+			iconIv.setImageResource(ICONS[position] != 0 ? ICONS[position] : ART[position - 7]);
 			titleTv.setText(TITLES[position]);
 			String count = HomeFragment.this.getCount(position);
 			countTv.setText(count);
