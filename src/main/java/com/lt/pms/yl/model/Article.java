@@ -13,12 +13,12 @@ import org.json.JSONObject;
  */
 public class Article implements Serializable {
 
-	private String id;
-	private String title;
-	private String creator;
-	private String time;
+	protected String id;
+	protected String title;
+	protected String creator;
+	protected String time;
 	private String type;
-	private int status;
+	protected int status;
 	private int manage;
 	private String opinion;
 	private String content;

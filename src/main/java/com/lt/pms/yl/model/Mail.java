@@ -1,6 +1,5 @@
 package com.lt.pms.yl.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,35 +10,10 @@ import org.json.JSONObject;
 /**
  * 邮件；AddOpinionActivity把它当作Article（type、opinion）
  */
-public class Mail extends Article implements Serializable {
+public class Mail extends Article {
 
-	private String id;
-	private String title;
-	private String creator;
 	private String creatorid;
 	private String receiverid;
-	private String time;
-	private int status;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getCreator() {
-		return creator;
-	}
 
 	public String getCreatorid() {
 		return creatorid;
@@ -47,14 +21,6 @@ public class Mail extends Article implements Serializable {
 
 	public String getReceiverid() {
 		return receiverid;
-	}
-
-	public String getTime() {
-		return time;
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	/**
