@@ -59,7 +59,7 @@ final class Meeting {
 		if (!s(it, "mtime").isEmpty()) b.append("<p>会议时间：").append(s(it, "mtime")).append("</p>");
 		if (!s(it, "place").isEmpty()) b.append("<p>会议地点：").append(s(it, "place")).append("</p>");
 		b.append(s(it, "body")).append(opinions(d, it));
-		if (!s(it, "attach").isEmpty()) b.append("<p>附件：<a href=\"").append(url(d, it)).append("\">").append(s(it, "attach")).append("</a></p>");
+		b.append(link(d, it));
 		return b.toString();
 	}
 }

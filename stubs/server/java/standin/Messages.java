@@ -75,7 +75,7 @@ final class Messages {
 				StringBuilder b = new StringBuilder(head(r.data, m)).append("<p>收件人：");
 				for (JsonElement e : arr(m, "receivers")) b.append(name(r.data, e.getAsString())).append(' ');
 				b.append("</p>").append(s(m, "body"));
-				if (!s(m, "attach").isEmpty()) b.append("<p>附件：<a href=\"").append(url(r.data, m)).append("\">").append(s(m, "attach")).append("</a></p>");
+				b.append(link(r.data, m));
 				return o("status", "1", "content", b.append(opinions(r.data, m)).toString());
 			}
 			JsonArray a = new JsonArray();

@@ -209,7 +209,7 @@ final class Sign {
 			for (JsonElement p : arr(m, "to")) b.append(' ').append(name(d, p.getAsString()));
 			b.append("：").append(s(m, "content")).append("</p>");
 		}
-		if (!s(it, "attach").isEmpty()) b.append("<p>附件：<a href=\"").append(url(d, it)).append("\">").append(s(it, "attach")).append("</a></p>");
+		b.append(link(d, it));
 		return b.toString();
 	}
 }
