@@ -27,7 +27,7 @@ final class Charts {
 				JsonObject o = e.getAsJsonObject();
 				if (s(o, "menuId").equals(r.p("menu_id"))) all.add(o("id", s(o, "id"), "title", s(o, "title"), "subtitle", s(o, "subtitle")));
 			}
-			return Data.page(all, r.i("pageindex", 1), 10);
+			return Office.page(all, r);
 		});
 	}
 

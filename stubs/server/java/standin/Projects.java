@@ -31,7 +31,7 @@ final class Projects {
 					all.add(o("id", s(p, "id"), "name", s(p, "name"), "gcProperty", s(p, "gcProperty"), "jsProperty", s(p, "jsProperty"),
 							"type", s(p, "type"), "money", s(p, "money")));
 			}
-			return Data.page(all, r.i("pageindex", 1), 10);
+			return Office.page(all, r);
 		});
 		s.register("getProjectNavigations", r -> {
 			JsonObject p = r.data.find("projects", "id", r.p("id"));
@@ -60,7 +60,7 @@ final class Projects {
 						"content", "<h3>" + title + "进度月报</h3>" + table(new String[][] {{"本月完成", s(m, "detail")}, {"存在问题", s(m, "problem")},
 								{"实际投资（万元）", s(m, "price")}, {"计划投资（万元）", s(plan, "price")}, {"下月计划", s(next, "detail")}, {"下月计划投资（万元）", s(next, "price")}})));
 			}
-			return Data.page(reverse(all), r.i("pageindex", 1), 10);
+			return Office.page(reverse(all), r);
 		});
 		s.register("getProjectContent", r -> {
 			int t = r.i("type", 2);
@@ -173,7 +173,7 @@ final class Projects {
 		case 7:
 			return o("status", "1", "result", withContent(items));
 		case 3: case 4: case 6: case 8: {
-			JsonObject o = Data.page(withContent(items), r.i("pageindex", 1), 10);
+			JsonObject o = Office.page(withContent(items), r);
 			if (t == 4) {
 				o.addProperty("totalhtj", money(sum(items, "price")));
 				o.addProperty("totalhtzj", money(sum(items, "paid")));
