@@ -14,14 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.lt.pms.yl.activity.ChartActivity;
-import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.db.DatabaseHelper;
 import com.lt.pms.yl.db.ChartDao;
 import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
@@ -45,13 +43,6 @@ public class ChartSupplierTest {
 		freshServer();
 		loggedIn("zhangwei", "123456");
 		DatabaseHelper.delete(app()); // the app's database stays open across tests
-	}
-
-	/** Taps a home screen button and shows the screen it opens. */
-	private static Activity home(int position) {
-		MainActivity main = start(MainActivity.class, null);
-		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, position, position);
-		return next(main);
 	}
 
 	/** The chart's state as the activity saves it: current_series and current_renderer. */

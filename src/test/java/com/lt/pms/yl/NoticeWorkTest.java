@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -24,7 +23,6 @@ import java.lang.reflect.Field;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.activity.NoticeDetailActivity;
 import com.lt.pms.yl.activity.SearchNoticeActivity;
 import com.lt.pms.yl.activity.WorkCommentActivity;
@@ -52,13 +50,6 @@ public class NoticeWorkTest {
 		freshServer();
 		loggedIn("zhangwei", "123456");
 		DatabaseHelper.delete(app()); // the app's database stays open across tests
-	}
-
-	/** Taps a home screen button and shows the screen it opens. */
-	private static Activity home(int position) {
-		MainActivity main = start(MainActivity.class, null);
-		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, position, position);
-		return next(main);
 	}
 
 	private static ListView pullList(Activity a) {

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.db.ServerDao;
 import com.lt.pms.yl.storage.SpStorage;
 import com.lt.pms.yl.utils.CryptoSym;
@@ -108,6 +110,13 @@ public final class Support {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Taps a home screen button and shows the screen it opens. */
+	public static Activity home(int position) {
+		MainActivity main = start(MainActivity.class, null);
+		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, position, position);
+		return next(main);
 	}
 
 	/** Waits for the app's dialog (DialogUtil), checks that it shows the text and clicks its OK button. */
