@@ -119,15 +119,6 @@ public class AttachPushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String rows(ListView lv) {
-		shadowOf(lv).populateItems();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			sb.append(texts(lv.getChildAt(i))).append('\n');
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void aNoticesAttachmentIsDownloadedToTheDownloadFolderThenOpened() throws Exception {
 		installOffice();

@@ -52,16 +52,6 @@ public class MessageMailTest {
 		return v != null ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) a.findViewById(R.id.listview);
 	}
 
-	/** The rows' texts, one string per row. */
-	private static String rows(ListView lv) {
-		shadowOf(lv).populateItems();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			sb.append(texts(lv.getChildAt(i))).append('\n');
-		}
-		return sb.toString();
-	}
-
 	/** Hands the result the child set to the parent that started it. */
 	private static void back(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

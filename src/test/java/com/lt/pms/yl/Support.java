@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lt.pms.yl.activity.MainActivity;
@@ -117,6 +118,16 @@ public final class Support {
 		MainActivity main = start(MainActivity.class, null);
 		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, position, position);
 		return next(main);
+	}
+
+	/** The rows' texts, one string per row. */
+	public static String rows(ListView lv) {
+		shadowOf(lv).populateItems();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			sb.append(texts(lv.getChildAt(i))).append('\n');
+		}
+		return sb.toString();
 	}
 
 	/** Waits for the app's dialog (DialogUtil), checks that it shows the text and clicks its OK button. */
