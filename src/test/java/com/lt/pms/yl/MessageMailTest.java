@@ -52,11 +52,6 @@ public class MessageMailTest {
 		return v != null ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) a.findViewById(R.id.listview);
 	}
 
-	/** Hands the result the child set to the parent that started it. */
-	private static void back(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	/** The message tab of the main screen, its conversations loaded. */
 	private static MainActivity chats() throws Exception {
 		MainActivity main = start(MainActivity.class, null);

@@ -89,10 +89,6 @@ public class SignLeaveTest {
 		return ((PullToRefreshListView) search.findViewById(R.id.base_pull_list)).getRefreshableView();
 	}
 
-	private static void back(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	private static JsonObject item(String list, String id) throws Exception {
 		return server().data().find(list, "id", id);
 	}

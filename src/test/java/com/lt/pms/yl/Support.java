@@ -130,6 +130,11 @@ public final class Support {
 		return sb.toString();
 	}
 
+	/** Hands the result the child set to the parent that started it. */
+	public static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
 	/** Waits for the app's dialog (DialogUtil), checks that it shows the text and clicks its OK button. */
 	public static void dialogOk(String content) throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
