@@ -109,10 +109,6 @@ public class MeetingArticleTest {
 		return a;
 	}
 
-	private static JsonObject item(String list, String id) throws Exception {
-		return server().data().find(list, "id", id);
-	}
-
 	private static boolean has(JsonObject o, String key, String v) {
 		return o.has(key) && o.getAsJsonArray(key).contains(new JsonPrimitive(v));
 	}

@@ -89,10 +89,6 @@ public class SignLeaveTest {
 		return ((PullToRefreshListView) search.findViewById(R.id.base_pull_list)).getRefreshableView();
 	}
 
-	private static JsonObject item(String list, String id) throws Exception {
-		return server().data().find(list, "id", id);
-	}
-
 	/** A detail screen as the lists open it, once its content has arrived. */
 	private static SignDetailActivity detail(String id) throws Exception {
 		Sign sign = new Sign();

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.db.ServerDao;
 import com.lt.pms.yl.storage.SpStorage;
@@ -52,6 +53,11 @@ public final class Support {
 		dao.saveData("本机", server().address(), 0);
 		dao.setCurrentById(0);
 		app().setCurrentAddress(server().address());
+	}
+
+	/** The item of a server list with that id, or null. */
+	public static JsonObject item(String list, String id) throws Exception {
+		return server().data().find(list, "id", id);
 	}
 
 	/** Stores a login as LoginActivity does after the server accepted it. */
