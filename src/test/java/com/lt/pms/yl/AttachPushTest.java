@@ -28,7 +28,6 @@ import com.lt.pms.yl.model.Sign;
 import com.lt.pms.yl.module.article.ArticleAttachActivity;
 import com.lt.pms.yl.module.article.ArticleDetailActivity;
 import com.lt.pms.yl.service.DownloadFileService;
-import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -254,7 +253,7 @@ public class AttachPushTest {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.bar_btn_message).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView senders = ((PullToRefreshListView) main.findViewById(R.id.base_pull_list)).getRefreshableView();
+		ListView senders = pullList(main);
 		waitFor(() -> rows(senders).contains("王强"));
 		int row = 0;
 		while (!texts(senders.getChildAt(row)).contains("李娜")) {

@@ -158,7 +158,7 @@ public class MeetingArticleTest {
 		Activity search = next(menu);
 		((EditText) search.findViewById(R.id.search_et)).setText(word);
 		search.findViewById(R.id.confirm_btn).performClick();
-		ListView hits = ((PullToRefreshListView) search.findViewById(R.id.base_pull_list)).getRefreshableView();
+		ListView hits = pullList(search);
 		waitFor(() -> shows(hits, hit));
 		click(hits, 1);
 		return next(search);
@@ -189,7 +189,7 @@ public class MeetingArticleTest {
 		opinion.findViewById(R.id.add_management_person_iv).performClick();
 		Intent toDepart = shadowOf(opinion).peekNextStartedActivity();
 		Activity depart = next(opinion);
-		ListView departs = ((PullToRefreshListView) depart.findViewById(R.id.base_pull_list)).getRefreshableView();
+		ListView departs = pullList(depart);
 		waitFor(() -> shows(departs, "办公室"));
 		click(departs, 2);
 		Intent toStaff = shadowOf(depart).peekNextStartedActivity();

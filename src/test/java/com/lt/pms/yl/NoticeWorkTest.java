@@ -30,7 +30,6 @@ import com.lt.pms.yl.activity.WorkDetailActivity;
 import com.lt.pms.yl.activity.worklog.AddLogActivity;
 import com.lt.pms.yl.db.DatabaseHelper;
 import com.lt.pms.yl.model.Staff;
-import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +49,6 @@ public class NoticeWorkTest {
 		freshServer();
 		loggedIn("zhangwei", "123456");
 		DatabaseHelper.delete(app()); // the app's database stays open across tests
-	}
-
-	private static ListView pullList(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.base_pull_list)).getRefreshableView();
 	}
 
 	/** Taps row position of a list once it has it. */

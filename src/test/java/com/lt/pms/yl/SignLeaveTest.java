@@ -29,7 +29,6 @@ import com.lt.pms.yl.module.common.HandleTypeTabFragment;
 import com.lt.pms.yl.module.common.TypeSearchActivity;
 import com.lt.pms.yl.module.leave.LeaveDetailActivity;
 import com.lt.pms.yl.module.sign.SignListFragment;
-import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,10 +82,6 @@ public class SignLeaveTest {
 
 	private static String rows(SignListFragment list) throws Exception {
 		return rows(list.contentLV.getRefreshableView());
-	}
-
-	private static ListView results(Activity search) {
-		return ((PullToRefreshListView) search.findViewById(R.id.base_pull_list)).getRefreshableView();
 	}
 
 	/** A detail screen as the lists open it, once its content has arrived. */
@@ -189,7 +184,7 @@ public class SignLeaveTest {
 		people.getChildAt(1).performClick();
 		d.findViewById(R.id.add_iv).performClick();
 		Activity departs = next(detail);
-		click(((PullToRefreshListView) departs.findViewById(R.id.base_pull_list)).getRefreshableView(), 1);
+		click(pullList(departs), 1);
 		Activity staff = next(departs);
 		click((ListView) staff.findViewById(R.id.listview), 2);
 		staff.findViewById(R.id.confirm_btn).performClick();
@@ -272,8 +267,8 @@ public class SignLeaveTest {
 		Activity search = next(menus);
 		((EditText) search.findViewById(R.id.search_et)).setText("排水");
 		search.findViewById(R.id.confirm_btn).performClick();
-		assertEquals("东环路排水工程设计变更会签|管材采购预付款审批|", rows(results(search)));
-		click(results(search), 1);
+		assertEquals("东环路排水工程设计变更会签|管材采购预付款审批|", rows(pullList(search)));
+		click(pullList(search), 1);
 		Activity detail = waitContent(next(search));
 		assertTrue(detail instanceof SignDetailActivity);
 	}
@@ -289,14 +284,14 @@ public class SignLeaveTest {
 		ActivityController<TypeSearchActivity> first = Robolectric.buildActivity(TypeSearchActivity.class, searchIntent).setup();
 		((EditText) first.get().findViewById(R.id.search_et)).setText("合同");
 		first.get().findViewById(R.id.confirm_btn).performClick();
-		assertEquals("榆林大道改造工程施工合同用印申请|产业园区道路工程监理合同用印申请|", rows(results(first.get())));
+		assertEquals("榆林大道改造工程施工合同用印申请|产业园区道路工程监理合同用印申请|", rows(pullList(first.get())));
 		first.pause().stop().destroy();
 
 		TypeSearchActivity again = Robolectric.buildActivity(TypeSearchActivity.class, searchIntent).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.record_listview);
 		click(history, 1);
 		assertEquals("合同", ((EditText) again.findViewById(R.id.search_et)).getText().toString());
-		assertEquals("榆林大道改造工程施工合同用印申请|产业园区道路工程监理合同用印申请|", rows(results(again)));
+		assertEquals("榆林大道改造工程施工合同用印申请|产业园区道路工程监理合同用印申请|", rows(pullList(again)));
 	}
 
 }

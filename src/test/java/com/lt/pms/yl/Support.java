@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.db.ServerDao;
 import com.lt.pms.yl.storage.SpStorage;
+import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 import com.lt.pms.yl.utils.CryptoSym;
 
 import org.robolectric.Robolectric;
@@ -124,6 +125,11 @@ public final class Support {
 		MainActivity main = start(MainActivity.class, null);
 		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, position, position);
 		return next(main);
+	}
+
+	/** The inner ListView of the screen's pull-to-refresh list. */
+	public static ListView pullList(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.base_pull_list)).getRefreshableView();
 	}
 
 	/** The rows' texts, one string per row. */
