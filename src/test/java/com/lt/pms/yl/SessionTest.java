@@ -100,7 +100,10 @@ public class SessionTest {
 		assertEquals(MainActivity.class, started(login));
 		Activity main = next(login);
 		assertEquals("首页|项目|消息|设置|", texts(main.findViewById(R.id.bar_radiogroup)));
-		assertEquals("102", new SpStorage(app()).getUserId());
+		SpStorage sp = new SpStorage(app());
+		assertTrue(sp.getLoginStatus());
+		assertEquals("102", sp.getUserId());
+		assertEquals("李娜", sp.getName());
 	}
 
 	@Test
@@ -119,17 +122,6 @@ public class SessionTest {
 		assertEquals(1, dao.getCurrentServer().getId());
 		type(login, "zhangwei", "123456");
 		assertEquals(MainActivity.class, started(login));
-	}
-
-	@Test
-	public void logInWithASeededUserOpensTheMainScreen() throws Exception {
-		final LoginActivity login = typeLogin("zhangwei", "123456");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		SpStorage sp = new SpStorage(app());
-		assertTrue(sp.getLoginStatus());
-		assertEquals("101", sp.getUserId());
-		assertEquals("张伟", sp.getName());
 	}
 
 	@Test
