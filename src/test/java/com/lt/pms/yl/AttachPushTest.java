@@ -124,8 +124,7 @@ public class AttachPushTest {
 		Intent i = new Intent(app(), NoticeDetailActivity.class).putExtra("id", "1501").putExtra("title", "关于清明节放假安排的通知");
 		NoticeDetailActivity a = start(NoticeDetailActivity.class, i);
 		WebView web = a.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		Matcher m = Pattern.compile("href=\"(http[^\"]+)\"").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
+		Matcher m = Pattern.compile("href=\"(http[^\"]+)\"").matcher(html(a));
 		assertTrue(m.find());
 		String url = m.group(1);
 		assertEquals(server().data().fileUrl("notice-1501.txt"), url);
@@ -230,9 +229,7 @@ public class AttachPushTest {
 		assertEquals("push", i.getStringExtra("from"));
 		assertEquals("zhangwei", app().getUsername());
 		Activity mail = Robolectric.buildActivity(MailDetailActivity.class, i).setup().get();
-		WebView web = mail.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("张总：竣工资料清单见附件。"));
+		assertTrue(html(mail).contains("张总：竣工资料清单见附件。"));
 		assertTrue(texts(mail.getWindow().getDecorView()).contains("榆林大道工程竣工资料清单"));
 	}
 
@@ -240,8 +237,7 @@ public class AttachPushTest {
 	public void aDocumentOpenedFromAPushCanBeHandled() throws Exception {
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "article", "1401", "关于开展2025年建筑施工安全大检查的通知", "请办理");
 		Activity doc = Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
-		WebView web = doc.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		html(doc);
 		doc.findViewById(R.id.click_tv).performClick();
 		Intent opinion = shadowOf(doc).getNextStartedActivity();
 		assertEquals(AddOpinionActivity.class.getName(), opinion.getComponent().getClassName());

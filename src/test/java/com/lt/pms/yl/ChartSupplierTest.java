@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -158,9 +157,7 @@ public class ChartSupplierTest {
 		String first = texts(sellers.getChildAt(1));
 		sellers.performItemClick(sellers.getChildAt(1), 1, 1);
 		Activity detail = next(suppliers);
-		WebView web = detail.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		String html = html(detail);
 		assertTrue(html, html.contains(first.substring(0, first.indexOf('|'))) && html.contains("联系人"));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /** J31 meetings, J32 received and sent documents (zhangwei, userid 101). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,12 +85,6 @@ public class MeetingArticleTest {
 	}
 
 	/** The page a detail screen loaded, once loaded. */
-	private static String page(Activity a) throws Exception {
-		ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.webview));
-		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
-		return web.getLastLoadDataWithBaseURL().data;
-	}
-
 	/** Home button -> first category -> 待办 -> the row -> (attachment screen's 下一步 ->) the document. */
 	private Activity document(int button, String title) throws Exception {
 		home(button);
@@ -105,7 +97,7 @@ public class MeetingArticleTest {
 			a = next(a);
 		}
 		assertEquals(ArticleDetailActivity.class, a.getClass());
-		page(a);
+		html(a);
 		return a;
 	}
 
@@ -123,7 +115,7 @@ public class MeetingArticleTest {
 		click(rows(tabs, 0, "关于召开第一季度工程例会的通知"), 1);
 		Activity notice = next(tabs);
 		assertEquals(NoticeDetailActivity.class, notice.getClass());
-		assertTrue(page(notice).contains("会议地点：三楼会议室"));
+		assertTrue(html(notice).contains("会议地点：三楼会议室"));
 		waitFor(() -> !has(item("meetings", "1303"), "unread", "101"));
 	}
 
@@ -168,7 +160,7 @@ public class MeetingArticleTest {
 	public void aSearchHitOpensTheMeetingDetail() throws Exception {
 		Activity detail = searchHit(MEETINGS, "安全生产专题", "安全生产专题会议通知");
 		assertEquals(MeetingDetailActivity.class, detail.getClass());
-		assertTrue(page(detail).contains("会议地点：一楼报告厅"));
+		assertTrue(html(detail).contains("会议地点：一楼报告厅"));
 	}
 
 	@Test
@@ -176,7 +168,7 @@ public class MeetingArticleTest {
 		Activity doc = searchHit(SENT, "一季度工程进度", "关于上报一季度工程进度的函");
 		assertEquals(ArticleDetailActivity.class, doc.getClass());
 		assertEquals("1406", ((Article) doc.getIntent().getSerializableExtra("data")).getId());
-		page(doc);
+		html(doc);
 	}
 
 	@Test

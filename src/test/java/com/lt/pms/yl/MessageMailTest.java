@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -201,23 +200,18 @@ public class MessageMailTest {
 		return mails;
 	}
 
-	private static String page(Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
-	}
-
 	@Test
 	public void aMailIsReadGetsAnOpinionAndIsForwarded() throws Exception {
 		loggedIn("zhangwei", "123456");
 		Activity detail = openRow(mails(), "榆林大道工程竣工资料清单");
-		waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
-		assertTrue(page(detail), page(detail).contains("竣工资料清单见附件") && page(detail).contains("mail-1701.txt"));
+		assertTrue(html(detail), html(detail).contains("竣工资料清单见附件") && html(detail).contains("mail-1701.txt"));
 		waitFor(() -> mail("榆林大道工程竣工资料清单").getAsJsonArray("unread").size() == 0);
 
 		detail.findViewById(R.id.click_tv).performClick();
 		Activity opinion = next(detail);
 		((EditText) opinion.findViewById(R.id.opinion_et)).setText("已阅，按单位工程归档");
 		opinion.findViewById(R.id.click_save_tv).performClick();
-		waitFor(() -> page(detail).contains("已阅，按单位工程归档"));
+		waitFor(() -> html(detail).contains("已阅，按单位工程归档"));
 		assertTrue(opinion.isFinishing());
 		assertEquals(View.GONE, detail.findViewById(R.id.comment_layout).getVisibility());
 
@@ -254,8 +248,7 @@ public class MessageMailTest {
 
 		loggedIn("lina", "abc123");
 		Activity detail = openRow(mails(), "监理月报");
-		waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
-		assertTrue(page(detail), page(detail).contains("二月监理月报见附件") && page(detail).contains("月报.txt"));
+		assertTrue(html(detail), html(detail).contains("二月监理月报见附件") && html(detail).contains("月报.txt"));
 	}
 
 	@Test

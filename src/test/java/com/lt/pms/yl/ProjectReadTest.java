@@ -223,9 +223,7 @@ public class ProjectReadTest {
 		result.performItemClick(null, 0, 0);
 		Activity doc = next(s);
 		assertEquals(DataDetailActivity.class, doc.getClass());
-		WebView web = doc.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("监理月报的相关说明，由王强整理上传。"));
+		assertTrue(html(doc).contains("监理月报的相关说明，由王强整理上传。"));
 	}
 
 	@Test
@@ -250,9 +248,7 @@ public class ProjectReadTest {
 		}
 		Activity doc = next(cat);
 		assertEquals(DataDetailActivity.class, doc.getClass());
-		WebView web = doc.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("施工组织设计的相关说明"));
+		assertTrue(html(doc).contains("施工组织设计的相关说明"));
 
 		String[] first = {"ZB-001-01", "HT-001-01", "2015年9月", "BG-001-01", "建安工程费", "ZL-001-01"};
 		for (int t = 3; t <= 8; t++) { // a row opens its HTML

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -94,8 +93,7 @@ public class SignLeaveTest {
 	}
 
 	private static <T extends Activity> T waitContent(final T a) throws Exception {
-		final WebView web = (WebView) a.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		html(a);
 		return a;
 	}
 
@@ -253,7 +251,7 @@ public class SignLeaveTest {
 	public void theLeaveDetailScreenApprovesWithLeaveHandle() throws Exception {
 		Intent i = new Intent(app(), LeaveDetailActivity.class).putExtra("leaveId", "1202").putExtra("leaveTitle", "请假");
 		LeaveDetailActivity leave = waitContent(start(LeaveDetailActivity.class, i));
-		assertTrue(shadowOf((WebView) leave.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("年休假"));
+		assertTrue(html(leave).contains("年休假"));
 		leave.findViewById(R.id.click_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.saveandpost_tv).performClick();
 		waitFor(() -> leave.isFinishing());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,6 +146,13 @@ public final class Support {
 	/** Hands the result the child set to the parent that started it. */
 	public static void back(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The HTML the screen's web view was given, once it has some. */
+	public static String html(Activity a) throws Exception {
+		WebView web = a.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Waits for the app's dialog (DialogUtil), checks that it shows the text and clicks its OK button. */
