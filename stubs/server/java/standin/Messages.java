@@ -76,7 +76,7 @@ final class Messages {
 				for (JsonElement e : arr(m, "receivers")) b.append(name(r.data, e.getAsString())).append(' ');
 				b.append("</p>").append(s(m, "body"));
 				b.append(link(r.data, m));
-				return o("status", "1", "content", b.append(opinions(r.data, m)).toString());
+				return o("status", "1", "content", b.append(opinions(r.data, m)).toString(), "type", "0", "opinion", r.data.list("phrases").toString());
 			}
 			JsonArray a = new JsonArray();
 			for (JsonElement e : r.data.list("mails")) {

@@ -231,6 +231,9 @@ public class AttachPushTest {
 		Activity mail = Robolectric.buildActivity(MailDetailActivity.class, i).setup().get();
 		assertTrue(html(mail).contains("张总：竣工资料清单见附件。"));
 		assertTrue(texts(mail.getWindow().getDecorView()).contains("榆林大道工程竣工资料清单"));
+		mail.findViewById(R.id.click_tv).performClick();
+		Activity opinion = next(mail);
+		assertEquals("1701", ((Article) opinion.getIntent().getSerializableExtra("data")).getId());
 	}
 
 	@Test

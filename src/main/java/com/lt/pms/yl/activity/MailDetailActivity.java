@@ -95,6 +95,8 @@ public class MailDetailActivity extends BaseAttachActivity implements View.OnCli
 			mMail = new Mail();
 			mMail.setId(mId);
 			mMail.setTitle(mTitle);
+			mMail.setType(response.optString("type"));
+			mMail.setOpinion(response.optString("opinion"));
 			postReadStatus();
 		}else{
 			if(mMail.getStatus() == 0){
