@@ -53,7 +53,7 @@ public class NoticeWorkTest {
 
 	/** Taps row position of a list once it has it. */
 	private static void tap(AdapterView<?> list, int position) throws Exception {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		waitForRow(list, position);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
@@ -105,10 +105,11 @@ public class NoticeWorkTest {
 				shadowOf(notices).getNextStartedActivity()).setup();
 		Activity search = shown.get();
 		TextView type = search.findViewById(R.id.spinner_btn);
-		waitFor(() -> "全部".equals(type.getText().toString()));
-		// the type menu: 通知
+		// the type menu, built from the server's types: 通知
 		Field f = search.getClass().getDeclaredField("mPopupMenu");
 		f.setAccessible(true);
+		waitFor(() -> f.get(search) != null);
+		assertEquals("全部", type.getText().toString());
 		Menu menu = ((PopupMenu) f.get(search)).getMenu();
 		assertEquals(4, menu.size());
 		((MenuBuilder) menu).performItemAction(menu.getItem(1), 0);

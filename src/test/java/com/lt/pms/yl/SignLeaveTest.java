@@ -49,7 +49,7 @@ public class SignLeaveTest {
 	}
 
 	private static void click(final AdapterView<?> list, final int position) throws Exception {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		waitForRow(list, position);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
 	}

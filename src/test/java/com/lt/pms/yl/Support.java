@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,12 @@ public final class Support {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the list has a row at position: a pull list's adapter also counts its header and its loading footer. */
+	public static void waitForRow(final AdapterView<?> list, final int position) throws Exception {
+		waitFor(() -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0) > position);
 	}
 
 	/** Lets the pending requests finish: idles the main looper for a moment. */
