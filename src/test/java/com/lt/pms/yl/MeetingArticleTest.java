@@ -194,6 +194,12 @@ public class MeetingArticleTest {
 		depart.findViewById(R.id.confirm_btn).performClick();
 		shadowOf(opinion).receiveResult(toDepart, 100, shadowOf(depart).getResultIntent());
 		assertTrue(texts(opinion.findViewById(R.id.selected_management_person_layout)).contains("王强"));
+		// Backing out of the picker keeps the chosen handler.
+		opinion.findViewById(R.id.add_management_person_iv).performClick();
+		Activity again = next(opinion);
+		again.findViewById(R.id.base_back_btn).performClick();
+		back(opinion, again);
+		assertTrue(texts(opinion.findViewById(R.id.selected_management_person_layout)).contains("王强"));
 
 		opinion.findViewById(R.id.click_save_tv).performClick();
 		waitFor(opinion::isFinishing);

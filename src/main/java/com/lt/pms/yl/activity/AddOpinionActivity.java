@@ -146,15 +146,15 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 100 is the handler chooser and 110 the viewer chooser; null data keeps the current
-		// selection.
+		// 100 is the handler chooser and 110 the viewer chooser; only a confirmed pick carries
+		// "selected", a back out keeps the current selection.
 		if (requestCode == 100) {
-			if (data != null) {
+			if (data != null && data.getBooleanExtra("issuccess", false)) {
 				mSelectedManagemnpersontList = (ArrayList<Staff>) data.getSerializableExtra("selected");
 				initData(requestCode);
 			}
 		} else if (requestCode == 110) {
-			if (data != null) {
+			if (data != null && data.getBooleanExtra("issuccess", false)) {
 				mSelectedViewStaffList = (ArrayList<Staff>) data.getSerializableExtra("selected");
 				initData(requestCode);
 			}

@@ -87,7 +87,7 @@ public class ChooseDepartActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         init();
-        initTitleLayout(getString(R.string.pms_choose_depart_title));
+        initTitleLayout(getString(R.string.pms_choose_depart_title), this);
         mListView = (PullToRefreshListView) findViewById(R.id.base_pull_list);
         View emptyView = getLayoutInflater().inflate(R.layout.base_load_nodata_layout, null);
         mListView.setEmptyView(emptyView);
