@@ -185,6 +185,9 @@ public class NoticeWorkTest {
 		shadowOf(content).populateItems();
 		String shown = texts(content);
 		assertTrue(shown, shown.contains("整理竣工资料。") && shown.contains("竣工资料整理"));
+		logs.findViewById(R.id.base_back_btn).performClick();
+		assertEquals(0, ((ViewFlipper) logs.findViewById(R.id.worklog_viewflipper)).getDisplayedChild());
+		assertEquals("工作日志", ((TextView) logs.findViewById(R.id.base_title_tv)).getText().toString());
 	}
 
 	@Test

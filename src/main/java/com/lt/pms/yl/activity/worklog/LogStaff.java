@@ -63,7 +63,7 @@ public class LogStaff extends WorkLog implements AdapterView.OnItemClickListener
 	}
 
 	public void initData() {
-
+		mTitleTv.setText(((Activity) mContext).getIntent().getStringExtra("fragmentTitle"));
 	}
 
 	public void initView() {
