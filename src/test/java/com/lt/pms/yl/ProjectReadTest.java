@@ -120,10 +120,20 @@ public class ProjectReadTest {
 
 	@Test
 	public void pullUpLoadsTheNextPageAndStopsAtTheLast() throws Exception {
-		Fragment sg = page(projectTab(), 0);
+		View tab = projectTab();
+		Fragment sg = page(tab, 0);
+		ListView first = list(sg);
+		waitFor(() -> rows(first) == 10);
+		first.setSelection(10);
+		frame();
+		waitFor(() -> rows(first) == 11);
+		// 竣工 lies beyond the pager's off-screen limit, so 施工's list is rebuilt from its cached first page
+		((ViewPager) tab.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+		assertNull(sg.getView());
+		page(tab, 0);
 		PullToRefreshListView pull = sg.getView().findViewById(R.id.base_pull_list);
 		ListView lv = pull.getRefreshableView();
-		waitFor(() -> rows(lv) == 10);
+		assertEquals(10, rows(lv));
 		lv.setSelection(10);
 		frame();
 		waitFor(() -> rows(lv) == 11);

@@ -195,6 +195,7 @@ public class ProjectFactoryFragment extends BaseFragment {
 					mNumTv.setText(String.format(
 							getString(R.string.pms_project_num), count));
 				mList = Project.parse(obj);
+				mPageIndex = 1;
 				if (obj.optString("hasnext").equals("1")) {
 					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				}else {
