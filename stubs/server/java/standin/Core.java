@@ -38,7 +38,7 @@ final class Core {
 					else article++;
 				}
 			return o("status", "1", "sign", count(r, "signs", uid), "article", article, "receipt", receipt,
-					"message", count(r, "messages", uid) + count(r, "mails", uid), "work", count(r, "works", uid), "notice", count(r, "notices", uid),
+					"message", count(r, "mails", uid), "work", count(r, "works", uid), "notice", count(r, "notices", uid),
 					"seal", count(r, "seals", uid), "meeting", count(r, "meetings", uid), "leave", count(r, "leaves", uid), "dispatch", count(r, "dispatches", uid));
 		});
 		s.register("postLocation", r -> {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -189,10 +191,13 @@ public class MessageMailTest {
 		assertEquals(mails, server().data().list("mails").size());
 	}
 
+	/** The home screen's grid; its 邮件 button counts the unread mails. */
+	private static GridView home;
+
 	/** The mail screen as the home screen's 邮件 button opens it, its inbox loaded. */
 	private static Activity mails() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
-		GridView grid = main.findViewById(R.id.home_grid);
+		GridView grid = home = main.findViewById(R.id.home_grid);
 		grid.performItemClick(grid.getAdapter().getView(12, null, grid), 12, 12);
 		Activity mails = next(main);
 		assertEquals("邮件|收件箱|发件箱|", texts(mails.findViewById(R.id.base_title_layout)) + texts(mails.findViewById(R.id.tabs)));
@@ -203,9 +208,12 @@ public class MessageMailTest {
 	@Test
 	public void aMailIsReadGetsAnOpinionAndIsForwarded() throws Exception {
 		loggedIn("zhangwei", "123456");
-		Activity detail = openRow(mails(), "榆林大道工程竣工资料清单");
+		Activity mails = mails();
+		waitFor(() -> texts(home.getAdapter().getView(12, null, home)).equals("邮件|1|"));
+		Activity detail = openRow(mails, "榆林大道工程竣工资料清单");
 		assertTrue(html(detail), html(detail).contains("竣工资料清单见附件") && html(detail).contains("mail-1701.txt"));
 		waitFor(() -> mail("榆林大道工程竣工资料清单").getAsJsonArray("unread").size() == 0);
+		waitFor(() -> texts(home.getAdapter().getView(12, null, home)).equals("邮件|"));
 
 		detail.findViewById(R.id.click_tv).performClick();
 		Activity opinion = next(detail);
@@ -227,6 +235,10 @@ public class MessageMailTest {
 	public void aMailWithAnAttachmentReachesItsReceiver() throws Exception {
 		loggedIn("zhangwei", "123456");
 		Activity mails = mails();
+		// 发件箱 is made beside 收件箱 when the screen opens
+		Fragment sent = ((FragmentActivity) mails).getSupportFragmentManager().getFragments().get(1);
+		ListView outbox = ((PullToRefreshListView) sent.getView().findViewById(R.id.base_pull_list)).getRefreshableView();
+		waitFor(() -> loaded(outbox));
 		mails.findViewById(R.id.base_add_btn).performClick();
 		AddMailActivity form = (AddMailActivity) next(mails);
 		pick(form, form.findViewById(R.id.add_addressee_person_iv), 0, 1);
@@ -240,6 +252,7 @@ public class MessageMailTest {
 		assertEquals("月报.txt|", texts(form.findViewById(R.id.imagelayout)));
 		form.findViewById(R.id.send_btn).performClick();
 		waitFor(form::isFinishing);
+		waitFor(() -> rows(outbox).contains("监理月报"));
 		JsonObject m = mail("监理月报");
 		assertEquals("[\"102\"]", m.get("receivers").toString());
 		try (InputStream in = new URL(server().data().fileUrl(m.get("attach").getAsString())).openStream()) {

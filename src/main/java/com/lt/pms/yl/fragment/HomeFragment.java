@@ -121,6 +121,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				return mCount.getNotice();
 			case 9:
 				return mCount.getWork();
+			case 12:
+				return mCount.getMessage();
 			default:
 				return "0";
 		}

@@ -128,6 +128,7 @@ public class MailFragment extends BaseFragment{
         mReceiver = new UpdateHasUploadOpinionReceiver2();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE_HASUPLOADOPINION2_RECEIVER);
+        intentFilter.addAction("com.lt.pms.yulin.data.refresh");
         getActivity().registerReceiver(mReceiver,intentFilter);
     }
 
