@@ -197,8 +197,8 @@ public class MessageMailTest {
 	/** The mail screen as the home screen's 邮件 button opens it, its inbox loaded. */
 	private static Activity mails() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
-		GridView grid = home = main.findViewById(R.id.home_grid);
-		grid.performItemClick(grid.getAdapter().getView(12, null, grid), 12, 12);
+		home = main.findViewById(R.id.home_grid);
+		home.performItemClick(home.getAdapter().getView(12, null, home), 12, 12);
 		Activity mails = next(main);
 		assertEquals("邮件|收件箱|发件箱|", texts(mails.findViewById(R.id.base_title_layout)) + texts(mails.findViewById(R.id.tabs)));
 		waitFor(() -> loaded(list(mails)));
