@@ -133,7 +133,8 @@ public class AttachPushTest {
 		ok("下载附件");
 		Intent svc = shadowOf(a).getNextStartedService();
 		assertEquals(url, svc.getStringExtra("url"));
-		Robolectric.buildService(DownloadFileService.class, svc).create().startCommand(0, 1);
+		// called directly: the controller's startCommand idles the main looper, where a fast download may already end
+		Robolectric.buildService(DownloadFileService.class, svc).create().get().onStartCommand(svc, 0, 1);
 		assertEquals(1, shadowOf(notifications()).size());
 		toast("notice-1501.txt下载完成");
 		assertArrayEquals(served("notice-1501.txt"), Files.readAllBytes(downloaded("notice-1501.txt").toPath()));
