@@ -25,10 +25,12 @@ import com.lt.pms.yl.model.Depart;
 import com.lt.pms.yl.model.Staff;
 import com.lt.pms.yl.ui.MMPullDownView;
 import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
+import com.lt.pms.yl.utils.TimeTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +124,12 @@ public class MessageMailTest {
 		((MMPullDownView) chat.findViewById(R.id.note_pull_down_view)).startTopScroll();
 		waitFor(() -> lv.getCount() == 13);
 		assertTrue(rows(lv).contains("张总，竣工资料清单已发您邮箱，请查收。|"));
+	}
+
+	@Test
+	public void aTimeTextFromLayoutAttributesIsShortenedLikeARowsTime() throws Exception {
+		TimeTextView t = new TimeTextView(app(), Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "2025/3/4 10:20:00").build());
+		assertEquals("2025年3月4日", t.getText().toString());
 	}
 
 	@Test

@@ -15,8 +15,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lt.pms.yl.activity.CategoryDetailActivity;
 import com.lt.pms.yl.activity.DataDetailActivity;
 import com.lt.pms.yl.activity.MainActivity;
@@ -270,6 +274,22 @@ public class ProjectReadTest {
 			assertTrue(t + ": " + i.getStringExtra("data"), i.getStringExtra("data").contains(first[t - 3]));
 			WebView detail = next(cat).findViewById(R.id.webview);
 			assertTrue(shadowOf(detail).getLastLoadDataWithBaseURL().data.contains(first[t - 3]));
+		}
+	}
+
+	@Test
+	public void aContractWithoutATimeShowsNoneInARecycledRow() throws Exception {
+		JsonObject second = item("projects", "1").getAsJsonArray("contract").get(1).getAsJsonObject();
+		second.addProperty("time", "");
+		try {
+			ListView lv = list(page(project1().getWindow().getDecorView(), 4));
+			waitFor(() -> rows(lv) > 1);
+			ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+			View row = a.getView(0, null, lv);
+			a.getView(1, row, lv);
+			assertEquals("", ((TextView) row.findViewById(R.id.item_time_tv)).getText().toString());
+		} finally {
+			second.addProperty("time", "2015-2-8");
 		}
 	}
 }

@@ -79,6 +79,8 @@ public class CategoryContractAdapter extends BaseAdapter {
 				Float.parseFloat(c.getPrice())));
 		if (!TextUtils.isEmpty(c.getTime())) {
 			time.setText(c.getTime());
+		} else {
+			time.setText("");
 		}
 
 		return convertView;

@@ -80,7 +80,7 @@ public class MessageListAdapter extends BaseAdapter {
         String avatar = msg.getAvatar();
 
         if (!TextUtils.isEmpty(avatar)) {
-            mImageLoader.get(avatar, ImageLoader.getImageListener(countView.getImageView(), 0, 0));
+            mImageLoader.get(avatar, ImageLoader.getImageListener(countView.getImageView(), R.drawable.avatar_default, R.drawable.avatar_default));
         } else {
             // The default picture is set explicitly, so a recycled row does not keep the previous
             // sender's avatar.

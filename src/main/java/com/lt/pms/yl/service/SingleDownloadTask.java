@@ -34,7 +34,7 @@ public class SingleDownloadTask extends AsyncTask<Void, Integer, Long> {
     private DownloadTaskListener mListener;
     private AndroidHttpClient mHttpClient;
     private long mDownloadSpeed;
-    private boolean mInterrupt = false;
+    private volatile boolean mInterrupt = false;
     private Throwable mError = null;
     int i = 0;
 
@@ -85,6 +85,10 @@ public class SingleDownloadTask extends AsyncTask<Void, Integer, Long> {
                 mError = e;
             }
         } finally {
+            if (mHttpClient != null) {
+                mHttpClient.close();
+                mHttpClient = null;
+            }
             if (mError == null && !mInterrupt)
                 mTempFile.renameTo(mFile);
         }

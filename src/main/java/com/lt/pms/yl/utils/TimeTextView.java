@@ -44,6 +44,8 @@ public class TimeTextView extends TextView {
             super.setText(text, type);
             return;
         }
+        if (mFormat == null) // TextView's constructor sets the XML text before init() runs
+            init();
         mFormat.applyPattern("yyyy/M/d H:m:s");
         String txt = text.toString();
         try {
