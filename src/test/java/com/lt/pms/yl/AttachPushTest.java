@@ -98,7 +98,7 @@ public class AttachPushTest {
 		sign.setManage(1);
 		SignAttachActivity a = start(SignAttachActivity.class, new Intent(app(), SignAttachActivity.class).putExtra("data", sign));
 		waitFor(() -> a.findViewById(R.id.download_layout).getVisibility() == View.VISIBLE
-				|| a.findViewById(R.id.continue_btn).getVisibility() == View.VISIBLE);
+				|| a.findViewById(R.id.continue_btn).getVisibility() == View.VISIBLE || a.findViewById(R.id.open_btn).getVisibility() == View.VISIBLE);
 		return a;
 	}
 
@@ -171,6 +171,16 @@ public class AttachPushTest {
 		toast("附件上传成功");
 		assertArrayEquals(edited, served("contract-1001.txt"));
 		assertEquals(edited.length, server().data().find("signs", "id", "1001").get("attach_size").getAsInt());
+	}
+
+	@Test
+	public void aDownloadedAttachmentThatNoAppShowsLeavesTheScreenOpen() throws Exception {
+		server().data().find("signs", "id", "1001").addProperty("attach", "contract-1001.zip");
+		Files.write(downloaded("contract-1001.zip").toPath(), served("contract-1001.txt"));
+		shadowOf(app()).checkActivities(true);
+		SignAttachActivity a = signAttach("1001");
+		a.findViewById(R.id.open_btn).performClick();
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

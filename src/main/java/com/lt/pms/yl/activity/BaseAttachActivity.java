@@ -159,7 +159,11 @@ public class BaseAttachActivity extends BaseActivity {
                 intent.setAction(Intent.ACTION_VIEW);
                 String type = Utils.getMIMEType(file);
                 intent.setDataAndType(Uri.fromFile(file), type);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -308,7 +308,11 @@ public class SignAttachActivity extends BaseActivity implements
 				intent.setAction(Intent.ACTION_VIEW);
 				String type = Utils.getMIMEType(file);
 				intent.setDataAndType(Uri.fromFile(file), type);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			Toast.makeText(this, "文件下载错误", Toast.LENGTH_SHORT).show();
