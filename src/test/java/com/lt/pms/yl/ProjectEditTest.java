@@ -232,6 +232,22 @@ public class ProjectEditTest {
 	}
 
 	@Test
+	public void updateANodeWithOnlyAFile() throws Exception {
+		File file = tmp.newFile("试压记录.txt");
+		Files.write(file.toPath(), "管道试压合格".getBytes("UTF-8"));
+		NoteDetailActivity note = start(NoteDetailActivity.class, new Intent().putExtra("id", "1009").putExtra("title", "管线敷设"));
+		waitFor(() -> note.findViewById(R.id.click_tv).hasOnClickListeners());
+		note.findViewById(R.id.click_tv).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		form.findViewById(R.id.add_file_iv).performClick();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse(file.getAbsolutePath())));
+		form.findViewById(R.id.send_btn).performClick();
+		waitFor(note::isFinishing);
+		JsonObject a = section("plan").get(8).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject();
+		assertEquals("试压记录.txt", a.get("name").getAsString());
+	}
+
+	@Test
 	public void addADocument() throws Exception {
 		Activity add = openAdd(2);
 		assertTrue(add instanceof AddProjectDataActivity);

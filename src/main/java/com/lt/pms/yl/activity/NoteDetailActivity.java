@@ -247,12 +247,13 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 				String startTime = mStartTimeTv.getText().toString();
 				String endTime = mEndTimeTv.getText().toString();
 				String reason = mReasonEt.getText().toString();
-				// Both dates empty, the status unchanged and no image chosen counts as nothing
-				// edited, so the dialog simply closes without a request.
+				// Both dates empty, the status unchanged and no image or file chosen counts as
+				// nothing edited, so the dialog simply closes without a request.
 				if (TextUtils.isEmpty(startTime)
 						&& TextUtils.isEmpty(endTime)
 						&& status.equals(mNodeDetail.getHandleStatus())
-						&& mSelectedImagePath == null) {
+						&& mSelectedImagePath == null
+						&& mSelectedFilePath == null) {
 					// 防止没有修改内容的情况下,提交
 					mDialog.dismiss();
 				} else if (compareTime(startTime, endTime) == 1) {
