@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lt.pms.yl.activity.AddMonthlyActivity;
 import com.lt.pms.yl.activity.AddProjectChangeActivity;
 import com.lt.pms.yl.activity.AddProjectDataActivity;
@@ -245,6 +246,14 @@ public class ProjectEditTest {
 		waitFor(note::isFinishing);
 		JsonObject a = section("plan").get(8).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject();
 		assertEquals("试压记录.txt", a.get("name").getAsString());
+	}
+
+	@Test
+	public void aProjectWhoseFirstSectionIsItsDocumentsOffersTheMenuThere() throws Exception {
+		server().register("getProjectNavigations", r -> JsonParser.parseString("{\"status\":\"1\",\"result\":[{\"type\":2,\"name\":\"项目资料\",\"isadd\":1}]}").getAsJsonObject());
+		cat = start(ProjectCategoryActivity.class, new Intent().putExtra("id", "12").putExtra("name", "北环线道路拓宽工程"));
+		waitFor(() -> ((ViewPager) cat.findViewById(R.id.viewpager)).getAdapter() != null);
+		assertEquals(View.VISIBLE, cat.findViewById(R.id.base_more_btn).getVisibility());
 	}
 
 	@Test

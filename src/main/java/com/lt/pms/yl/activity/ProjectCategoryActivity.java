@@ -66,8 +66,7 @@ public class ProjectCategoryActivity extends BaseActivity implements View.OnClic
 		
 		initTitleLayout(mProjectName);
 		mMoreIv = (ImageView) findViewById(R.id.base_more_btn);
-		// Hidden at start because mType and mIsAdd begin at 0, and they change only when
-		// onPageSelected runs.
+		// Hidden until the tabs arrive; initData then runs onPageSelected for the first page.
 		mMoreIv.setVisibility(View.INVISIBLE);
 		mMoreIv.setOnClickListener(this);
 		
@@ -121,6 +120,7 @@ public class ProjectCategoryActivity extends BaseActivity implements View.OnClic
 	    mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 	    mTabStrip.setOnPageChangeListener(new MyPagerListener());
 	    mTabStrip.setViewPager(mViewPager);
+	    new MyPagerListener().onPageSelected(mViewPager.getCurrentItem());
 	    
 	    showContent();
 	}
