@@ -126,7 +126,7 @@ public class SignStepRemindDialog extends Dialog implements View.OnClickListener
                     View personView = mInflater.inflate(R.layout.sign_remind_dialog_item_item, null);
                     CheckBox cb = (CheckBox) personView.findViewById(R.id.item_cb);
                     TextView personNameTv = (TextView) personView.findViewById(R.id.item_name_tv);
-                    final String key = String.valueOf(i) + String.valueOf(j);
+                    final String key = String.valueOf(i) + "_" + String.valueOf(j);
                     cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
