@@ -133,6 +133,7 @@ public class SignStepBackDialog extends Dialog implements View.OnClickListener {
                     showToast("提交成功");
                     Intent i = new Intent("com.lt.pms.yulin.fragment.update_count_receiver");
                     mContext.sendBroadcast(i);
+                    dismiss();
                     ((Activity)mContext).finish();
                 } else {
                     String msg = response.optString("msg");
