@@ -244,6 +244,7 @@ public class SignAttachActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("附件上传失败");
 						}
 					}
 					@Override

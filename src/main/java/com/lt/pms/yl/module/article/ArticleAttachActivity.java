@@ -221,6 +221,7 @@ public class ArticleAttachActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("附件上传失败");
 						}
 					}
 
