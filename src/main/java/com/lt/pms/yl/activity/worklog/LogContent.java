@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.util.VolleyHttpCallback;
+import com.android.volley.util.VolleyTool;
 import com.lt.pms.yl.R;
 import com.lt.pms.yl.adapter.LogContentAdapter;
 import com.lt.pms.yl.model.LogItem;
@@ -84,6 +85,7 @@ public class LogContent extends WorkLog{
         params.put("password", password);
         params.put("method","getWorkLogList");
         params.put("id", mStaff.getId());
+        VolleyTool.getInstance(mContext).getRequestQueue().cancelAll(TAG);
         HttpUtil.get(mContext,mCurrentAddress,params,TAG,false, new VolleyHttpCallback() {
             
             @Override
