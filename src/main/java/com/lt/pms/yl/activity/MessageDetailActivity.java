@@ -255,7 +255,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 if (mPageIndex == 1) {
                     showError();
                 } else {
-                    mPageIndex = 1;
+                    mPageIndex--;
                 }
             }
         });
