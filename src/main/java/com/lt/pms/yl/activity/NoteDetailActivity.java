@@ -134,7 +134,7 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 			// The plan time is split on "~", and index 1 is taken as the planned end date.
 			mPlanEndTime = mNodeDetail.getPlanTime().split("~")[1];
 		} else {
-			mPlanEndTime = "2014/1/1";
+			mPlanEndTime = "2014-1-1";
 		}
 		try {
 			loadData(mNodeDetail.getContent());
