@@ -514,6 +514,7 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					String picPath = cursor.getString(columnIndex);
+					cursor.close();
 					Options options = createOptions();
 					Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
 					String path = ((MyApplication) getApplication())
