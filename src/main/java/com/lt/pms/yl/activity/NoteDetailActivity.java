@@ -599,10 +599,11 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 		mImageLayout.addView(tv);
 	}
 
-	// This replaces any shown attachment with a 120x120 px thumbnail. Tapping the thumbnail drops
-	// the image selection.
+	// This replaces any shown attachment with a 120x120 px thumbnail and clears any chosen file.
+	// Tapping the thumbnail drops the image selection.
 	private void addImageView(Bitmap bitmap, String path) {
 		mSelectedImagePath = path;
+		mSelectedFilePath = null;
 		mImageLayout.removeAllViews();
 		final ImageView iv = new ImageView(this);
 		// 点击移除已选图片
