@@ -43,6 +43,7 @@ public class ChooseFileActivity extends BaseActivity implements AdapterView.OnIt
     private ChooseFileAdapter adapter;
     private LinearLayout mHeaderLayout;
     private TextView mHeaderTv;
+    private FileObserver mObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +167,7 @@ public class ChooseFileActivity extends BaseActivity implements AdapterView.OnIt
             mHandler.post(mUpdateFiles);
 
             // 建立 监听文件夹变化的观察
-            FileObserver mObserver = new FileObserver(mDirectory.getPath(),
+            mObserver = new FileObserver(mDirectory.getPath(),
                     FileObserver.CREATE | FileObserver.DELETE) {
                 public void onEvent(int event, String path) {
                     // FileObserver calls onEvent on its own thread. Posting moves the refresh onto
