@@ -108,8 +108,10 @@ public class WorkDetailActivity extends BaseAttachActivity implements View.OnCli
 			showContent();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showError();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showError();
 		}
 	}
 
