@@ -91,12 +91,13 @@ public class DataDetailActivity extends BaseAttachActivity {
 
 	private void initData(JSONObject response) {
 		try {
-			// A missing "content" key throws here, and showContent is then never reached.
+			// A missing "content" key throws here, and the error view is shown instead.
 			String content = response.getString("content");
 			loadData(content);
 			showContent();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showError();
 		}
 	}
 

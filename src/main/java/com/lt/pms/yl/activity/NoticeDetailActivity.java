@@ -65,15 +65,17 @@ public class NoticeDetailActivity extends BaseAttachActivity {
 
 	private void initData(JSONObject response) {
 		try {
-			// If "content" is missing, the exception is caught and showContent is never reached.
+			// If "content" is missing, the exception is caught and the error view is shown instead.
 			String detail = response.getString("content");
 			loadData(detail);
 			showContent();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showError();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showError();
 		}
 	}
 	
