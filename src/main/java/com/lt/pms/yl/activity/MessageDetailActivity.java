@@ -313,7 +313,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             PushMessage pm = (PushMessage) intent.getExtras().getSerializable("data");
-            if (mList != null && mList.size() > 0) {
+            if (mList != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d H:m:s");
                 Msg msg = new Msg();
                 msg.setDate(pm.getDate());
