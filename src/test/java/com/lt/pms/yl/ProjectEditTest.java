@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lt.pms.yl.activity.AddMonthlyActivity;
 import com.lt.pms.yl.activity.AddProjectChangeActivity;
 import com.lt.pms.yl.activity.AddProjectDataActivity;
@@ -229,6 +230,30 @@ public class ProjectEditTest {
 		try (InputStream in = new URL(a.get("url").getAsString()).openStream()) {
 			assertTrue(readAll(in).length > 0);
 		}
+	}
+
+	@Test
+	public void updateANodeWithOnlyAFile() throws Exception {
+		File file = tmp.newFile("试压记录.txt");
+		Files.write(file.toPath(), "管道试压合格".getBytes("UTF-8"));
+		NoteDetailActivity note = start(NoteDetailActivity.class, new Intent().putExtra("id", "1009").putExtra("title", "管线敷设"));
+		waitFor(() -> note.findViewById(R.id.click_tv).hasOnClickListeners());
+		note.findViewById(R.id.click_tv).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		form.findViewById(R.id.add_file_iv).performClick();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse(file.getAbsolutePath())));
+		form.findViewById(R.id.send_btn).performClick();
+		waitFor(note::isFinishing);
+		JsonObject a = section("plan").get(8).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject();
+		assertEquals("试压记录.txt", a.get("name").getAsString());
+	}
+
+	@Test
+	public void aProjectWhoseFirstSectionIsItsDocumentsOffersTheMenuThere() throws Exception {
+		server().register("getProjectNavigations", r -> JsonParser.parseString("{\"status\":\"1\",\"result\":[{\"type\":2,\"name\":\"项目资料\",\"isadd\":1}]}").getAsJsonObject());
+		cat = start(ProjectCategoryActivity.class, new Intent().putExtra("id", "12").putExtra("name", "北环线道路拓宽工程"));
+		waitFor(() -> ((ViewPager) cat.findViewById(R.id.viewpager)).getAdapter() != null);
+		assertEquals(View.VISIBLE, cat.findViewById(R.id.base_more_btn).getVisibility());
 	}
 
 	@Test

@@ -134,7 +134,7 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 			// The plan time is split on "~", and index 1 is taken as the planned end date.
 			mPlanEndTime = mNodeDetail.getPlanTime().split("~")[1];
 		} else {
-			mPlanEndTime = "2014/1/1";
+			mPlanEndTime = "2014-1-1";
 		}
 		try {
 			loadData(mNodeDetail.getContent());
@@ -247,12 +247,13 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 				String startTime = mStartTimeTv.getText().toString();
 				String endTime = mEndTimeTv.getText().toString();
 				String reason = mReasonEt.getText().toString();
-				// Both dates empty, the status unchanged and no image chosen counts as nothing
-				// edited, so the dialog simply closes without a request.
+				// Both dates empty, the status unchanged and no image or file chosen counts as
+				// nothing edited, so the dialog simply closes without a request.
 				if (TextUtils.isEmpty(startTime)
 						&& TextUtils.isEmpty(endTime)
 						&& status.equals(mNodeDetail.getHandleStatus())
-						&& mSelectedImagePath == null) {
+						&& mSelectedImagePath == null
+						&& mSelectedFilePath == null) {
 					// 防止没有修改内容的情况下,提交
 					mDialog.dismiss();
 				} else if (compareTime(startTime, endTime) == 1) {
@@ -513,6 +514,7 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					String picPath = cursor.getString(columnIndex);
+					cursor.close();
 					Options options = createOptions();
 					Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
 					String path = ((MyApplication) getApplication())
@@ -597,10 +599,11 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 		mImageLayout.addView(tv);
 	}
 
-	// This replaces any shown attachment with a 120x120 px thumbnail. Tapping the thumbnail drops
-	// the image selection.
+	// This replaces any shown attachment with a 120x120 px thumbnail and clears any chosen file.
+	// Tapping the thumbnail drops the image selection.
 	private void addImageView(Bitmap bitmap, String path) {
 		mSelectedImagePath = path;
+		mSelectedFilePath = null;
 		mImageLayout.removeAllViews();
 		final ImageView iv = new ImageView(this);
 		// 点击移除已选图片
