@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lt.pms.yl.activity.AddOpinionActivity;
 import com.lt.pms.yl.activity.MailDetailActivity;
@@ -203,22 +204,45 @@ public class AttachPushTest {
 		assertFalse(temp.exists());
 	}
 
-	@Test
-	public void anUploadAnsweredWithErrorCode10000AsksForANewLogin() throws Exception {
-		JSONObject row = new JSONObject().put("id", "1401").put("title", "安全大检查").put("attach", server().data().fileUrl("article-1401.txt"))
-				.put("attachSize", String.valueOf(served("article-1401.txt").length));
+	/** Document 1401's attachment screen, with the served file of that name as its attachment. */
+	private static ArticleAttachActivity articleAttach(String file) throws Exception {
+		JSONObject row = new JSONObject().put("id", "1401").put("title", "安全大检查").put("attach", server().data().fileUrl(file))
+				.put("attachSize", String.valueOf(served(file).length));
 		Article article = Article.parse(new JSONObject().put("result", new JSONArray().put(row))).get(0);
-		ArticleAttachActivity a = start(ArticleAttachActivity.class, new Intent(app(), ArticleAttachActivity.class).putExtra("data", article));
+		return start(ArticleAttachActivity.class, new Intent(app(), ArticleAttachActivity.class).putExtra("data", article));
+	}
+
+	@Test
+	public void aRefusedUploadIsOfferedAgainAndErrorCode10000AsksForANewLogin() throws Exception {
+		ArticleAttachActivity a = articleAttach("article-1401.txt");
 		a.findViewById(R.id.download_btn).performClick();
 		toast("下载完成");
 		app().sendBroadcast(new Intent("cn.wps.moffice.file.save"));
 		shadowOf(Looper.getMainLooper()).idle();
+		// the document was withdrawn meanwhile, so the server refuses the file
+		server().data().list("articles").remove(server().data().find("articles", "id", "1401"));
+		a.findViewById(R.id.next_btn).performClick();
+		ok("是否上传附件？");
+		toast("附件上传失败");
+		assertEquals("重新上传", ((TextView) a.findViewById(R.id.next_btn)).getText().toString());
 		// the password was changed elsewhere meanwhile
 		server().data().find("users", "username", "zhangwei").addProperty("password", "changed");
 		a.findViewById(R.id.next_btn).performClick();
 		ok("是否上传附件？");
 		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> MainActivity.PASSWORD_MODIFY.equals(i.getAction())));
 		assertNotEquals("附件上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAttachmentNoInstalledAppCanShowIsNotOpened() throws Exception {
+		byte[] photo = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF};
+		server().data().saveFile("site-1401.jpg", photo);
+		Files.write(downloaded("site-1401.jpg").toPath(), photo);
+		ArticleAttachActivity a = articleAttach("site-1401.jpg");
+		shadowOf(app()).checkActivities(true);
+		a.findViewById(R.id.open_btn).performClick();
+		assertEquals("文件打开失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -215,12 +215,17 @@ public class ArticleAttachActivity extends BaseActivity implements View.OnClickL
 								Intent intent = new Intent();
 								intent.setAction("com.lt.pms.yulin.PASSWORD_MODIFY");
 								sendBroadcast(intent);
-							} else {
+							} else if ("1".equals(json.optString("status"))) {
 								showToast("附件上传成功");
 								isModifySuccess = false;
+							} else {
+								showToast("附件上传失败");
+								mNextBtn.setText("重新上传");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("附件上传失败");
+							mNextBtn.setText("重新上传");
 						}
 					}
 
@@ -289,7 +294,11 @@ public class ArticleAttachActivity extends BaseActivity implements View.OnClickL
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				String type = Utils.getMIMEType(file);
 				intent.setDataAndType(Uri.fromFile(file), type);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(this, "文件打开失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		} else {
 			Toast.makeText(this, "文件下载错误", Toast.LENGTH_SHORT).show();
