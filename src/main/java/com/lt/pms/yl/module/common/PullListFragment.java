@@ -51,6 +51,7 @@ public abstract class PullListFragment extends Fragment implements PullToRefresh
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         pageIndex = 1;
         adapter.contentList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

@@ -109,6 +109,7 @@ public class RequisitionSealActivity extends BaseActivity
                 // reset before page 1 is fetched again.
                 pageIndex = 1;
                 adapter.contentList.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
 
