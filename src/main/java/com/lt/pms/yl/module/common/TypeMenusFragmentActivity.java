@@ -93,7 +93,7 @@ public class TypeMenusFragmentActivity extends BaseActivity implements ListAdapt
 
         menusFragment.onItemClickListener = this;
 
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFrame,menusFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame,menusFragment).commit();
 
 
     }

@@ -31,7 +31,7 @@ public class YyspActivity extends BaseActivity implements AdapterView.OnItemClic
         menusFragment.setListAdapter(adapter);
         menusFragment.onItemClickListener = this;
 
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFrame,menusFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame,menusFragment).commit();
 
     }
 
