@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.util.VolleyHttpCallback;
 import com.lt.pms.yl.R;
@@ -118,6 +119,9 @@ public class ArticleListFragment extends PullListFragment {
 
     @Override public void onFailure() {
       super.onFailure();
+      retryView.showContent();
+      contentLV.onRefreshComplete();
+      Toast.makeText(contentLV.getContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onFailure(Exception e) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lt.pms.yl.R;
 import com.lt.pms.yl.activity.SignAttachActivity;
@@ -99,6 +100,7 @@ public class OutSignFragment extends PullListFragment {
 		public void onObject(Sign.RemoteList object) {
 			if (object.getResultList() == null) {
 				retryView.showNoData();
+				contentLV.onRefreshComplete();
 			} else {
 				if (object.getHasNext() == 1) {
 					contentLVNextPage();
@@ -113,6 +115,9 @@ public class OutSignFragment extends PullListFragment {
 
 		@Override
 		public void onError() {
+			retryView.showContent();
+			contentLV.onRefreshComplete();
+			Toast.makeText(contentLV.getContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
 		}
 
 	};
