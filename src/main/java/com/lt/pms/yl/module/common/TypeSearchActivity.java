@@ -152,7 +152,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
         mRecordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                pageIndex = 0;
+                pageIndex = 1;
                 resultArrList.clear();
                 objectList.clear();
                 // position 0 is the header view
@@ -339,6 +339,10 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Exception error) {
                 super.onFailure(error);
                 Loading.dismiss();
+                mResultListView.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showToast(getString(R.string.network_exception));
             }
         });
