@@ -6,18 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.lt.pms.yl.activity.AddOpinionActivity;
 import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.activity.NoticeDetailActivity;
 import com.lt.pms.yl.model.Article;
+import com.lt.pms.yl.module.article.ArticleActivity;
 import com.lt.pms.yl.module.article.ArticleAttachActivity;
 import com.lt.pms.yl.module.article.ArticleDetailActivity;
 import com.lt.pms.yl.module.common.HandleTypeTabFragment;
@@ -33,8 +36,15 @@ import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 /** J31 meetings, J32 received and sent documents (zhangwei, userid 101). */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +235,30 @@ public class MeetingArticleTest {
 		rows(tabs, 1, title);
 		settle();
 		assertFalse(shows(tab(tabs, 0), title));
+	}
+
+	@Test
+	public void aPagedDocumentListShowsEachDocumentOnceWhenShownAgain() throws Exception {
+		// ten more documents of 上级来文 (category 11): two pages
+		JsonArray docs = server().data().list("articles");
+		for (int n = 0; n < 10; n++) {
+			JsonObject copy = docs.get(1).getAsJsonObject().deepCopy();
+			copy.addProperty("id", "149" + n);
+			copy.addProperty("title", "工程质量通报第" + n + "期");
+			docs.add(copy);
+		}
+		Intent i = new Intent(app(), ArticleActivity.class).putExtra("typeId", "11").putExtra("typeTitle", "上级来文");
+		ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class, i).setup();
+		ListView lv = pullList(c.get());
+		waitForRow(lv, 10);
+		lv.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		waitForRow(lv, 12);
+		// a document was opened, and the list shows again
+		c.pause().stop().restart().start().resume();
+		settle();
+		List<String> rows = Arrays.asList(Support.rows(lv).split("\n"));
+		assertEquals(rows.size(), new HashSet<>(rows).size());
 	}
 
 	@Test

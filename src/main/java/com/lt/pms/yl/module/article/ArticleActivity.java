@@ -101,6 +101,8 @@ public class ArticleActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		loadMore = false;
+		mPageIndex = 1;
 		getData();
 	}
 
