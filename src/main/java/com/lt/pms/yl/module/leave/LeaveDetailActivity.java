@@ -148,6 +148,7 @@ public class LeaveDetailActivity extends BaseAttachActivity implements View.OnCl
             public void onSuccess(JSONObject response) {
                 Log.d("alex handle", response.toString());
                 Toast.makeText(getApplicationContext(), "处理完成", Toast.LENGTH_SHORT).show();
+                mSignDialog.dismiss();
                 finish();
             }
 
