@@ -65,8 +65,8 @@ public class ArticleFragment extends TabsFragment implements ListAdapter.ViewCal
     fragment.onItemClickListener = new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent i = new Intent(getActivity(), ArticleActivity.class);
-        i.putExtra("typeId", types.get(position).getId());
-        i.putExtra("typeTitle", types.get(position).getTitle());
+        i.putExtra("typeId", adapter.getItem(position).getId());
+        i.putExtra("typeTitle", adapter.getItem(position).getTitle());
         startActivity(i);
       }
     };
