@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.activity.SignDetailActivity;
@@ -26,8 +28,11 @@ import com.lt.pms.yl.activity.SignStepRemindDialog;
 import com.lt.pms.yl.model.Sign;
 import com.lt.pms.yl.module.common.HandleTypeTabFragment;
 import com.lt.pms.yl.module.common.TypeSearchActivity;
+import com.lt.pms.yl.module.common.YyspActivity;
 import com.lt.pms.yl.module.leave.LeaveDetailActivity;
+import com.lt.pms.yl.module.requisitionseal.RequisitionSealActivity;
 import com.lt.pms.yl.module.sign.SignListFragment;
+import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,7 +228,11 @@ public class SignLeaveTest {
 
 	@Test
 	public void approveASealRequestFromHome() throws Exception {
-		Activity seals = home(5);
+		MainActivity main = start(MainActivity.class, null);
+		click((GridView) main.findViewById(R.id.home_grid), 5);
+		// the screen turns before a type is picked
+		FragmentActivity seals = Robolectric.buildActivity(YyspActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+		assertEquals(1, seals.getSupportFragmentManager().getFragments().size());
 		click((ListView) seals.findViewById(android.R.id.list), 0);
 		FragmentActivity tabs = (FragmentActivity) next(seals);
 		SignListFragment pending = tab(tabs, 0);
@@ -245,6 +254,27 @@ public class SignLeaveTest {
 		click(pending.contentLV.getRefreshableView(), 1);
 		approve(waitContent(next(tabs)));
 		assertEquals("3", item("leaves", "1201").get("step").getAsString());
+		// with the network down a pull-down ends and says so
+		app().setCurrentAddress("http://127.0.0.1:1/");
+		pending.contentLV.setRefreshing();
+		waitFor(() -> !pending.contentLV.isRefreshing());
+		assertEquals(app().getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSealRowTappedWhileAPullDownWaitsForItsAnswerIsIgnored() throws Exception {
+		RequisitionSealActivity seals = start(RequisitionSealActivity.class, null);
+		ListView lv = pullList(seals);
+		waitForRow(lv, 3);
+		shadowOf(lv).populateItems();
+		((PullToRefreshListView) seals.findViewById(R.id.base_pull_list)).setRefreshing();
+		View row = lv.getChildAt(2);
+		int y = row.getTop() + row.getHeight() / 2;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+		waitForRow(lv, 3);
+		assertNull(shadowOf(seals).getNextStartedActivity());
+		assertTrue(rows(lv).startsWith("榆林大道改造工程施工合同用印申请|"));
 	}
 
 	@Test
@@ -285,11 +315,20 @@ public class SignLeaveTest {
 		assertEquals("榆林大道改造工程施工合同用印申请|产业园区道路工程监理合同用印申请|", rows(pullList(first.get())));
 		first.pause().stop().destroy();
 
+		// nine more seal requests for contracts: the hits take two pages
+		JsonArray list = server().data().list("seals");
+		for (int n = 0; n < 9; n++) {
+			JsonObject copy = list.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", "119" + n);
+			list.add(copy);
+		}
 		TypeSearchActivity again = Robolectric.buildActivity(TypeSearchActivity.class, searchIntent).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.record_listview);
 		click(history, 1);
 		assertEquals("合同", ((EditText) again.findViewById(R.id.search_et)).getText().toString());
-		assertEquals("榆林大道改造工程施工合同用印申请|产业园区道路工程监理合同用印申请|", rows(pullList(again)));
+		assertTrue(rows(pullList(again)).startsWith("榆林大道改造工程施工合同用印申请|产业园区道路工程监理合同用印申请|"));
+		again.onPullUpToRefresh(null);
+		assertEquals(11, rows(pullList(again)).split("\\|").length);
 	}
 
 }
