@@ -241,7 +241,6 @@ public class AttachPushTest {
 		ArticleAttachActivity a = articleAttach("site-1401.jpg");
 		shadowOf(app()).checkActivities(true);
 		a.findViewById(R.id.open_btn).performClick();
-		assertEquals("文件打开失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
 

@@ -238,9 +238,12 @@ public class SignAttachActivity extends BaseActivity implements
 								Intent intent = new Intent();
 								intent.setAction("com.lt.pms.yulin.PASSWORD_MODIFY");
 								sendBroadcast(intent);
-							}else {
+							}else if ("1".equals(json.optString("status"))) {
 								showToast("附件上传成功");
 								isModifySuccess=false;
+							}else {
+								showToast("附件上传失败");
+								mNextBtn.setText("重新上传");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

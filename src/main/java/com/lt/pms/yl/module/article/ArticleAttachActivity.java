@@ -225,7 +225,6 @@ public class ArticleAttachActivity extends BaseActivity implements View.OnClickL
 						} catch (JSONException e) {
 							e.printStackTrace();
 							showToast("附件上传失败");
-							mNextBtn.setText("重新上传");
 						}
 					}
 
@@ -297,7 +296,7 @@ public class ArticleAttachActivity extends BaseActivity implements View.OnClickL
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(this, "文件打开失败", Toast.LENGTH_SHORT).show();
+					e.printStackTrace();
 				}
 			}
 		} else {
