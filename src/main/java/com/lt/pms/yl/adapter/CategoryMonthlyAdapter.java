@@ -67,12 +67,12 @@ public class CategoryMonthlyAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(m.getActualInvest())) {
 			actualInvestTv.setText(String.format(mRes.getString(R.string.pms_monthly_actualinvest), Float.parseFloat(m.getActualInvest())));
 		} else {
-			actualInvestTv.setText(String.format(mRes.getString(R.string.pms_monthly_actualinvest), 0f));
+			actualInvestTv.setText(String.format(mRes.getString(R.string.pms_monthly_actualinvest), 0));
 		}
 		if (!TextUtils.isEmpty(m.getPlanInvest())) {
 			planInvestTv.setText(String.format(mRes.getString(R.string.pms_monthly_planinvest), Float.parseFloat(m.getPlanInvest())));
 		} else {
-			planInvestTv.setText(String.format(mRes.getString(R.string.pms_monthly_planinvest), 0f));
+			planInvestTv.setText(String.format(mRes.getString(R.string.pms_monthly_planinvest), 0));
 		}
 		// The time is shown as received, not cut at the first space.
 		timeTv.setText(m.getTime());
