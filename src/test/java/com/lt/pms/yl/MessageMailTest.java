@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lt.pms.yl.activity.AddMailActivity;
 import com.lt.pms.yl.activity.AddMessageActivity;
 import com.lt.pms.yl.activity.ChooseSortStaffActivity;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** J24-J27: chat, new message to picked staff (and the pinyin picker), mail read / opinion / forward, compose mail. */
@@ -229,6 +232,25 @@ public class MessageMailTest {
 		JsonObject f = mail("转发：榆林大道工程竣工资料清单");
 		assertEquals("[\"201\"]", f.get("receivers").toString());
 		assertEquals("mail-1701.txt", f.get("attach").getAsString());
+	}
+
+	@Test
+	public void aSearchAfterPullingUpTheNextPageShowsOnlyItsHits() throws Exception {
+		loggedIn("zhangwei", "123456");
+		synchronized (server().data()) {
+			for (int i = 1; i <= 10; i++) {
+				server().data().list("mails").add(JsonParser.parseString("{\"id\": \"" + (1800 + i) + "\", \"title\": \"周报" + i
+						+ "\", \"creator\": \"102\", \"receivers\": [\"101\"], \"created\": \"2025-03-07 09:00\", \"body\": \"\", \"unread\": []}"));
+			}
+		}
+		Activity mails = mails();
+		ListView inbox = list(mails);
+		inbox.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		waitFor(() -> inbox.getAdapter().getCount() == 12 + 2);
+		((EditText) mails.findViewById(R.id.search_tv)).setText("竣工");
+		waitFor(() -> inbox.getAdapter().getCount() == 1 + 2);
+		assertTrue(rows(inbox).contains("榆林大道工程竣工资料清单"));
 	}
 
 	@Test

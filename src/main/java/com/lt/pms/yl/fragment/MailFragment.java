@@ -114,6 +114,8 @@ public class MailFragment extends BaseFragment{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                loadMore = false;
+                mPageIndex = 1;
                 getData();
             }
 
@@ -191,6 +193,8 @@ public class MailFragment extends BaseFragment{
     private class  UpdateHasUploadOpinionReceiver2 extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            loadMore = false;
+            mPageIndex = 1;
             getData();
         }
     }
