@@ -33,6 +33,7 @@ import com.lt.pms.yl.module.common.TypeMenusFragmentActivity;
 import com.lt.pms.yl.module.common.YyspActivity;
 import com.lt.pms.yl.service.PostLocalAddress;
 import com.lt.pms.yl.storage.SpStorage;
+import com.lt.pms.yl.ui.ShSwitchView;
 import com.zbar.lib.CaptureActivity;
 
 import cn.jpush.android.api.JPushInterface;
@@ -166,6 +167,8 @@ public class HomeSettingsTest {
 		waitFor(() -> user.has("lat"));
 		assertEquals("22.63", user.get("lat").getAsString());
 		assertEquals("110.15", user.get("lng").getAsString());
+		settings(); // reopened, the switch shows the saved state
+		assertTrue(((ShSwitchView) main.findViewById(R.id.post_address_switchbtn)).isOn());
 		main.findViewById(R.id.post_address_switchbtn).performClick();
 		assertEquals(PostLocalAddress.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();

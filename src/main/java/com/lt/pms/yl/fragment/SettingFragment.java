@@ -169,7 +169,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		mPostAddressService = new Intent(getActivity(), PostLocalAddress.class);
 		mPostAddressSwitchBtn = (ShSwitchView) view
 				.findViewById(R.id.post_address_switchbtn);
-		mPostAddressSwitchBtn.setOn(false, true);
+		mPostAddressSwitchBtn.setOn(mSp.getPostAddressStatus(), true);
 		mPostAddressSwitchBtn
 				.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
