@@ -385,6 +385,18 @@ public class ProjectEditTest {
 	}
 
 	@Test
+	public void aSectionShownAgainAfterThePagerDroppedItsViewKeepsOneRefreshReceiver() throws Exception {
+		String[] actions = {"", "", "data", "", "", "monthly", "", "", "quality"};
+		for (int type : new int[] {2, 5, 8}) {
+			tab(type);
+			tab(0);
+			tab(type);
+			Intent refresh = new Intent("com.lt.pms.yulin." + actions[type] + ".refresh");
+			assertEquals(actions[type], 1, shadowOf(app()).getReceiversForIntent(refresh).size());
+		}
+	}
+
+	@Test
 	public void addAQualityRecord() throws Exception {
 		Activity add = openAdd(8);
 		assertTrue(add instanceof AddProjectQualityActivity);

@@ -90,6 +90,10 @@ public class CategoryDataFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
+        // The receiver of an earlier view of this fragment is dropped before the new one.
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         // Any broadcast with this action reloads the list.

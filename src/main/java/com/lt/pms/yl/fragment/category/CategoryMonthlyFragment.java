@@ -124,6 +124,11 @@ public class CategoryMonthlyFragment extends BaseFragment
 
     private void registerReceiver()
     {
+        // The receiver of an earlier view of this fragment is dropped before the new one.
+        if (mReceiver != null)
+        {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lt.pms.yulin.monthly.refresh");

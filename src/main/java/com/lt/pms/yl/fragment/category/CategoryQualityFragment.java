@@ -119,6 +119,11 @@ public class CategoryQualityFragment extends BaseFragment
     // 注册广播接收者
     private void registerReceiver()
     {
+        // The receiver of an earlier view of this fragment is dropped before the new one.
+        if (mReceiver != null)
+        {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lt.pms.yulin.quality.refresh");
