@@ -69,7 +69,7 @@ public class CategoryChangeFragment extends BaseFragment {
 		mType = getArguments().getString("type");
 		mDao = new CategoryDao(getActivity());
 		initView(view);
-		// The receiver lives from here until onDestroy, which unregisters it.
+		// The receiver lives from here until the view is rebuilt or onDestroy unregisters it.
 		registerReceiver();
 		getDBDao();
 		// With cached rows on screen, only the refresh indicator is started; with nothing cached,
@@ -87,6 +87,10 @@ public class CategoryChangeFragment extends BaseFragment {
 	private RefreshReceiver mReceiver;
 
 	private void registerReceiver() {
+		// The receiver of an earlier view of this fragment is dropped before the new one.
+		if (mReceiver != null) {
+			getActivity().unregisterReceiver(mReceiver);
+		}
 		mReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		// A broadcast with this action makes the list show its refreshing state.
