@@ -127,6 +127,10 @@ public class MailFragment extends BaseFragment{
     }
 
     private void initReceiver(){
+        // 视图重建时先注销之前注册的广播接收者
+        if(mReceiver != null){
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new UpdateHasUploadOpinionReceiver2();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE_HASUPLOADOPINION2_RECEIVER);
