@@ -179,13 +179,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						if (isOn) {
 							getActivity()
 									.startService(mPostAddressService);
-							mPushSwitchBtn.setEnabled(false);
+							mPostAddressSwitchBtn.setEnabled(false);
 							mSp.savePostAddressStatus(true);
 							handler.sendEmptyMessageDelayed(1, 2000);
 						} else {
 							getActivity().stopService(
 									mPostAddressService);
-							mPushSwitchBtn.setEnabled(false);
+							mPostAddressSwitchBtn.setEnabled(false);
 							mSp.savePostAddressStatus(false);
 							handler.sendEmptyMessageDelayed(1, 2000);
 						}
@@ -449,6 +449,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			mPushSwitchBtn.setEnabled(true);
+			mPostAddressSwitchBtn.setEnabled(true);
 		}
 	};
 
