@@ -129,6 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		if (TextUtils.isEmpty(name)) {
 			mUserLayout.setVisibility(View.GONE);
 		} else {
+			mUserLayout.setVisibility(View.VISIBLE);
 			mNameTv.setText(name);
 			mDepartTv.setText("部门：" + depart);
 			mPositionTv.setText("职称：" + position);
