@@ -228,7 +228,7 @@ public class CategoryContractFragment extends BaseFragment {
 
                 mAdapter.addData(mList);
                 updateTop(obj);
-                isFirst = true;
+                isFirst = false;
                 showContent();
             }
         } catch (JSONException e) {
