@@ -201,8 +201,8 @@ public class CategoryDataFragment extends BaseFragment {
         if (bdd != null) {
             try {
                 JSONObject obj = new JSONObject(bdd.getJson());
-                List<Data> list = Data.parse(obj);
-                mAdapter.addData(list);
+                mList = Data.parse(obj);
+                mAdapter.addData(mList);
                 mExpandListView.getLoadingLayoutProxy().setLastUpdatedLabel(String.format(getString(R.string.last_update), Utils.getTimeByString(bdd.getTime())));
                 // Content is already shown from the cache, so a later failure only stops the
                 // refresh spinner.
