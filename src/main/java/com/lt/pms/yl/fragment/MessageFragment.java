@@ -169,6 +169,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 }else{
                     // 如果是第一次加载且加载失败
                     getDBData();
+                    return;
                 }
                 if(isFirst){
                     showContent();
