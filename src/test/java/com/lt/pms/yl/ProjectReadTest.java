@@ -146,6 +146,24 @@ public class ProjectReadTest {
 	}
 
 	@Test
+	public void aSectionRebuiltFromItsCachedFirstPageLoadsItsSecondPageAgain() throws Exception {
+		View screen = project1().getWindow().getDecorView();
+		for (int t : new int[] {3, 4, 6, 8}) { // bid, contract, change and quality have more than ten rows
+			ListView first = list(page(screen, t));
+			waitFor(() -> rows(first) == 10);
+			first.setSelection(10);
+			frame();
+			waitFor(() -> rows(first) > 10);
+			int all = rows(first);
+			page(screen, 0); // beyond the pager's off-screen limit, so the section's view is rebuilt from its cache
+			ListView lv = list(page(screen, t));
+			lv.setSelection(10);
+			frame();
+			waitFor(() -> rows(lv) == all);
+		}
+	}
+
+	@Test
 	public void aCachedListYoungerThanTenMinutesIsShownWithoutARequest() throws Exception {
 		freshServer();
 		loggedIn("zhangwei", "123456");

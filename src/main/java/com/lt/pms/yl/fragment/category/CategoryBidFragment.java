@@ -203,6 +203,7 @@ public class CategoryBidFragment extends BaseFragment {
 			if (bdd != null) {
 				JSONObject obj = new JSONObject(bdd.getJson());
 				mList = Bid.parse(obj);
+				mPageIndex = 1;
 				if (obj.optString("hasnext").equals("1")) {
 					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				} else {

@@ -226,6 +226,7 @@ public class CategoryChangeFragment extends BaseFragment {
 			if (bdd != null) {
 				JSONObject obj = new JSONObject(bdd.getJson());
 				mList = Change.parse(obj);
+				mPageIndex = 1;
 				if (obj.optString("hasnext").equals("1")) {
 					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				} else {

@@ -216,6 +216,7 @@ public class CategoryContractFragment extends BaseFragment {
             if (bdd != null) {
                 JSONObject obj = new JSONObject(bdd.getJson());
                 mList = Contract.parse(obj);
+                mPageIndex = 1;
 
                 // The cached reply restores the paging mode it had when saved.
                 final String hasnext = obj.optString("hasnext");

@@ -301,6 +301,7 @@ public class CategoryMonthlyFragment extends BaseFragment
             {
                 JSONObject obj = new JSONObject(bdd.getJson());
                 mList = Monthly.parse(obj);
+                mPageIndex = 1;
                 if (obj.optString("hasnext").equals("1"))
                 {
                     mListView.setMode(PullToRefreshBase.Mode.BOTH);

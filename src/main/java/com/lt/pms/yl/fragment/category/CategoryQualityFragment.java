@@ -290,6 +290,15 @@ public class CategoryQualityFragment extends BaseFragment
             {
                 JSONObject obj = new JSONObject(bdd.getJson());
                 mList = Quality.parse(obj);
+                mPageIndex = 1;
+                if (obj.optString("hasnext").equals("1"))
+                {
+                    mListView.setMode(PullToRefreshBase.Mode.BOTH);
+                }
+                else
+                {
+                    mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                }
                 mListView.getLoadingLayoutProxy()
                         .setLastUpdatedLabel(
                                 String.format(getString(R.string.last_update),
