@@ -114,6 +114,8 @@ public class MailFragment extends BaseFragment{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                loadMore = false;
+                mPageIndex = 1;
                 getData();
             }
 
@@ -125,6 +127,10 @@ public class MailFragment extends BaseFragment{
     }
 
     private void initReceiver(){
+        // 视图重建时先注销之前注册的广播接收者
+        if(mReceiver != null){
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new UpdateHasUploadOpinionReceiver2();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE_HASUPLOADOPINION2_RECEIVER);
@@ -191,6 +197,8 @@ public class MailFragment extends BaseFragment{
     private class  UpdateHasUploadOpinionReceiver2 extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            loadMore = false;
+            mPageIndex = 1;
             getData();
         }
     }

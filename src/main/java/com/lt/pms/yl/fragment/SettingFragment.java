@@ -129,6 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		if (TextUtils.isEmpty(name)) {
 			mUserLayout.setVisibility(View.GONE);
 		} else {
+			mUserLayout.setVisibility(View.VISIBLE);
 			mNameTv.setText(name);
 			mDepartTv.setText("部门：" + depart);
 			mPositionTv.setText("职称：" + position);
@@ -169,7 +170,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		mPostAddressService = new Intent(getActivity(), PostLocalAddress.class);
 		mPostAddressSwitchBtn = (ShSwitchView) view
 				.findViewById(R.id.post_address_switchbtn);
-		mPostAddressSwitchBtn.setOn(false, true);
+		mPostAddressSwitchBtn.setOn(mSp.getPostAddressStatus(), true);
 		mPostAddressSwitchBtn
 				.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
@@ -179,13 +180,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						if (isOn) {
 							getActivity()
 									.startService(mPostAddressService);
-							mPushSwitchBtn.setEnabled(false);
+							mPostAddressSwitchBtn.setEnabled(false);
 							mSp.savePostAddressStatus(true);
 							handler.sendEmptyMessageDelayed(1, 2000);
 						} else {
 							getActivity().stopService(
 									mPostAddressService);
-							mPushSwitchBtn.setEnabled(false);
+							mPostAddressSwitchBtn.setEnabled(false);
 							mSp.savePostAddressStatus(false);
 							handler.sendEmptyMessageDelayed(1, 2000);
 						}
@@ -449,6 +450,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			mPushSwitchBtn.setEnabled(true);
+			mPostAddressSwitchBtn.setEnabled(true);
 		}
 	};
 

@@ -90,6 +90,10 @@ public class CategoryDataFragment extends BaseFragment {
     }
 
     private void registerReceiver() {
+        // The receiver of an earlier view of this fragment is dropped before the new one.
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         // Any broadcast with this action reloads the list.
@@ -197,8 +201,8 @@ public class CategoryDataFragment extends BaseFragment {
         if (bdd != null) {
             try {
                 JSONObject obj = new JSONObject(bdd.getJson());
-                List<Data> list = Data.parse(obj);
-                mAdapter.addData(list);
+                mList = Data.parse(obj);
+                mAdapter.addData(mList);
                 mExpandListView.getLoadingLayoutProxy().setLastUpdatedLabel(String.format(getString(R.string.last_update), Utils.getTimeByString(bdd.getTime())));
                 // Content is already shown from the cache, so a later failure only stops the
                 // refresh spinner.

@@ -119,6 +119,11 @@ public class CategoryQualityFragment extends BaseFragment
     // 注册广播接收者
     private void registerReceiver()
     {
+        // The receiver of an earlier view of this fragment is dropped before the new one.
+        if (mReceiver != null)
+        {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lt.pms.yulin.quality.refresh");
@@ -285,6 +290,15 @@ public class CategoryQualityFragment extends BaseFragment
             {
                 JSONObject obj = new JSONObject(bdd.getJson());
                 mList = Quality.parse(obj);
+                mPageIndex = 1;
+                if (obj.optString("hasnext").equals("1"))
+                {
+                    mListView.setMode(PullToRefreshBase.Mode.BOTH);
+                }
+                else
+                {
+                    mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                }
                 mListView.getLoadingLayoutProxy()
                         .setLastUpdatedLabel(
                                 String.format(getString(R.string.last_update),
