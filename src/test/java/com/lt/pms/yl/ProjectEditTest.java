@@ -422,6 +422,26 @@ public class ProjectEditTest {
 	}
 
 	@Test
+	public void formsWhoseDefaultsFailToLoadOfferOnlyWhatTheyHave() throws Exception {
+		app().setCurrentAddress("http://127.0.0.1:1/");
+		Intent project = new Intent().putExtra("id", "1");
+		AddProjectQualityActivity quality = start(AddProjectQualityActivity.class, project);
+		AddProjectDataActivity data = start(AddProjectDataActivity.class, project);
+		TextView category = data.findViewById(R.id.category_tv);
+		waitFor(() -> category.getText().toString().equals("项目文件"));
+		assertFalse(quality.findViewById(R.id.source_tv).isEnabled());
+		category.performClick();
+		pick(1);
+		assertEquals("设计资料", category.getText().toString());
+		useStandIn();
+		type(data, R.id.title_et, "初步设计图");
+		type(data, R.id.content_et, "道路平面图");
+		data.findViewById(R.id.send_btn).performClick();
+		waitFor(data::isFinishing);
+		assertEquals("2", section("data").get(0).getAsJsonObject().get("groupid").getAsString());
+	}
+
+	@Test
 	public void addAQualityRecord() throws Exception {
 		Activity add = openAdd(8);
 		assertTrue(add instanceof AddProjectQualityActivity);

@@ -147,7 +147,13 @@ public class AddProjectDataActivity extends BaseActivity implements View.OnClick
 	
 	private void createDefaultCategory() {
 		mCategory = getResources().getStringArray(R.array.projectdata_lists);
+		// The names from resources carry no ids, so each is numbered by its place from 1.
+		mCategoryId = new String[mCategory.length];
+		for (int i = 0; i < mCategory.length; i++) {
+			mCategoryId[i] = String.valueOf(i + 1);
+		}
 		mCategoryTv.setText(mCategory[0]);
+		mCurrentCategoryId = mCategoryId[0];
 	}
 
 	@Override

@@ -113,8 +113,8 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 		
 		mSaveBtn = (Button) findViewById(R.id.save_btn);
 		mSaveBtn.setOnClickListener(this);
-		// Save and code selection stay disabled until initData finds non-empty code and source
-		// lists.
+		// Save, code and source selection stay disabled until initData finds non-empty code and
+		// source lists.
 		mSaveBtn.setEnabled(false);
 		
 		mOccurTimeTv = (TextView) findViewById(R.id.occur_time_tv);
@@ -133,6 +133,7 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 
 		mSourceTv = (TextView) findViewById(R.id.source_tv);
 		mSourceTv.setOnClickListener(this);
+		mSourceTv.setEnabled(false);
 		
 	}
 	
@@ -176,6 +177,7 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 			DefaultQuality.Source s = (DefaultQuality.Source) mDefaultQuality.getSourceList().get(0);
 			mSelectedSource = s.getSourceName();
 			mSourceTv.setText(mSelectedSource);
+			mSourceTv.setEnabled(true);
 		}
 	}
 	
