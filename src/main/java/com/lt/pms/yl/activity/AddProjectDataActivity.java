@@ -116,6 +116,10 @@ public class AddProjectDataActivity extends BaseActivity implements View.OnClick
 				Loading.dismiss();
 				try {
 					JSONArray array = response.getJSONArray("result");
+					if (array.length() == 0) {
+						createDefaultCategory();
+						return;
+					}
 					mCategory = new String[array.length()];
 					mCategoryId = new String[array.length()];
 					// mCategory and mCategoryId are parallel arrays, so index i names the same
