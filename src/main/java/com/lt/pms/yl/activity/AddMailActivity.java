@@ -299,6 +299,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 					cursor.moveToFirst();
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					picPath = cursor.getString(column_index);
+					cursor.close();
 				}
 			}
 			if (picPath == null || TextUtils.isEmpty(picPath))
