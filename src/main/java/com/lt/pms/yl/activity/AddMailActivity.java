@@ -271,8 +271,12 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		}else {
-			if (resultCode == 0)
+			if (resultCode == 0) {
+				// No photo was taken: the empty row inserted for the camera goes again.
+				if (requestCode == CAMERA_RESULT_CODE && mPicUri != null)
+					getContentResolver().delete(mPicUri, null, null);
 				return;
+			}
 			String picPath = null;
 			if (requestCode == CHOOSE_FILE) {// 得到选择文件后的文件路径
 				Uri uri = data.getData();

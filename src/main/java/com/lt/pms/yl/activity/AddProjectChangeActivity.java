@@ -354,6 +354,9 @@ public class AddProjectChangeActivity extends BaseActivity implements View.OnCli
 				}
 				super.onActivityResult(requestCode, resultCode, data);
 			}
+		} else if (requestCode == CAMERA_RESULT_CODE && mPicUri != null) {
+			// No photo was taken: the empty row inserted for the camera goes again.
+			getContentResolver().delete(mPicUri, null, null);
 		}
 	}
 

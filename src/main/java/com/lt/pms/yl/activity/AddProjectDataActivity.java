@@ -376,7 +376,7 @@ public class AddProjectDataActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed results are ignored.
+		// Cancelled or failed results are ignored, but for the camera's empty row, deleted below.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == CHOOSE_FILE) {
 				 Uri uri = data.getData();
@@ -420,6 +420,9 @@ public class AddProjectDataActivity extends BaseActivity implements View.OnClick
 				}
 				super.onActivityResult(requestCode, resultCode, data);
 			}
+		} else if (requestCode == CAMERA_RESULT_CODE && mPicUri != null) {
+			// No photo was taken: the empty row inserted for the camera goes again.
+			getContentResolver().delete(mPicUri, null, null);
 		}
 	}
 	

@@ -368,9 +368,9 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	
-	// Only RESULT_OK is handled. CHOOSE_FILE attaches the returned URI string; any other request
-	// code is treated as an image, read from mPicUri (the camera) or from the returned data URI
-	// (the album).
+	// Only RESULT_OK is handled, but for a cancelled camera's empty row. CHOOSE_FILE attaches the
+	// returned URI string; any other request code is treated as an image, read from mPicUri (the
+	// camera) or from the returned data URI (the album).
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) { 
@@ -414,7 +414,10 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 		        }
 		        super.onActivityResult(requestCode, resultCode, data);
 			}
-	    }
+	    } else if (requestCode == CAMERA_RESULT_CODE && mPicUri != null) {
+			// No photo was taken: the empty row inserted for the camera goes again.
+			getContentResolver().delete(mPicUri, null, null);
+		}
 	}
 	
 	// The chosen image path arrives as the intent data. A non-null return is shown at once, and
