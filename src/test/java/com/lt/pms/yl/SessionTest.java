@@ -120,6 +120,17 @@ public class SessionTest {
 		shadowOf(list).performItemClick(1);
 		assertEquals("本机", chosen.getText().toString());
 		assertEquals(1, dao.getCurrentServer().getId());
+		// the second server renamed in the settings: the dialog lists the new name
+		login.findViewById(R.id.login_setting).performClick();
+		Intent setting = shadowOf(login).peekNextStartedActivity();
+		SetServerActivity set = (SetServerActivity) next(login);
+		((EditText) set.findViewById(R.id.server_name_et2)).setText("工地");
+		set.findViewById(R.id.save_btn).performClick();
+		shadowOf(login).receiveResult(setting, 100, null);
+		chosen.performClick();
+		ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_listview);
+		shadowOf(again).populateItems();
+		assertTrue(texts(again), texts(again).contains("工地"));
 		type(login, "zhangwei", "123456");
 		assertEquals(MainActivity.class, started(login));
 	}

@@ -151,6 +151,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void initData(){
 		
 		mServerList = mDao.getData();
+		// The server dialog is built again from the reloaded list when it next opens.
+		mListViewDialog = null;
 		if(mServerList.size() > 0){
 			mCurrentServer = mDao.getCurrentServer();
 			mSelectServerTv.setText(mCurrentServer.getName());
