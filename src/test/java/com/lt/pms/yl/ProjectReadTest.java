@@ -26,6 +26,7 @@ import com.lt.pms.yl.activity.DataDetailActivity;
 import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.activity.ProjectCategoryActivity;
 import com.lt.pms.yl.activity.SearchActivity;
+import com.lt.pms.yl.db.DataDetailDao;
 import com.lt.pms.yl.db.DatabaseHelper;
 import com.lt.pms.yl.db.SearchRecordDao;
 import com.lt.pms.yl.fragment.ProjectFragment;
@@ -256,6 +257,21 @@ public class ProjectReadTest {
 		Activity doc = next(s);
 		assertEquals(DataDetailActivity.class, doc.getClass());
 		assertTrue(html(doc).contains("监理月报的相关说明，由王强整理上传。"));
+	}
+
+	@Test
+	public void aDocumentGoneFromTheServerShowsTheErrorAndKeepsItsCachedCopy() throws Exception {
+		Intent i = new Intent().putExtra("id", "1014").putExtra("type", "2").putExtra("title", "施工组织设计（1）");
+		assertTrue(html(start(DataDetailActivity.class, i)).contains("施工组织设计的相关说明"));
+		JsonObject item = server().data().find("projects", "id", "1").getAsJsonArray("data").get(0).getAsJsonObject();
+		item.addProperty("subgroupid", "1014-gone"); // the server answers without content
+		try {
+			Activity doc = start(DataDetailActivity.class, i);
+			waitFor(() -> texts(doc.findViewById(R.id.retryview)).contains("加载失败"));
+			assertTrue(new DataDetailDao(app()).getDataById("1014").contains("施工组织设计的相关说明"));
+		} finally {
+			item.addProperty("subgroupid", "1014");
+		}
 	}
 
 	@Test

@@ -62,9 +62,12 @@ public class DataDetailActivity extends BaseAttachActivity {
 		get(this, params, TAG, false, new VolleyHttpCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				// Drops the cached entry for this id before storing the fresh response.
-				mDao.deleteById(mId);
-				mDao.saveData(response.toString(), mId);
+				// Drops the cached entry for this id before storing the fresh response, if it has
+				// the content.
+				if (response.has("content")) {
+					mDao.deleteById(mId);
+					mDao.saveData(response.toString(), mId);
+				}
 				initData(response);
 			}
 
