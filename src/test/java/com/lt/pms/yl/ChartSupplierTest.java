@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J39 project statistics, J40 qualified suppliers. */
@@ -57,7 +58,10 @@ public class ChartSupplierTest {
 
 	@Test
 	public void statisticsShowTheServersFiguresAsAPieAndATapSelectsASlice() throws Exception {
-		Activity chart = home(10);
+		Activity first = home(10);
+		waitFor(() -> ((ViewGroup) first.findViewById(R.id.mainlayout)).getChildCount() > 0);
+		// the screen turns: it is built again from its saved state
+		Activity chart = Robolectric.buildActivity(ChartActivity.class, first.getIntent()).setup(saved(first)).get();
 		ViewGroup figures = chart.findViewById(R.id.mainlayout);
 		waitFor(() -> figures.getChildCount() > 0);
 		JSONObject served = new JSONObject(new ChartDao(chart).getData());

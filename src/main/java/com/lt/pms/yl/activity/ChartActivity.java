@@ -60,6 +60,9 @@ public class ChartActivity extends BaseActivity {
         super.onRestoreInstanceState(savedState);
         mSeries = (CategorySeries) savedState.getSerializable("current_series");
         mRenderer = (DefaultRenderer) savedState.getSerializable("current_renderer");
+        // onCreate built the chart view on the objects just replaced, so it is built again on these.
+        ((LinearLayout) findViewById(R.id.chart)).removeView(mChartView);
+        initChartView();
     }
 
     @Override
@@ -113,7 +116,10 @@ public class ChartActivity extends BaseActivity {
      */
     private void initChartData(List<ChartPie> list) {
         // Adds one slice per entry. The label shows name, percent and count, and the slice size
-        // comes from the percent.
+        // comes from the percent. A pie restored after a rotation already has its slices.
+        if (mSeries.getItemCount() > 0) {
+            return;
+        }
         int count = list.size();
         for (int i = 0; i < count; i++) {
             ChartPie cp = list.get(i);
