@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -268,6 +269,22 @@ public class AttachPushTest {
 		mail.findViewById(R.id.click_tv).performClick();
 		Activity opinion = next(mail);
 		assertEquals("1701", ((Article) opinion.getIntent().getSerializableExtra("data")).getId());
+	}
+
+	@Test
+	public void aNoticeOpenedFromAPushGoesBackToOneMainScreen() throws Exception {
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "notice", "1501", "关于清明节放假安排的通知", "请查收");
+		ActivityController<NoticeDetailActivity> c = Robolectric.buildActivity(NoticeDetailActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		html(c.get());
+		c.recreate(); // the screen turns
+		c.get().findViewById(R.id.base_back_btn).performClick();
+		c.pause().stop().destroy();
+		int mains = 0;
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+			mains += MainActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		}
+		assertEquals(1, mains);
 	}
 
 	@Test

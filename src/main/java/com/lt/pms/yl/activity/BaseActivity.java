@@ -112,6 +112,8 @@ public abstract class BaseActivity extends FragmentActivity {
                 if (!TextUtils.isEmpty(mFrom)) {
                     startActivity(new Intent(BaseActivity.this, MainActivity.class));
                     overridePendingTransition(0, 0);
+                    // Started here already, so onDestroy does not start it again.
+                    mFrom = null;
                 }
                 finish();
             }
@@ -226,7 +228,8 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
 
-        if (!TextUtils.isEmpty(mFrom)) {
+        // Not when the screen is only rebuilt, as on a rotation.
+        if (!TextUtils.isEmpty(mFrom) && !isChangingConfigurations()) {
             startActivity(new Intent(BaseActivity.this, MainActivity.class));
             overridePendingTransition(0, 0);
         }
