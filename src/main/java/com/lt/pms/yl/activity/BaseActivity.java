@@ -30,11 +30,11 @@ import org.json.JSONObject;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
-    private static final String CALENDAR_PERMISSION = "android.permission-group.CALENDAR";
-    private static final String CAMERA_PERMISSION = "android.permission-group.CAMERA";
-    private static final String LOCATION_PERMISSION = "android.permission-group.LOCATION";
-    private static final String MICROPHONE_PERMISSION = "android.permission-group.MICROPHONE";
-    private static final String STORAGE_PERMISSION = "android.permission-group.STORAGE";
+    private static final String CALENDAR_PERMISSION = "android.permission.READ_CALENDAR";
+    private static final String CAMERA_PERMISSION = "android.permission.CAMERA";
+    private static final String LOCATION_PERMISSION = "android.permission.ACCESS_FINE_LOCATION";
+    private static final String MICROPHONE_PERMISSION = "android.permission.RECORD_AUDIO";
+    private static final String STORAGE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
     public static final int REQUESTPERMISSIONCODE = 1000;
     private String mFrom;
     private SpStorage mSp;
