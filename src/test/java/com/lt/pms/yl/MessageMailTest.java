@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -300,10 +301,20 @@ public class MessageMailTest {
 		Depart d = new Depart();
 		d.setDepartId("1");
 		d.setDepartName("工程管理部");
+		Staff earlier = new Staff();
+		earlier.setId("101");
+		earlier.setName("张伟");
+		earlier.setDepart("1");
+		ArrayList<Staff> selected = new ArrayList<Staff>();
+		selected.add(earlier);
 		Activity staffs = start(ChooseSortStaffActivity.class,
-				new Intent().putExtra("data", d).putExtra("selected", new ArrayList<Staff>()));
+				new Intent().putExtra("data", d).putExtra("selected", selected));
 		waitFor(() -> loaded(list(staffs)));
 		assertEquals("陈静|1|\n李娜|1|\n刘洋|1|\n张伟|1|\n", rows(list(staffs)));
+		// the earlier pick's chip, tapped, drops it
+		ViewGroup chips = staffs.findViewById(R.id.selected_layout);
+		assertEquals("张伟|", texts(chips));
+		chips.getChildAt(0).performClick();
 		shadowOf(list(staffs)).performItemClick(2);
 		staffs.findViewById(R.id.confirm_btn).performClick();
 		ArrayList<?> picked = (ArrayList<?>) shadowOf(staffs).getResultIntent().getSerializableExtra("selected");

@@ -121,10 +121,10 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
 				List<Item> list = Staff.parse(response);
-				// initData runs on the parsed order before handleData sorts it, so the positions
-				// it gives addView index that order, not the adapter's.
-				initData(list);
 				List<Item> handedList = handleData(list);
+				// initData runs on the sorted list, so the positions it gives addView are the
+				// adapter's.
+				initData(handedList);
 				// mCurrentList must be the list given to the adapter, because the click handlers
 				// read it with adapter positions.
 				mCurrentList = handedList;
@@ -206,14 +206,17 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 			public void onClick(View v) {
 				mSelectedLayout.removeView(view);
 				// pos is the index captured when the chip was made. Every staff in mCurrentList
-				// with the name at that position is unchecked and removed from mSelected by
-				// equals.
+				// with the name at that position is unchecked and removed from mSelected by id.
 				for (int i = 0; i < mCurrentList.size(); i++) {
 					if (((Staff) mCurrentList.get(i)).getName().equals(((Staff) mCurrentList
 							.get(pos)).getName())) {
 						((Staff) mCurrentList.get(i)).setChecked(false);
-						mSelected.remove(mCurrentList.get(i));
-						mAdapter.setCheckPos(pos, false);
+						for (int k = mSelected.size() - 1; k >= 0; k--) {
+							if (mSelected.get(k).getId().equals(((Staff) mCurrentList.get(i)).getId())) {
+								mSelected.remove(k);
+							}
+						}
+						mAdapter.setCheckPos(i, false);
 					}
 				}
 				checkBtnStatus();

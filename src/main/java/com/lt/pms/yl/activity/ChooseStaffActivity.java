@@ -205,8 +205,12 @@ public class ChooseStaffActivity extends BaseActivity implements View.OnClickLis
 					if (((Staff) mCurrentList.get(i)).getName().equals(((Staff) mCurrentList
 							.get(pos)).getName())) {
 						((Staff) mCurrentList.get(i)).setChecked(false);
-						mSelected.remove(mCurrentList.get(i));
-						mAdapter.setCheckPos(pos, false);
+						for (int k = mSelected.size() - 1; k >= 0; k--) {
+							if (mSelected.get(k).getId().equals(((Staff) mCurrentList.get(i)).getId())) {
+								mSelected.remove(k);
+							}
+						}
+						mAdapter.setCheckPos(i, false);
 					}
 				}
 				checkBtnStatus();
