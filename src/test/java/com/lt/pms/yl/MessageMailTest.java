@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.lt.pms.yl.activity.AddMailActivity;
 import com.lt.pms.yl.activity.AddMessageActivity;
 import com.lt.pms.yl.activity.ChooseSortStaffActivity;
+import com.lt.pms.yl.activity.ChooseStaffActivity;
 import com.lt.pms.yl.activity.MailActivity;
 import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.model.Depart;
@@ -318,6 +319,22 @@ public class MessageMailTest {
 		shadowOf(list(staffs)).performItemClick(2);
 		staffs.findViewById(R.id.confirm_btn).performClick();
 		ArrayList<?> picked = (ArrayList<?>) shadowOf(staffs).getResultIntent().getSerializableExtra("selected");
+		assertEquals(1, picked.size());
 		assertEquals("103", ((Staff) picked.get(0)).getId());
+	}
+
+	@Test
+	public void theStaffPickerOpensWithoutEarlierPicks() throws Exception {
+		loggedIn("zhangwei", "123456");
+		Depart d = new Depart();
+		d.setDepartId("2");
+		d.setDepartName("办公室");
+		Activity staffs = start(ChooseStaffActivity.class, new Intent().putExtra("data", d));
+		waitFor(() -> loaded(list(staffs)));
+		assertFalse(staffs.findViewById(R.id.confirm_btn).isEnabled());
+		shadowOf(list(staffs)).performItemClick(0);
+		staffs.findViewById(R.id.confirm_btn).performClick();
+		ArrayList<?> picked = (ArrayList<?>) shadowOf(staffs).getResultIntent().getSerializableExtra("selected");
+		assertEquals("201", ((Staff) picked.get(0)).getId());
 	}
 }

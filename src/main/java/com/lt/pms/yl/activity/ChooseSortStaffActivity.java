@@ -61,8 +61,10 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 		// Both extras come from the caller: "data" is the department to list, and "selected"
 		// replaces the empty default list with earlier picks.
 		mDepart = (Depart) getIntent().getSerializableExtra("data");
-		mSelected = (ArrayList<Staff>) getIntent().getSerializableExtra(
-				"selected");
+		if (getIntent().hasExtra("selected")) {
+			mSelected = (ArrayList<Staff>) getIntent().getSerializableExtra(
+					"selected");
+		}
 		initView();
 		getData();
 	}

@@ -59,8 +59,10 @@ public class ChooseStaffActivity extends BaseActivity implements View.OnClickLis
 		// "data" gives the department to list; "selected" replaces the default list with the
 		// caller's earlier picks.
 		mDepart = (Depart) getIntent().getSerializableExtra("data");
-		mSelected = (ArrayList<Staff>) getIntent().getSerializableExtra(
-				"selected");
+		if (getIntent().hasExtra("selected")) {
+			mSelected = (ArrayList<Staff>) getIntent().getSerializableExtra(
+					"selected");
+		}
 		initView();
 		getData();
 	}
