@@ -266,7 +266,7 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		/* 返回 */
-		case KeyEvent.KEYCODE_BACK: {
+		case KeyEvent.KEYCODE_BACK: if (event.getAction() == KeyEvent.ACTION_UP) {
 			Intent intent = new Intent();
 			intent.putExtra("issuccess", false);
 			setResult(100, intent);
@@ -274,10 +274,10 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 		}
 			break;
 		default:
-			break;
+			return super.dispatchKeyEvent(event);
 		}
-		// Returning true consumes every key, so none reaches the views or the default back
-		// handling.
+		// Back is consumed, and handled once, on its release; every other key goes on to the
+		// default handling.
 		return true;
 	}
 

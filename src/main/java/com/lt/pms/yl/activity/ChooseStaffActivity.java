@@ -259,7 +259,7 @@ public class ChooseStaffActivity extends BaseActivity implements View.OnClickLis
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		/* 返回 */
-		case KeyEvent.KEYCODE_BACK: {
+		case KeyEvent.KEYCODE_BACK: if (event.getAction() == KeyEvent.ACTION_UP) {
 			Intent intent = new Intent();
 			intent.putExtra("issuccess", false);
 			setResult(100, intent);
@@ -267,9 +267,10 @@ public class ChooseStaffActivity extends BaseActivity implements View.OnClickLis
 		}
 			break;
 		default:
-			break;
+			return super.dispatchKeyEvent(event);
 		}
-		// Every key is consumed, so key events never reach the views.
+		// Back is consumed, and handled once, on its release; every other key goes on to the
+		// default handling.
 		return true;
 	}
 
