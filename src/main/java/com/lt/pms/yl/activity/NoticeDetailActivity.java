@@ -90,10 +90,12 @@ public class NoticeDetailActivity extends BaseAttachActivity {
 		get(this, params, TAG, false, new VolleyHttpCallback() {			
 			@Override
 			public void onSuccess(JSONObject response) {
-				// The stored copy for this id is replaced before rendering, so a later failure
-				// shows the latest content.
-				mDao.deleteById(mId);
-				mDao.saveData(response.toString(),mId);
+				// The stored copy for this id is replaced before rendering by a reply that has the
+				// content, so a later failure shows the latest content.
+				if (response.has("content")) {
+					mDao.deleteById(mId);
+					mDao.saveData(response.toString(),mId);
+				}
 				initData(response);
 				// The read mark is sent only after a live fetch, never when falling back to the
 				// cache.

@@ -73,8 +73,10 @@ public class WorkDetailActivity extends BaseAttachActivity implements View.OnCli
 		get(this, params, TAG, false, new VolleyHttpCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				mDao.deleteById(mWork.getId());
-				mDao.saveData(response.toString(), mWork.getId());
+				if (response.has("content")) {
+					mDao.deleteById(mWork.getId());
+					mDao.saveData(response.toString(), mWork.getId());
+				}
 				initData(response);
 				postReadStatus();
 			}
