@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.util.VolleyHttpCallback;
 import com.lt.pms.yl.R;
@@ -119,9 +118,7 @@ public class ArticleListFragment extends PullListFragment {
 
     @Override public void onFailure() {
       super.onFailure();
-      retryView.showContent();
-      contentLV.onRefreshComplete();
-      Toast.makeText(contentLV.getContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
+      contentLVFailed();
     }
 
     @Override public void onFailure(Exception e) {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lt.pms.yl.R;
 import com.lt.pms.yl.activity.SignAttachActivity;
@@ -115,9 +114,7 @@ public class OutSignFragment extends PullListFragment {
 
 		@Override
 		public void onError() {
-			retryView.showContent();
-			contentLV.onRefreshComplete();
-			Toast.makeText(contentLV.getContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
+			contentLVFailed();
 		}
 
 	};

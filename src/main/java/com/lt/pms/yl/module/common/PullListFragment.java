@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.util.IVolleyHttpCallback;
 import com.lt.pms.yl.MyApplication;
@@ -137,5 +138,14 @@ public abstract class PullListFragment extends Fragment implements PullToRefresh
         retryView.showContent();
         contentLV.getLoadingLayoutProxy().setLastUpdatedLabel(String.format(getString(R.string.last_update), Utils.getCurrentTime()));
         contentLV.onRefreshComplete();
+    }
+
+    /**
+     * call this method when the list view request fails
+     */
+    public void contentLVFailed() {
+        retryView.showContent();
+        contentLV.onRefreshComplete();
+        Toast.makeText(contentLV.getContext(), R.string.network_exception, Toast.LENGTH_SHORT).show();
     }
 }
