@@ -34,17 +34,17 @@ public class TypeMenusFragmentActivity extends BaseActivity implements ListAdapt
             case R.drawable.btn_hshq_selector://会审会签
                 intent = new Intent(getActivity(), TabFrameActivity.class);
                 break;
-            case 10001://set by a tap on type 1: the meeting menu again
+            case TabFrameActivity.MEETING_TIAN_FLAG://set by a tap on type 1: the meeting menu again
                 flag = R.drawable.meeting_btn_icon;
             case R.drawable.meeting_btn_icon://会议管理
                 if(type.getId().equals("1")){
-                    flag = 10001;
+                    flag = TabFrameActivity.MEETING_TIAN_FLAG;
                     intent = new Intent(getActivity(), TabFrameActivity.class);
                 }else if(type.getId().equals("2")){
                     intent = new Intent(getActivity(), TabFrameActivity.class);
                 }else if(type.getId().equals("4")){
                     intent = new Intent(getActivity(), TabFrameActivity.class);
-                    intent.putExtra("fragmentFlag",10002);
+                    intent.putExtra("fragmentFlag",TabFrameActivity.MEETING_ARTICLE_FLAG);
                     intent.putExtra("typeId",type.getId());
                     intent.putExtra("typeTitle",type.getTitle());
                     startActivity(intent);

@@ -80,7 +80,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
             case R.drawable.meeting_btn_icon://会议管理
                 method = "meetingSearch";
                 break;
-            case 10001:
+            case TabFrameActivity.MEETING_TIAN_FLAG:
                 method = "meetingSearch";
                 break;
             case R.drawable.btn_leave_ic://请假申请
@@ -172,7 +172,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent();
                 int realPosition = position - 1;
                 switch (fragmentFlag) {
-                    case 10001:
+                    case TabFrameActivity.MEETING_TIAN_FLAG:
                     case R.drawable.meeting_btn_icon://会议管理
                         intent = handleMeeting(realPosition);
                         break;
@@ -302,7 +302,7 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
                             resultArrList.add(sign.getInfoTitle());
                         }
                         break;
-                    case 10001:
+                    case TabFrameActivity.MEETING_TIAN_FLAG:
                     case R.drawable.meeting_btn_icon://会议管理
                         Meeting.RemoteList mList = gson.fromJson(response.toString(), Meeting.RemoteList.class);
                         objectList.addAll(mList.resultList);
