@@ -48,11 +48,11 @@ public class LeaveDetailActivity extends BaseAttachActivity implements View.OnCl
         init();
         initTitleLayout(title);
 
-        TextView clickTV = (TextView) $(R.id.click_tv);
+        TextView clickTV = $(R.id.click_tv);
         clickTV.setVisibility(View.VISIBLE);
         clickTV.setOnClickListener(this);
 
-        LinearLayout linearLayout = (LinearLayout) $(R.id.comment_layout);
+        LinearLayout linearLayout = $(R.id.comment_layout);
         linearLayout.setVisibility(View.VISIBLE);
     }
 
