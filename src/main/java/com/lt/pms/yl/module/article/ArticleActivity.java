@@ -63,15 +63,15 @@ public class ArticleActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Article a = mAdapter.getItem(position - 1);
-				Intent intent = new Intent(ArticleActivity.this, TextUtils.isEmpty(a.getAttach()) ? ArticleDetailActivity.class
+				Article article = mAdapter.getItem(position - 1);
+				Intent intent = new Intent(ArticleActivity.this, TextUtils.isEmpty(article.getAttach()) ? ArticleDetailActivity.class
 						: ArticleAttachActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("data", a);
+				bundle.putSerializable("data", article);
 				intent.putExtras(bundle);
 				startActivity(intent);
-				if (a.getStatus() == 0 && a.getManage() == 0) {
-					a.setStatus(1);
+				if (article.getStatus() == 0 && article.getManage() == 0) {
+					article.setStatus(1);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -64,10 +64,10 @@ public class ArticleFragment extends TabsFragment implements ListAdapter.ViewCal
     fragment.setListAdapter(adapter);
     fragment.onItemClickListener = new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent i = new Intent(getActivity(), ArticleActivity.class);
-        i.putExtra("typeId", adapter.getItem(position).getId());
-        i.putExtra("typeTitle", adapter.getItem(position).getTitle());
-        startActivity(i);
+        Intent intent = new Intent(getActivity(), ArticleActivity.class);
+        intent.putExtra("typeId", adapter.getItem(position).getId());
+        intent.putExtra("typeTitle", adapter.getItem(position).getTitle());
+        startActivity(intent);
       }
     };
     mFragments.add(fragment);

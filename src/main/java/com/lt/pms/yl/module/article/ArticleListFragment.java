@@ -28,13 +28,13 @@ public class ArticleListFragment extends PullListFragment {
    * and type is the category.
    */
   public static Fragment newInstance(String method, String handleId, String type) {
-    ArticleListFragment f = new ArticleListFragment();
+    ArticleListFragment fragment = new ArticleListFragment();
     Bundle bundle = new Bundle();
     bundle.putString("method", method);
     bundle.putString("handleId", handleId);
     bundle.putString("type", type);
-    f.setArguments(bundle);
-    return f;
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
   @Override

@@ -75,9 +75,9 @@ public class MeetingListFragment extends PullListFragment {
         contentLV.setAdapter(adapter);
         contentLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // the pull-to-refresh header takes position 0
-                Meeting meeting = (Meeting) adapter.getItem(i - 1);
+                Meeting meeting = (Meeting) adapter.getItem(position - 1);
                 Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
                 intent.putExtra("title", meeting.infoTitleN);
                 intent.putExtra("id", meeting.idN);
