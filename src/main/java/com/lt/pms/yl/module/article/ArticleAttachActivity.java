@@ -95,8 +95,8 @@ public class ArticleAttachActivity extends BaseActivity implements View.OnClickL
 		} else if (mDownloadTask.isTempFileExist()) {
 			long totalSize = Long.parseLong(article.getAttachSize());
 			long tempFileSize = mDownloadTask.getTempFileSize();
-			long temp = tempFileSize * 100 / totalSize;
-			mDownloadingProgressBar.setProgress((int) temp);
+			long percent = tempFileSize * 100 / totalSize;
+			mDownloadingProgressBar.setProgress((int) percent);
 			mDownloadingLayout.setVisibility(View.VISIBLE);
 			mContinueBtn.setVisibility(View.VISIBLE);
 		} else {

@@ -304,24 +304,24 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
                         break;
                     case TabFrameActivity.MEETING_TIAN_FLAG:
                     case R.drawable.meeting_btn_icon://会议管理
-                        Meeting.RemoteList mList = gson.fromJson(response.toString(), Meeting.RemoteList.class);
-                        objectList.addAll(mList.resultList);
-                        for (Meeting meeting : mList.resultList) {
+                        Meeting.RemoteList meetingList = gson.fromJson(response.toString(), Meeting.RemoteList.class);
+                        objectList.addAll(meetingList.resultList);
+                        for (Meeting meeting : meetingList.resultList) {
                             resultArrList.add(meeting.title);
                         }
                         break;
                     case R.drawable.yysp_btn_normal://用印审批
-                        Sign.RemoteList yList = gson.fromJson(response.toString(), Sign.RemoteList.class);
-                        objectList.addAll(yList.getResultList());
-                        for (Sign sign : yList.getResultList()) {
+                        Sign.RemoteList sealList = gson.fromJson(response.toString(), Sign.RemoteList.class);
+                        objectList.addAll(sealList.getResultList());
+                        for (Sign sign : sealList.getResultList()) {
                             resultArrList.add(sign.getInfoTitle());
                         }
                         break;
                     case R.drawable.fw_btn_normal://发文
                     case R.drawable.btn_sfw_selector://收发文/收文
-                        List<Article> aList = Article.parse(response);
-                        objectList.addAll(aList);
-                        for (Article article : aList) {
+                        List<Article> articleList = Article.parse(response);
+                        objectList.addAll(articleList);
+                        for (Article article : articleList) {
                             resultArrList.add(article.getTitle());
                         }
                         break;

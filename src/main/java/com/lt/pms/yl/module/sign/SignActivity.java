@@ -210,12 +210,12 @@ public class SignActivity extends BaseActivity
     private void getDBData()
     {
         List<Sign> list;
-        BaseDaoData bdd = mDao.getData();
+        BaseDaoData cached = mDao.getData();
         try
         {
-            if (bdd != null)
+            if (cached != null)
             {
-                JSONObject obj = new JSONObject(bdd.getJson());
+                JSONObject obj = new JSONObject(cached.getJson());
                 if (obj.optString("hasnext").equals("1"))
                 {
                     mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -225,7 +225,7 @@ public class SignActivity extends BaseActivity
                 }
                 list = Sign.parse(obj);
                 mListView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                        String.format(getString(R.string.last_update), Utils.getTimeByString(bdd.getTime())));
+                        String.format(getString(R.string.last_update), Utils.getTimeByString(cached.getTime())));
                 mAdapter.addData(list);
                 isFirst = false;
                 showContent();
