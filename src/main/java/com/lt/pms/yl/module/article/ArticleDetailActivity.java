@@ -48,7 +48,7 @@ public class ArticleDetailActivity extends BaseAttachActivity implements
 	private String mFrom;
 	private LinearLayout mCommentLayout;
 	private Article mArticle;
-	private PushMessage mPm;
+	private PushMessage mPushMessage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +69,9 @@ public class ArticleDetailActivity extends BaseAttachActivity implements
 		// Article. Only the id and title are taken from either.
 		mFrom = getIntent().getStringExtra("from");
 		if (mFrom != null && mFrom.equals("push")) {
-			mPm = (PushMessage) getIntent().getExtras().getSerializable("data");
-			mId = mPm.getId();
-			mTitle = mPm.getTitle();
+			mPushMessage = (PushMessage) getIntent().getExtras().getSerializable("data");
+			mId = mPushMessage.getId();
+			mTitle = mPushMessage.getTitle();
 		} else {
 			mArticle = (Article) getIntent().getExtras().getSerializable("data");
 			mId = mArticle.getId();
