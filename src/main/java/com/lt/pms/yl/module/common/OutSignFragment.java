@@ -15,7 +15,7 @@ import com.lt.pms.yl.bean.Sign;
 import com.lt.pms.yl.utils.VolleyHttpObjectCallback;
 
 public class OutSignFragment extends PullListFragment {
-	private final int HANDLE_COMP_LEAVE_CODE = 110;
+	private final int REFRESH_CODE = 110;
 
 	public static OutSignFragment newInstance(String method, String handleId) {
 		OutSignFragment outSignFragment = new OutSignFragment();
@@ -62,7 +62,7 @@ public class OutSignFragment extends PullListFragment {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", sign);// 序列化
 				intent.putExtras(bundle);
-				startActivityForResult(intent, HANDLE_COMP_LEAVE_CODE);
+				startActivityForResult(intent, REFRESH_CODE);
 			}
 		});
 	}
@@ -123,7 +123,7 @@ public class OutSignFragment extends PullListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case HANDLE_COMP_LEAVE_CODE:
+			case REFRESH_CODE:
 				contentLV.setRefreshing();
 				break;
 		}

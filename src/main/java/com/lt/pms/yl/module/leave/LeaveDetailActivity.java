@@ -122,10 +122,10 @@ public class LeaveDetailActivity extends BaseAttachActivity implements View.OnCl
             approveTV.setOnClickListener(this);
             approveTV.setTag("approve");
 
-            View layout = dialogView.findViewById(R.id.personmodify_tv);
-            layout.setVisibility(View.GONE);
-            layout = dialogView.findViewById(R.id.signfinish_tv);
-            layout.setVisibility(View.GONE);
+            View hiddenView = dialogView.findViewById(R.id.personmodify_tv);
+            hiddenView.setVisibility(View.GONE);
+            hiddenView = dialogView.findViewById(R.id.signfinish_tv);
+            hiddenView.setVisibility(View.GONE);
 
         }
         mSignDialog.show();
