@@ -71,7 +71,7 @@ public class CategoryChangeFragment extends BaseFragment {
 		initView(view);
 		// The receiver lives from here until the view is rebuilt or onDestroy unregisters it.
 		registerReceiver();
-		getDBDao();
+		getDBData();
 		// With cached rows on screen, only the refresh indicator is started; with nothing cached,
 		// the first page is fetched directly.
 		if (mDao.shouldRefresh(mId, mType)) {
@@ -220,7 +220,7 @@ public class CategoryChangeFragment extends BaseFragment {
 	 * Restores rows, paging mode and total price from the cached response. If nothing is cached or
 	 * the JSON is malformed, the list stays empty.
 	 */
-	private void getDBDao() {
+	private void getDBData() {
 		BaseDaoData bdd = mDao.getData(mId, mType);
 		try {
 			if (bdd != null) {

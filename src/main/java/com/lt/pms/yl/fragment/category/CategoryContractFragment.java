@@ -78,7 +78,7 @@ public class CategoryContractFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.category_contract, container, false);
         initView(view);
 
-        getDBDao();
+        getDBData();
 
         // With cached rows, the reload runs through the list's refreshing state so the cached rows
         // stay visible meanwhile; with none, fetch directly.
@@ -209,7 +209,7 @@ public class CategoryContractFragment extends BaseFragment {
         });
     }
 
-    private void getDBDao() {
+    private void getDBData() {
 
         BaseDaoData bdd = mDao.getData(mId, mType);
         try {

@@ -67,7 +67,7 @@ public class CategoryCostFragment extends BaseFragment {
         mDao = new CategoryDao(getActivity());
 
         initView(view);
-        getDBDao();
+        getDBData();
 
         if (mDao.shouldRefresh(mId, mType)) {
             // With cached rows, the reload runs through the list's refreshing state so they stay
@@ -170,7 +170,7 @@ public class CategoryCostFragment extends BaseFragment {
     /**
      * Unreadable cached JSON is logged and ignored, leaving the list to the network load.
      */
-    private void getDBDao() {
+    private void getDBData() {
 
         BaseDaoData bdd = mDao.getData(mId, mType);
         if (bdd != null) {

@@ -74,7 +74,7 @@ public class CategoryDataFragment extends BaseFragment {
         // onDestroy.
         registerReceiver();
 
-        getDBDao();
+        getDBData();
 
         // With cached rows, the reload runs through the list's refreshing state; with none, fetch
         // directly.
@@ -195,7 +195,7 @@ public class CategoryDataFragment extends BaseFragment {
         });
     }
 
-    private void getDBDao() {
+    private void getDBData() {
 
         BaseDaoData bdd = mDao.getData(mId, mType);
         if (bdd != null) {

@@ -105,7 +105,7 @@ public class CategoryMonthlyFragment extends BaseFragment
         registerReceiver();
         // The cache fills mList first. Its size then decides between showing a refresh over the
         // cached rows and a plain fetch.
-        getDBDao();
+        getDBData();
         if(mDao.shouldRefresh(mId, mType))
         {
             if(mList.size() > 0)
@@ -292,7 +292,7 @@ public class CategoryMonthlyFragment extends BaseFragment
      * This restores the last saved response. With no saved row, mList stays empty and isFirst
      * stays true. Bad JSON is logged and skipped.
      */
-    private void getDBDao()
+    private void getDBData()
     {
         BaseDaoData bdd = mDao.getData(mId, mType);
         try

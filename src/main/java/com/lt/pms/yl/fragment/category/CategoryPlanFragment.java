@@ -89,7 +89,7 @@ public class CategoryPlanFragment extends BaseFragment
 
         // The cache fills mList first. Its size then decides between showing a refresh over the
         // cached rows and a plain fetch.
-        getDBDao();
+        getDBData();
         if (mDao.shouldRefresh(mId, mType))
         {
             if (mList.size() > 0)
@@ -245,7 +245,7 @@ public class CategoryPlanFragment extends BaseFragment
      * This restores the last saved plan. With no saved row, mList stays empty and isFirst stays
      * true. Bad JSON is logged and skipped.
      */
-    private void getDBDao()
+    private void getDBData()
     {
         BaseDaoData bdd = mDao.getData(mId, mType);
         if (bdd != null)

@@ -99,7 +99,7 @@ public class CategoryQualityFragment extends BaseFragment
         // The receiver is registered before any data loads, so a refresh broadcast can arrive at
         // any point after this.
         registerReceiver();
-        getDBDao();
+        getDBData();
         if(mDao.shouldRefresh(mId, mType))
         {
             if(mList.size() > 0)
@@ -281,7 +281,7 @@ public class CategoryQualityFragment extends BaseFragment
      * This restores the last saved response. With no saved row, mList stays empty and isFirst
      * stays true. Bad JSON is logged and skipped.
      */
-    private void getDBDao()
+    private void getDBData()
     {
         BaseDaoData bdd = mDao.getData(mId, mType);
         if (bdd != null)
