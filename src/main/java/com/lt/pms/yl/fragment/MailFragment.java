@@ -73,8 +73,8 @@ public class MailFragment extends BaseFragment{
         init(v);
         mSearchEt = (EditText) v.findViewById(R.id.search_tv);
         mListView = (PullToRefreshListView) v.findViewById(R.id.base_pull_list);
-        View v2 = View.inflate(getActivity(),R.layout.base_load_nodata_layout,null);
-        mListView.setEmptyView(v2);
+        View emptyView = View.inflate(getActivity(),R.layout.base_load_nodata_layout,null);
+        mListView.setEmptyView(emptyView);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mAdapter = new MailListAdapter(getActivity());
         mListView.setAdapter(mAdapter);

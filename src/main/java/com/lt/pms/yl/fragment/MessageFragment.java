@@ -79,8 +79,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         mAddBtn.setVisibility(View.VISIBLE);
         mAddBtn.setOnClickListener(this);
         mListView = (PullToRefreshListView) v.findViewById(R.id.base_pull_list);
-        View v2 = getActivity().getLayoutInflater().inflate(R.layout.base_load_nodata_layout,null);
-        mListView.setEmptyView(v2);
+        View emptyView = getActivity().getLayoutInflater().inflate(R.layout.base_load_nodata_layout,null);
+        mListView.setEmptyView(emptyView);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mAdapter = new MessageListAdapter(getActivity());
         mListView.setAdapter(mAdapter);
