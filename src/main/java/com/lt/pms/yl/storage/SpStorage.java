@@ -2,6 +2,7 @@ package com.lt.pms.yl.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 public class SpStorage {
     private final String USERNAME = "username";
@@ -107,7 +108,7 @@ public class SpStorage {
     public boolean canUpdate(long curTime) {
         long time = mSp.getLong(UPDATETIME, 0);
         // 距上次更新超过一天
-        return ((curTime - time) > 86400000L);
+        return ((curTime - time) > DateUtils.DAY_IN_MILLIS);
     }
 
     public void saveUserId(String id) {
