@@ -31,9 +31,9 @@ public enum ProjectType {
 	 * An index matching no constant returns "未知" instead of null.
 	 */
 	public static String getName(int index) {
-		for (ProjectType spdt : ProjectType.values()) {
-			if (spdt.getIndex() == index) {
-				return spdt.getName();
+		for (ProjectType pt : ProjectType.values()) {
+			if (pt.getIndex() == index) {
+				return pt.getName();
 			}
 		}
 		return "未知";
