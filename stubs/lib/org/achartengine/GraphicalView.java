@@ -10,6 +10,7 @@ package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -102,7 +103,7 @@ public class GraphicalView extends View {
 				cy += sin * mRadius / 10;
 			}
 			mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(i < mRenderer.getSeriesRendererCount() ? mRenderer.getSeriesRendererAt(i).getColor() : 0xFF888888);
+			mPaint.setColor(i < mRenderer.getSeriesRendererCount() ? mRenderer.getSeriesRendererAt(i).getColor() : Color.GRAY);
 			canvas.drawArc(new RectF(cx - mRadius, cy - mRadius, cx + mRadius, cy + mRadius), angle, sweep, true, mPaint);
 			// Label: a short line out of the slice, then the category text beside it.
 			mPaint.setColor(mRenderer.getLabelsColor());

@@ -4,10 +4,12 @@
  */
 package org.achartengine.renderer;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 public class SimpleSeriesRenderer implements Serializable {
-	private int color = 0xFF0000FF;
+	private int color = Color.BLUE;
 	private boolean highlighted;
 
 	public void setColor(int color) {
