@@ -1,4 +1,4 @@
-// Stand-in for the app's web backend (stubs/server): office methods (notices, tasks, work logs, staff, markStatus) and the helpers of SERVER-B's groups.
+// Stand-in for the app's web backend (stubs/server): office methods (notices, tasks, work logs, staff, markStatus) and the JSON and list helpers that the other groups share.
 package standin;
 
 import java.io.IOException;
@@ -180,7 +180,7 @@ final class Office {
 		return new SimpleDateFormat("yyyy-M-d").format(c.getTime());
 	}
 
-	// ---- helpers of SERVER-B's groups ----
+	// ---- helpers shared by the groups ----
 
 	static String uid(Req r) {
 		return s(r.user, "userid");
