@@ -205,15 +205,15 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 				mStartTimeTv.setText(actualTime.split("~")[0]);
 				mEndTimeTv.setText(actualTime.split("~")[1]);
 			}
-			ImageView mAddFileIv = (ImageView) view
+			ImageView addFileIv = (ImageView) view
 					.findViewById(R.id.add_file_iv);
-			ImageView mAddImageIv = (ImageView) view
+			ImageView addImageIv = (ImageView) view
 					.findViewById(R.id.add_image_iv);
-			mAddFileIv.setOnClickListener(dialogListener);
-			mAddImageIv.setOnClickListener(dialogListener);
+			addFileIv.setOnClickListener(dialogListener);
+			addImageIv.setOnClickListener(dialogListener);
 			mImageLayout = (LinearLayout) view.findViewById(R.id.imagelayout);
-			Button mSendBtn = (Button) view.findViewById(R.id.send_btn);
-			mSendBtn.setOnClickListener(dialogListener);
+			Button sendBtn = (Button) view.findViewById(R.id.send_btn);
+			sendBtn.setOnClickListener(dialogListener);
 			mReasonLayout = (LinearLayout) view.findViewById(R.id.reason_layout);
 			mReasonEt = (EditText) view.findViewById(R.id.reason_et);
 			if (!TextUtils.isEmpty(mNodeDetail.getReason())) {
@@ -558,14 +558,14 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 					public void onImageLoader(Bitmap bitmap, String path) {
 						if (bitmap != null) {
 							Options options = createOptions();
-							Bitmap b = BitmapFactory
+							Bitmap scaled = BitmapFactory
 									.decodeFile(path, options);
 							String localPath = ((MyApplication) getApplication())
 									.getImagePath()
 									+ "/"
 									+ System.currentTimeMillis()
 									+ ".jpg";
-							Utils.savePic(b, localPath);
+							Utils.savePic(scaled, localPath);
 							addImageView(bitmap, localPath);
 						}
 					}
