@@ -189,7 +189,7 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 			Window dialogWindow = mDialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			dialogWindow.setGravity(Gravity.CENTER);
-			lp.width = (int) (mScreenWidth);
+			lp.width = mScreenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			dialogWindow.setAttributes(lp);
 			mStatusTv = (TextView) view.findViewById(R.id.status_tv);
@@ -491,11 +491,11 @@ public class NoteDetailActivity extends BaseAttachActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode 200 is CHOOSE_FILE, and its content Uri is kept as a string. Any other code
+		// For CHOOSE_FILE the content Uri is kept as a string. Any other code
 		// is treated as an image. For ALBUM_RESULT_CODE the Uri comes from the result; otherwise
 		// it is the camera Uri stored earlier.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 200) {
+			if (requestCode == CHOOSE_FILE) {
 				Uri uri = data.getData();
 				// 文件处理
 				String filePath = uri.toString();

@@ -230,7 +230,7 @@ public class SearchNoticeActivity extends BaseActivity implements View.OnClickLi
 		params.put("source", source);
 		params.put("keyword", keyword);
 		params.put("type", mSpinnerBtn.getText().toString());
-		final boolean isType = source.equals("0");
+		final boolean isType = source.equals(SOURCE_TYPE);
 		if (!isType) {
 			Loading.showLoading(this, getString(R.string.pms_search_searching), true);
 		}

@@ -598,9 +598,9 @@ public class SignDetailActivity extends BaseAttachActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.dialog_list_item2, null);
 			}
-			TextView tv1 = (TextView) ViewHolder.get(convertView,
+			TextView tv1 = ViewHolder.get(convertView,
 					R.id.dialog_item_tv1);
-			TextView tv2 = (TextView) ViewHolder.get(convertView,
+			TextView tv2 = ViewHolder.get(convertView,
 					R.id.dialog_item_tv2);
 
 			tv1.setText(p.getStepName());
