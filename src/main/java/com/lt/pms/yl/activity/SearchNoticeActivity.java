@@ -49,8 +49,8 @@ public class SearchNoticeActivity extends BaseActivity implements View.OnClickLi
 	private SharedPreferences keywordSP;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		initTitleLayout("通知公告搜索");
 		keywordHistory = readKeywordHistory();
@@ -73,8 +73,8 @@ public class SearchNoticeActivity extends BaseActivity implements View.OnClickLi
 	private void initView() {
 		mSpinnerBtn = (Button) findViewById(R.id.spinner_btn);
 		mSpinnerBtn.setOnClickListener(this);
-		Button mConfirmBtn = (Button) findViewById(R.id.confirm_btn);
-		mConfirmBtn.setOnClickListener(this);
+		Button confirmBtn = (Button) findViewById(R.id.confirm_btn);
+		confirmBtn.setOnClickListener(this);
 		mDelIv = (ImageView) findViewById(R.id.del_iv);
 		mDelIv.setOnClickListener(this);
 		mSearchEt = (EditText) findViewById(R.id.search_et);
@@ -101,13 +101,13 @@ public class SearchNoticeActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		mRecordListView = (ListView) findViewById(R.id.record_listview);
-		View mHeaderView = getLayoutInflater().inflate(R.layout.search_record_list_header, null);
-		mHeaderView.setOnClickListener(null);
-		mRecordListView.addHeaderView(mHeaderView);
-		View mFooterView = getLayoutInflater().inflate(R.layout.search_record_list_footer, null);
-		mFooterView.setOnClickListener(this);
-		mFooterView.setVisibility(View.VISIBLE);
-		mRecordListView.addFooterView(mFooterView);
+		View headerView = getLayoutInflater().inflate(R.layout.search_record_list_header, null);
+		headerView.setOnClickListener(null);
+		mRecordListView.addHeaderView(headerView);
+		View footerView = getLayoutInflater().inflate(R.layout.search_record_list_footer, null);
+		footerView.setOnClickListener(this);
+		footerView.setVisibility(View.VISIBLE);
+		mRecordListView.addFooterView(footerView);
 		recordAdapter = new ArrayAdapter<String>(this, R.layout.search_result_list_item, R.id.tv, keywordHistory);
 		mRecordListView.setAdapter(recordAdapter);
 		mRecordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,9 +129,9 @@ public class SearchNoticeActivity extends BaseActivity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(SearchNoticeActivity.this, NoticeDetailActivity.class);
 				// title,id,status
-				SearchNotice positionSN = resultArrList.get(position);
-				i.putExtra("title", positionSN.getTitle());
-				i.putExtra("id", positionSN.getId());
+				SearchNotice notice = resultArrList.get(position);
+				i.putExtra("title", notice.getTitle());
+				i.putExtra("id", notice.getId());
 				i.putExtra("status", 0);
 				startActivity(i);
 			}
