@@ -598,13 +598,13 @@ public class SignDetailActivity extends BaseAttachActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.dialog_list_item2, null);
 			}
-			TextView tv1 = ViewHolder.get(convertView,
+			TextView stepNameTv = ViewHolder.get(convertView,
 					R.id.dialog_item_tv1);
-			TextView tv2 = ViewHolder.get(convertView,
+			TextView usernameTv = ViewHolder.get(convertView,
 					R.id.dialog_item_tv2);
 
-			tv1.setText(p.getStepName());
-			tv2.setText(p.getUsername());
+			stepNameTv.setText(p.getStepName());
+			usernameTv.setText(p.getUsername());
 
 			return convertView;
 		}
