@@ -111,18 +111,18 @@ public class SignStepRemindDialog extends Dialog implements View.OnClickListener
         } else {
             int size = list.size();
             for (int i = 0; i < size; ++i) {
-                final SignRemind sr = list.get(i);
-                final ArrayList<Person> pList = sr.getList();
-                if (pList.size() == 0) {
+                final SignRemind remind = list.get(i);
+                final ArrayList<Person> persons = remind.getList();
+                if (persons.size() == 0) {
                     continue;
                 }
                 View view = mInflater.inflate(R.layout.sign_remind_dialog_item, null);
                 TextView stepNameTv = (TextView) view.findViewById(R.id.step_name_tv);
                 LinearLayout personLayout = (LinearLayout) view.findViewById(R.id.person_layout);
-                stepNameTv.setText(sr.getStepName());
-                int size2 = pList.size();
-                for (int j = 0; j < size2; ++j) {
-                    Person rp = pList.get(j);
+                stepNameTv.setText(remind.getStepName());
+                int personCount = persons.size();
+                for (int j = 0; j < personCount; ++j) {
+                    Person person = persons.get(j);
                     View personView = mInflater.inflate(R.layout.sign_remind_dialog_item_item, null);
                     CheckBox cb = (CheckBox) personView.findViewById(R.id.item_cb);
                     TextView personNameTv = (TextView) personView.findViewById(R.id.item_name_tv);
@@ -137,8 +137,8 @@ public class SignStepRemindDialog extends Dialog implements View.OnClickListener
                             }
                         }
                     });
-                    cb.setTag(rp.getPid());
-                    personNameTv.setText(rp.getName());
+                    cb.setTag(person.getPid());
+                    personNameTv.setText(person.getName());
                     personLayout.addView(personView);
                 }
                 mMainRemindLayout.addView(view);
