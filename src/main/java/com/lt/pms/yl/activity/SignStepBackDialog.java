@@ -32,7 +32,7 @@ public class SignStepBackDialog extends Dialog implements View.OnClickListener {
     private Button mOkBtn;
     private String opinion;
     private Context mContext;
-    private BaseListViewDialog mStatusDialog;
+    private BaseListViewDialog mStepDialog;
     private String[] mStepItems;
     private String[] mStepIds;
     private String mSignId;
@@ -87,11 +87,11 @@ public class SignStepBackDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == mSpinnerBtn) {
-            if (mStatusDialog == null) {
-                mStatusDialog = new BaseListViewDialog(mContext);
-                mStatusDialog.show();
-                mStatusDialog.initData(0, mStepItems);
-                mStatusDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            if (mStepDialog == null) {
+                mStepDialog = new BaseListViewDialog(mContext);
+                mStepDialog.show();
+                mStepDialog.initData(0, mStepItems);
+                mStepDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         String des = mStepItems[position];
@@ -100,7 +100,7 @@ public class SignStepBackDialog extends Dialog implements View.OnClickListener {
                     }
                 });
             }
-            mStatusDialog.show();
+            mStepDialog.show();
         } else if (v == mCancelBtn) {
             dismiss();
         } else if (v == mOkBtn) {
