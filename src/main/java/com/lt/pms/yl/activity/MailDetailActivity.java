@@ -44,8 +44,8 @@ public class MailDetailActivity extends BaseAttachActivity implements View.OnCli
 	private String mId;
 	private UpdateHasUploadOpinionReceiver mReceiver;
 	
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mail_detail);
 		//获取屏幕宽度
         DisplayMetrics metric = new DisplayMetrics();  

@@ -63,8 +63,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView arg0, int arg1) {
-            if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 View topView = mListView.getChildAt(mListView.getFirstVisiblePosition());
 
                 if (topView != null && topView.getTop() == 0) {
@@ -74,7 +74,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // 设置是否能下拉刷新
             if (mPullDownView != null) {
                 if (mListView.getCount() < mTotalCount) {
@@ -146,12 +146,12 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
         mInputEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     mSendBtn.setEnabled(true);
                 } else {
