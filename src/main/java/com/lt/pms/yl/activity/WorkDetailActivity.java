@@ -147,12 +147,12 @@ public class WorkDetailActivity extends BaseAttachActivity implements View.OnCli
 			lp.width = mScreenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			dialogWindow.setAttributes(lp);
-			final EditText et = (EditText) view.findViewById(R.id.comment_et);
+			final EditText commentEt = (EditText) view.findViewById(R.id.comment_et);
 			TextView sendTv = (TextView) view.findViewById(R.id.send_tv);
 			sendTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String content = et.getText().toString();
+					String content = commentEt.getText().toString();
 					postReply(content);
 				}
 			});
