@@ -91,7 +91,6 @@ public class MailDetailActivity extends BaseAttachActivity implements View.OnCli
 	private void initData(JSONObject response){
 		String content = response.optString("content");
 		if(mFrom != null){
-			mMail = null;
 			mMail = new Mail();
 			mMail.setId(mId);
 			mMail.setTitle(mTitle);

@@ -314,7 +314,6 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             PushMessage pm = (PushMessage) intent.getExtras().getSerializable("data");
             if (mList != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d H:m:s");
                 Msg msg = new Msg();
                 msg.setDate(pm.getDate());
                 msg.setMsg(pm.getContent());
