@@ -91,10 +91,10 @@ public class SignAttachActivity extends BaseActivity implements
 				String status = response.optString("status");
 				if ("1".equals(status)) {
 					String attach = response.optString("attach");
-					String s=response.optString("attach_size");
+					String sizeText=response.optString("attach_size");
 					long size=0;
-					if (!TextUtils.isEmpty(s)){
-						size=Long.parseLong(s);
+					if (!TextUtils.isEmpty(sizeText)){
+						size=Long.parseLong(sizeText);
 					}
 					mSign.setAttach(attach);
 					mSign.setAttachSize(size);
@@ -122,8 +122,8 @@ public class SignAttachActivity extends BaseActivity implements
 		} else if (mDownloadTask.isTempFileExist()) {
 			long totalSize=mSign.getAttachSize();
 			long tempFileSize=mDownloadTask.getTempFileSize();
-			long temp=totalSize > 0 ? 100*tempFileSize/totalSize : 0;
-			mDownloadingProgressBar.setProgress((int)temp);
+			long percent=totalSize > 0 ? 100*tempFileSize/totalSize : 0;
+			mDownloadingProgressBar.setProgress((int)percent);
 			mDownloadingLayout.setVisibility(View.VISIBLE);
 			mContinueBtn.setVisibility(View.VISIBLE);
 		} else {
