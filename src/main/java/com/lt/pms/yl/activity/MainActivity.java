@@ -169,10 +169,10 @@ public class MainActivity extends FragmentActivity {
                 if (!isMainActivityStop) {
                     exit();
                 } else {
-                    Intent se = new Intent(MainActivity.this, MainActivity.class);
-                    se.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    se.putExtra("type", "password");
-                    startActivity(se);
+                    Intent relaunch = new Intent(MainActivity.this, MainActivity.class);
+                    relaunch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    relaunch.putExtra("type", "password");
+                    startActivity(relaunch);
                 }
             }
         }
