@@ -122,10 +122,10 @@ public class AddLogActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             @Override
-            public void onFailure(Exception arg0) {
+            public void onFailure(Exception e) {
                 Loading.dismiss();
                 showToast(getString(R.string.pms_addlog_failed));
-                Log.e(TAG, arg0.getMessage(),arg0);
+                Log.e(TAG, e.getMessage(),e);
             }
         });
     }
