@@ -165,8 +165,8 @@ public class AddLogActivity extends BaseActivity implements View.OnClickListener
         for(int i = 0; i < 7; i++){
             GregorianCalendar currentDate = new GregorianCalendar(); 
             currentDate.add(GregorianCalendar.DATE, mondayPlus + i);  
-            Date monday = currentDate.getTime();
-            String time = df.format(monday);
+            Date day = currentDate.getTime();
+            String time = df.format(day);
             times[i] = time + "  （周" + getChineseByNum(i) +"）";
         }
         return times;
