@@ -45,11 +45,11 @@ public class LogStaff extends WorkLog implements AdapterView.OnItemClickListener
 	private TextView mTitleTv;
 	private String mCurrentAddress;
 
-	public LogStaff(Activity context, View view, String CurrentAddress,
+	public LogStaff(Activity context, View view, String currentAddress,
 			boolean isContacts) {
 		super(context, view);
 		this.mContext = context;
-		this.mCurrentAddress = CurrentAddress;
+		this.mCurrentAddress = currentAddress;
 		this.mTitleTv = (TextView) context.findViewById(R.id.base_title_tv);
 		this.mSp = new SpStorage(context);
 		this.mDao = new LogStaffDao(context);
@@ -217,9 +217,9 @@ public class LogStaff extends WorkLog implements AdapterView.OnItemClickListener
 
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			String temp1 = ((TextItem) lhs).getText();
-			String temp2 = ((TextItem) rhs).getText();
-			return temp1.compareToIgnoreCase(temp2);
+			String lText = ((TextItem) lhs).getText();
+			String rText = ((TextItem) rhs).getText();
+			return lText.compareToIgnoreCase(rText);
 		}
 
 	}
