@@ -21,7 +21,7 @@ public class WorkLogActivity extends BaseActivity implements View.OnClickListene
 	private WorkLog mCurrentLog;
 	private int mCurrentStepIndex = 0;
 
-	private LogStaff mLogName;
+	private LogStaff mLogStaff;
 	private LogContent mLogContent;
 	private Item mCurrentItem;
 	private int mPosition;
@@ -81,12 +81,12 @@ public class WorkLogActivity extends BaseActivity implements View.OnClickListene
 		// Returns null for any index other than 0 or 1.
 		WorkLog log = null;
 		if (mCurrentStepIndex == 0) {
-			if (mLogName == null) {
-				mLogName = new LogStaff(this, mFlipper.getChildAt(0),
+			if (mLogStaff == null) {
+				mLogStaff = new LogStaff(this, mFlipper.getChildAt(0),
 						mCurrentAddress, isContacts);
 			}
-			mLogName.initData();
-			log = mLogName;
+			mLogStaff.initData();
+			log = mLogStaff;
 		} else if (mCurrentStepIndex == 1) {
 			if (mLogContent == null) {
 				// Built once with the first item chosen; later choices reach it through initData.
@@ -100,7 +100,7 @@ public class WorkLogActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void doPrevious() {
-		// Reached only from display when the index is above 0, so it never goes below 0.
+		// Reached only from goBack when the index is above 0, so it never goes below 0.
 		mCurrentStepIndex--;
 
 		mCurrentLog = initLog();
@@ -113,7 +113,7 @@ public class WorkLogActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.base_back_btn:
-			display();
+			goBack();
 			break;
 		case R.id.base_add_btn:
 			Intent intent = new Intent(this, AddLogActivity.class);
@@ -127,13 +127,13 @@ public class WorkLogActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		display();
+		goBack();
 	}
 
 	/**
 	 * Back at step 0 closes the screen; at step 1 it returns to the staff list.
 	 */
-	private void display() {
+	private void goBack() {
 		if (mCurrentStepIndex == 0) {
 			finish();
 			overridePendingTransition(R.anim.staystill, R.anim.activity_out);
