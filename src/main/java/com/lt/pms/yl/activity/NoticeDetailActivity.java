@@ -55,7 +55,7 @@ public class NoticeDetailActivity extends BaseAttachActivity {
 		initTitleLayout(mTitle);
 		initWebView();
 		// TEXT_AUTOSIZING exists only from API 19; older versions fall back to SINGLE_COLUMN.
-		if(Build.VERSION.SDK_INT>=19)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
            {
    			mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
            } else {
