@@ -36,12 +36,12 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 
 	private final String TAG = AddOpinionActivity.class.getSimpleName();
 
-	private ImageView addmanagmentiv;
-	private ImageView addviewstaffiv;
-	private ShSwitchView ismessagehint;
+	private ImageView mAddManagementIv;
+	private ImageView mAddViewStaffIv;
+	private ShSwitchView mMessageHintSwitch;
 	private LinearLayout mSelectedManagementPersonLayout;
 	private LinearLayout mSelectedViewStaffLayout;
-	private ArrayList<Staff> mSelectedManagemnpersontList = new ArrayList<Staff>();
+	private ArrayList<Staff> mSelectedManagementPersonList = new ArrayList<Staff>();
 	private ArrayList<Staff> mSelectedViewStaffList = new ArrayList<Staff>();
 	private LinearLayout mCommentLayout;
 	private LinearLayout mOpinionLayout;
@@ -49,7 +49,7 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 	private TextView mSpinnerTv;
 	private EditText mInputEt;
 	private BaseListViewDialog mListViewDialog;
-	private TextView click_save_tv;
+	private TextView mSaveTv;
 
 	private String[] mItem; // personal phrase
 	private String mId; // article id
@@ -63,7 +63,7 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ismessagehint.setEnabled(true);
+			mMessageHintSwitch.setEnabled(true);
 		}
 	};
 
@@ -95,37 +95,37 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 		}
 		initTitleLayout(title, this, Color.RED);
 
-		addmanagmentiv = (ImageView) findViewById(R.id.add_management_person_iv);
+		mAddManagementIv = (ImageView) findViewById(R.id.add_management_person_iv);
 		mSelectedManagementPersonLayout = (LinearLayout) findViewById(R.id.selected_management_person_layout);
-		addmanagmentiv.setOnClickListener(this);
+		mAddManagementIv.setOnClickListener(this);
 
-		addviewstaffiv = (ImageView) findViewById(R.id.add_view_staff_iv);
+		mAddViewStaffIv = (ImageView) findViewById(R.id.add_view_staff_iv);
 		mSelectedViewStaffLayout = (LinearLayout) findViewById(R.id.selected_view_staff_layout);
-		addviewstaffiv.setOnClickListener(this);
+		mAddViewStaffIv.setOnClickListener(this);
 
 
-		ismessagehint = (ShSwitchView) findViewById(R.id.ismessagehint_switchbtn);
+		mMessageHintSwitch = (ShSwitchView) findViewById(R.id.ismessagehint_switchbtn);
 		// Set before the change listener is attached.
-		ismessagehint.setOn(true, false);
-		ismessagehint.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
+		mMessageHintSwitch.setOn(true, false);
+		mMessageHintSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
 			@Override
 			public void onSwitchStateChange(boolean isOn) {
 				if (isOn) {
-					ismessagehint.setEnabled(false);
+					mMessageHintSwitch.setEnabled(false);
 					handler.sendEmptyMessageDelayed(1, 2000);
 				} else {
-					ismessagehint.setEnabled(false);
+					mMessageHintSwitch.setEnabled(false);
 					handler.sendEmptyMessageDelayed(1, 2000);
 				}
 			}
 		});
-		ismessagehint.setOn(false);
+		mMessageHintSwitch.setOn(false);
 
 		mCommentLayout = (LinearLayout) findViewById(R.id.comment_layout);
 		mOpinionLayout = (LinearLayout) findViewById(R.id.opinion_layout);
-		click_save_tv = (TextView) findViewById(R.id.click_save_tv);
-		click_save_tv.setOnClickListener(this);
+		mSaveTv = (TextView) findViewById(R.id.click_save_tv);
+		mSaveTv.setOnClickListener(this);
 		mInputEt = (EditText) findViewById(R.id.opinion_et);
 		mSpinnerTv = (TextView) findViewById(R.id.add_your_opinion_sp);
 		mSpinnerTv.setText(mItem[0]);
@@ -150,7 +150,7 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 		// "selected", a back out keeps the current selection.
 		if (requestCode == 100) {
 			if (data != null && data.getBooleanExtra("issuccess", false)) {
-				mSelectedManagemnpersontList = (ArrayList<Staff>) data.getSerializableExtra("selected");
+				mSelectedManagementPersonList = (ArrayList<Staff>) data.getSerializableExtra("selected");
 				initData(requestCode);
 			}
 		} else if (requestCode == 110) {
@@ -168,8 +168,8 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 	private void initData(int requestCode) {
 		if (requestCode == 100) {
 			mSelectedManagementPersonLayout.removeAllViews();
-			for (int i = 0; i < mSelectedManagemnpersontList.size(); i++) {
-				final Staff s = mSelectedManagemnpersontList.get(i);
+			for (int i = 0; i < mSelectedManagementPersonList.size(); i++) {
+				final Staff s = mSelectedManagementPersonList.get(i);
 				addManagementPersonView(s);
 			}
 		} else {
@@ -201,7 +201,7 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 				// Removing the chip and the list entry together keeps the list, which is what gets
 				// posted, matching the screen.
 				mSelectedManagementPersonLayout.removeView(view);
-				mSelectedManagemnpersontList.remove(s);
+				mSelectedManagementPersonList.remove(s);
 			}
 		});
 		mSelectedManagementPersonLayout.addView(view);
@@ -254,7 +254,7 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (v == click_save_tv) {
+		if (v == mSaveTv) {
 			String opinion = mInputEt.getText().toString().trim();
 			// An empty opinion is accepted only when the opinion section is hidden.
 			if (mShowOpinion && TextUtils.isEmpty(opinion)) {
@@ -267,8 +267,8 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 			// Joins ids with commas, e.g. ids 3 and 7 give "3,7"; with no staff it stays null, and
 			// postArticle then omits the parameter.
 			int i = 0;
-			if (mSelectedManagemnpersontList != null) {
-				for (Staff s : mSelectedManagemnpersontList) {
+			if (mSelectedManagementPersonList != null) {
+				for (Staff s : mSelectedManagementPersonList) {
 					if (i == 0) {
 						handle_persons = s.getId();
 					} else {
@@ -278,28 +278,28 @@ public class AddOpinionActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			String check_perosons = null;
+			String check_persons = null;
 
 			int j = 0;
 			if (mSelectedViewStaffList != null) {
 				for (Staff s : mSelectedViewStaffList) {
 					if (j == 0) {
-						check_perosons = s.getId();
+						check_persons = s.getId();
 					} else {
-						check_perosons += "," + s.getId();
+						check_persons += "," + s.getId();
 					}
 					j++;
 				}
 			}
 
 			// The notify switch is sent as "1" when on and "0" when off.
-			postArticle(opinion, handle_persons, check_perosons, ismessagehint.isOn() ? "1" : "0");
-		} else if (v == addmanagmentiv) {
+			postArticle(opinion, handle_persons, check_persons, mMessageHintSwitch.isOn() ? "1" : "0");
+		} else if (v == mAddManagementIv) {
 			Intent intent = new Intent(this, ChooseDepartActivity.class);
 			// The current selection is passed so the chooser can start from it.
-			intent.putExtra("data", mSelectedManagemnpersontList);
+			intent.putExtra("data", mSelectedManagementPersonList);
 			startActivityForResult(intent, 100);
-		} else if (v == addviewstaffiv) {
+		} else if (v == mAddViewStaffIv) {
 				Intent intent = new Intent(this, ChooseDepartActivity.class);
 				intent.putExtra("data", mSelectedViewStaffList);
 				startActivityForResult(intent, 110);
