@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class AddMailActivity extends BaseActivity implements View.OnClickListener {
 
 	private final String TAG = AddMailActivity.class.getSimpleName();
-	private ImageView mAddImageIv, mAddFileIv,mAddressee;
+	private ImageView mAddImageIv, mAddFileIv,mAddAddresseeIv;
 	private Button mSendBtn;
 	private LinearLayout mImageLayout,mSelectedAddresseePersonLayout;
 	private String mCurrentAddress;
@@ -58,7 +58,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 	private Uri mPicUri;
 	private String mSelectedFilePath;
 	private String mSelectedImagePath;
-	private ArrayList<Staff> mSelectedAddresseePersontList= new ArrayList<Staff>();
+	private ArrayList<Staff> mSelectedAddresseeList= new ArrayList<Staff>();
 	private String[] mPhoto;
 	private BaseListViewDialog mPhotoDialog;
 	private OnPhotoResultListener mPhotoListener;
@@ -80,9 +80,9 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 		mAddImageIv = (ImageView) findViewById(R.id.add_image_iv);
 		mAddFileIv = (ImageView) findViewById(R.id.add_file_iv);
 		mSendBtn = (Button) findViewById(R.id.send_btn);
-		mAddressee = (ImageView) findViewById(R.id.add_addressee_person_iv);
+		mAddAddresseeIv = (ImageView) findViewById(R.id.add_addressee_person_iv);
 		mSelectedAddresseePersonLayout = (LinearLayout) findViewById(R.id.selected_addressee_person_layout);
-		mAddressee.setOnClickListener(this);
+		mAddAddresseeIv.setOnClickListener(this);
 		mTitleEt = (EditText) findViewById(R.id.title_et);
 		mContentEt = (EditText) findViewById(R.id.content_et);
 		mImageLayout = (LinearLayout) findViewById(R.id.imagelayout);
@@ -101,7 +101,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.add_addressee_person_iv://添加收件人
 			intent=new Intent(this,ChooseDepartActivity.class);
-			intent.putExtra("data", mSelectedAddresseePersontList);
+			intent.putExtra("data", mSelectedAddresseeList);
 			startActivityForResult(intent, 100);
 			break;
 		case R.id.add_file_iv:// 选择文件
@@ -126,7 +126,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				String receiver_ids=null;
 				int i=0;
-				for (Staff s: mSelectedAddresseePersontList) {
+				for (Staff s: mSelectedAddresseeList) {
 					if (i==0) {
 						receiver_ids=s.getId();
 					}else {
@@ -266,7 +266,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 			if (data!=null) {
 				boolean issuccess=data.getBooleanExtra("issuccess", false);
 				if (issuccess) {
-					mSelectedAddresseePersontList=(ArrayList<Staff>) data.getSerializableExtra("selected");
+					mSelectedAddresseeList=(ArrayList<Staff>) data.getSerializableExtra("selected");
 					initData();
 				}
 			}
@@ -316,12 +316,12 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			options.inSampleSize = 2;// 长宽为原来的1/2
-			Bitmap b = BitmapFactory.decodeFile(picPath, options);
+			Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
 			String savePath = ((MyApplication) getApplication()).getImagePath() + "/" + System.currentTimeMillis()
 					+ ".jpg";
-			Utils.savePic(b, savePath);
-			if (b != null) {
-				addImageView(b, savePath);
+			Utils.savePic(bitmap, savePath);
+			if (bitmap != null) {
+				addImageView(bitmap, savePath);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -329,7 +329,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 
 	private void initData() {
 		mSelectedAddresseePersonLayout.removeAllViews();//先清除下避免遗留下上次打开的记录
-		for (final Staff s : mSelectedAddresseePersontList) {
+		for (final Staff s : mSelectedAddresseeList) {
 			addManagementPersonView(s);
 		}
 	}
@@ -351,7 +351,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				mSelectedAddresseePersonLayout.removeView(view);
-				mSelectedAddresseePersontList.remove(s);
+				mSelectedAddresseeList.remove(s);
 			}
 		});
 		
