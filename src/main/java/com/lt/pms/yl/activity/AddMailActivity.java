@@ -271,7 +271,7 @@ public class AddMailActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		}else {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				// No photo was taken: the empty row inserted for the camera goes again.
 				if (requestCode == CAMERA_RESULT_CODE && mPicUri != null)
 					getContentResolver().delete(mPicUri, null, null);

@@ -288,7 +288,7 @@ public class AddProjectChangeActivity extends BaseActivity implements View.OnCli
 		} else if (position == 1) {
 			// 跳转到拍照界面
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				ContentValues values = new ContentValues();
 				// Inserts an empty MediaStore row to get a target Uri for the camera. It is kept
 				// in a field so onActivityResult can query it later.

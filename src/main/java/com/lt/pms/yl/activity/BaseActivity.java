@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity {
         String[] requestPermission = new String[allPermissions.length];
         int permissionNum = 0;
         // 开始检测版本号
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             for (int i = 0; i < allPermissions.length; i++) {
                 int status = this.checkSelfPermission(allPermissions[i]);
                 if (status != PackageManager.PERMISSION_GRANTED) {
