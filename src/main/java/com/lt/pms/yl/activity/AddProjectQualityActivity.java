@@ -168,13 +168,13 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 				mDefaultQuality.getSourceList().size() == 0) {
 			showExitDialog();
 		} else {
-			DefaultQuality.Code cc = (DefaultQuality.Code) mDefaultQuality.getCodeList().get(0);
+			DefaultQuality.Code cc = mDefaultQuality.getCodeList().get(0);
 			mSelectedCode = cc.getCode();
 			mCodeTv.setText(mSelectedCode);
 			mCodeTv.setEnabled(true);
 			mSaveBtn.setEnabled(true);
 			
-			DefaultQuality.Source s = (DefaultQuality.Source) mDefaultQuality.getSourceList().get(0);
+			DefaultQuality.Source s = mDefaultQuality.getSourceList().get(0);
 			mSelectedSource = s.getSourceName();
 			mSourceTv.setText(mSelectedSource);
 			mSourceTv.setEnabled(true);
@@ -272,7 +272,7 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 			int size = mDefaultQuality.getCodeList().size();
 			String[] items = new String[size];
 			for (int i = 0; i < size; i++) {
-				DefaultQuality.Code c = (DefaultQuality.Code) mDefaultQuality.getCodeList().get(i);
+				DefaultQuality.Code c = mDefaultQuality.getCodeList().get(i);
 				items[i] = c.getCode() + " " + c.getCodeName();
 			}
 			
@@ -285,7 +285,7 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					DefaultQuality.Code c = (DefaultQuality.Code) mDefaultQuality.getCodeList().get(position);
+					DefaultQuality.Code c = mDefaultQuality.getCodeList().get(position);
 					mSelectedCode = c.getCode();
 					mCodeTv.setText(mSelectedCode);
 				}
@@ -301,7 +301,7 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 			int size = mDefaultQuality.getSourceList().size();
 			String[] items = new String[size];
 			for (int i = 0; i < size; i++) {
-				DefaultQuality.Source s = (DefaultQuality.Source) mDefaultQuality.getSourceList().get(i);
+				DefaultQuality.Source s = mDefaultQuality.getSourceList().get(i);
 				items[i] = s.getSourceName();
 			}
 			
@@ -314,7 +314,7 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					DefaultQuality.Source c = (DefaultQuality.Source) mDefaultQuality.getSourceList().get(position);
+					DefaultQuality.Source c = mDefaultQuality.getSourceList().get(position);
 					mSelectedSource = c.getSourceName();
 					mSourceTv.setText(mSelectedSource);
 				}
