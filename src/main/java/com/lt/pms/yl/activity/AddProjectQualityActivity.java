@@ -314,8 +314,8 @@ public class AddProjectQualityActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					DefaultQuality.Source c = mDefaultQuality.getSourceList().get(position);
-					mSelectedSource = c.getSourceName();
+					DefaultQuality.Source s = mDefaultQuality.getSourceList().get(position);
+					mSelectedSource = s.getSourceName();
 					mSourceTv.setText(mSelectedSource);
 				}
 			});
