@@ -78,8 +78,8 @@ public class ChartActivity extends BaseActivity {
      * repaint the chart and add rows to the layout.
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.chart);
         mDao = new ChartDao(this);
         DisplayMetrics metric = new DisplayMetrics();
@@ -200,10 +200,10 @@ public class ChartActivity extends BaseActivity {
                     // Falls back to the last cached response. A JSON error is only printed, so the
                     // screen stays unchanged and mInitSuccess stays false. With no cache the error
                     // view is shown.
-                    String str = mDao.getData();
-                    if (str != null) {
+                    String cached = mDao.getData();
+                    if (cached != null) {
                         try {
-                            JSONObject response = new JSONObject(str);
+                            JSONObject response = new JSONObject(cached);
                             Chart chart = Chart.parse(response);
                             initChartData(chart.getPieList());
                             createView(chart.getRectangleList());
