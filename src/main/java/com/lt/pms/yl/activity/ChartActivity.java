@@ -309,21 +309,21 @@ public class ChartActivity extends BaseActivity {
         linearLayout.setBackgroundColor(color);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv1 = new TextView(this);
-        tv1.setTextColor(Color.WHITE);
-        tv1.setText(cr.getName());
-        tv1.setLayoutParams(params1);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        TextView nameTv = new TextView(this);
+        nameTv.setTextColor(Color.WHITE);
+        nameTv.setText(cr.getName());
+        nameTv.setLayoutParams(nameParams);
+        LinearLayout.LayoutParams numParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv2 = new TextView(this);
-        tv2.setTextColor(Color.WHITE);
-        tv2.setText(cr.getNum());
-        params2.setMargins(0, 20, 0, 0);
-        tv2.setLayoutParams(params2);
-        linearLayout.addView(tv1);
-        linearLayout.addView(tv2);
+        TextView numTv = new TextView(this);
+        numTv.setTextColor(Color.WHITE);
+        numTv.setText(cr.getNum());
+        numParams.setMargins(0, 20, 0, 0);
+        numTv.setLayoutParams(numParams);
+        linearLayout.addView(nameTv);
+        linearLayout.addView(numTv);
         return linearLayout;
     }
 
@@ -337,23 +337,23 @@ public class ChartActivity extends BaseActivity {
         linearLayout.setBackgroundColor(color);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv1 = new TextView(this);
-        tv1.setTextColor(Color.WHITE);
-        tv1.setText(cr.getName());
-        tv1.setLayoutParams(params1);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        TextView nameTv = new TextView(this);
+        nameTv.setTextColor(Color.WHITE);
+        nameTv.setText(cr.getName());
+        nameTv.setLayoutParams(nameParams);
+        LinearLayout.LayoutParams numParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv2 = new TextView(this);
-        tv2.setTextColor(Color.WHITE);
+        TextView numTv = new TextView(this);
+        numTv.setTextColor(Color.WHITE);
         // Keeps the number on a single line.
-        tv2.setLines(1);
-        tv2.setText(cr.getNum());
-        params2.setMargins(0, 20, 0, 0);
-        tv2.setLayoutParams(params2);
-        linearLayout.addView(tv1);
-        linearLayout.addView(tv2);
+        numTv.setLines(1);
+        numTv.setText(cr.getNum());
+        numParams.setMargins(0, 20, 0, 0);
+        numTv.setLayoutParams(numParams);
+        linearLayout.addView(nameTv);
+        linearLayout.addView(numTv);
         return linearLayout;
     }
 
