@@ -241,59 +241,59 @@ public class ChartActivity extends BaseActivity {
         //初始化主layout
         mMainLayout.setLayoutParams(params);
         //第一条
-        LinearLayout layout1 = createBigView(0xff007AC0, list.get(i++));
-        mMainLayout.addView(layout1);
+        LinearLayout row1 = createBigView(0xff007AC0, list.get(i++));
+        mMainLayout.addView(row1);
         //第二条
-        int[] COLORS2 = {0xfff8b617, 0xfff37928, 0xff2dabc1, 0xff03953f};
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+        int[] row2Colors = {0xfff8b617, 0xfff37928, 0xff2dabc1, 0xff03953f};
+        LinearLayout.LayoutParams row2Params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        LinearLayout linearLayout3 = new LinearLayout(this);
-        linearLayout3.setLayoutParams(params3);
+        LinearLayout row2 = new LinearLayout(this);
+        row2.setLayoutParams(row2Params);
         int j = 0;
         // The loop bound is an absolute index, not a count. Each color array must be as long as
         // its range: four colors for indices 1–4.
         while (i < 5) {
-            LinearLayout linearLayout = createSmallView(COLORS2[j++], list.get(i++));
-            linearLayout3.addView(linearLayout);
+            LinearLayout linearLayout = createSmallView(row2Colors[j++], list.get(i++));
+            row2.addView(linearLayout);
         }
-        mMainLayout.addView(linearLayout3);
+        mMainLayout.addView(row2);
         //第三条
-        int[] COLORS3 = {0xff963d93, 0xff07a9bc};
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+        int[] row3Colors = {0xff963d93, 0xff07a9bc};
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        LinearLayout linearLayout4 = new LinearLayout(this);
-        linearLayout4.setLayoutParams(params4);
+        LinearLayout row3 = new LinearLayout(this);
+        row3.setLayoutParams(rowParams);
         j = 0;
         while (i < 7) {
-            LinearLayout linearLayout = createSmallView(COLORS3[j++], list.get(i++));
-            linearLayout4.addView(linearLayout);
+            LinearLayout linearLayout = createSmallView(row3Colors[j++], list.get(i++));
+            row3.addView(linearLayout);
         }
-        mMainLayout.addView(linearLayout4);
+        mMainLayout.addView(row3);
         //第四条
-        LinearLayout layout5 = createBigView(0xff82c92f, list.get(i++));
-        mMainLayout.addView(layout5);
+        LinearLayout row4 = createBigView(0xff82c92f, list.get(i++));
+        mMainLayout.addView(row4);
         //第五条
-        int[] COLORS4 = {0xffc83c21, 0xff007AC0, 0xfff8b617, 0xfff37928};
-        params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        LinearLayout linearLayout5 = new LinearLayout(this);
-        linearLayout3.setLayoutParams(params4);
+        int[] row5Colors = {0xffc83c21, 0xff007AC0, 0xfff8b617, 0xfff37928};
+        rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout row5 = new LinearLayout(this);
+        row2.setLayoutParams(rowParams);
         j = 0;
         while (i < 12) {
-            LinearLayout linearLayout = createSmallView(COLORS4[j++], list.get(i++));
-            linearLayout5.addView(linearLayout);
+            LinearLayout linearLayout = createSmallView(row5Colors[j++], list.get(i++));
+            row5.addView(linearLayout);
         }
-        mMainLayout.addView(linearLayout5);
+        mMainLayout.addView(row5);
         //第六条
-        int[] COLORS6 = {0xff2dabc1, 0xff03953f, 0xff963d93, 0xff07a9bc};
-        params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        LinearLayout linearLayout6 = new LinearLayout(this);
-        linearLayout3.setLayoutParams(params4);
+        int[] row6Colors = {0xff2dabc1, 0xff03953f, 0xff963d93, 0xff07a9bc};
+        rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout row6 = new LinearLayout(this);
+        row2.setLayoutParams(rowParams);
         j = 0;
         while (i < 16) {
-            LinearLayout linearLayout = createSmallView(COLORS6[j++], list.get(i++));
-            linearLayout6.addView(linearLayout);
+            LinearLayout linearLayout = createSmallView(row6Colors[j++], list.get(i++));
+            row6.addView(linearLayout);
         }
-        mMainLayout.addView(linearLayout6);
+        mMainLayout.addView(row6);
     }
 
     /**
