@@ -58,10 +58,10 @@ public class ChooseFileActivity extends BaseActivity implements AdapterView.OnIt
         // 判断SD卡状态
         if (!Environment.MEDIA_MOUNTED.equals(state)
                 && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setTitle(R.string.no_media_warning);
-            b.setMessage(R.string.no_media_hint);
-            final AlertDialog alert= b.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.no_media_warning);
+            builder.setMessage(R.string.no_media_hint);
+            final AlertDialog alert= builder.create();
             alert.setButton(AlertDialog.BUTTON_POSITIVE, "Dismiss",
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -108,15 +108,15 @@ public class ChooseFileActivity extends BaseActivity implements AdapterView.OnIt
                         mFiles = new File[0];
 
                     Arrays.sort(mFiles, new Comparator<File>() {
-                        public int compare(File arg0, File arg1) {
-                            return arg0.getName().compareToIgnoreCase(
-                                    arg1.getName());
+                        public int compare(File lhs, File rhs) {
+                            return lhs.getName().compareToIgnoreCase(
+                                    rhs.getName());
                         }
                     });
                     Arrays.sort(mDirs, new Comparator<File>() {
-                        public int compare(File arg0, File arg1) {
-                            return arg0.getName().compareToIgnoreCase(
-                                    arg1.getName());
+                        public int compare(File lhs, File rhs) {
+                            return lhs.getName().compareToIgnoreCase(
+                                    rhs.getName());
                         }
                     });
                     // Rows are added as all of mDirs, then all of mFiles, in the same sorted
@@ -130,30 +130,30 @@ public class ChooseFileActivity extends BaseActivity implements AdapterView.OnIt
                     ChooseFileItem.Type type = null;
                     for(File f : mFiles){
                         String name = f.getName();
-                        String str = name.toLowerCase();
+                        String lowerName = name.toLowerCase();
                         // The suffix test runs on the lowercased name, so "A.PDF" counts as PDF.
                         // Only the final suffix matters: "a.txt.zip" is ZIP.
-                        if(str.endsWith(".doc")){
+                        if(lowerName.endsWith(".doc")){
                             type = ChooseFileItem.Type.DOC;
-                        }else if(str.endsWith(".video")){
+                        }else if(lowerName.endsWith(".video")){
                             type = ChooseFileItem.Type.VIDEO;
-                        }else if(str.endsWith(".apk")){
+                        }else if(lowerName.endsWith(".apk")){
                             type = ChooseFileItem.Type.APK;
-                        }else if(str.endsWith(".xls")){
+                        }else if(lowerName.endsWith(".xls")){
                             type = ChooseFileItem.Type.XLS;
-                        }else if(str.endsWith(".ppt")){
+                        }else if(lowerName.endsWith(".ppt")){
                             type = ChooseFileItem.Type.PPT;
-                        }else if(str.endsWith(".txt")){
+                        }else if(lowerName.endsWith(".txt")){
                             type = ChooseFileItem.Type.TXT;
-                        }else if(str.endsWith(".html")){
+                        }else if(lowerName.endsWith(".html")){
                             type = ChooseFileItem.Type.HTML;
-                        }else if(str.endsWith(".mp3")){
+                        }else if(lowerName.endsWith(".mp3")){
                             type = ChooseFileItem.Type.MP3;
-                        }else if(str.endsWith(".pdf")){
+                        }else if(lowerName.endsWith(".pdf")){
                             type = ChooseFileItem.Type.PDF;
-                        }else if(str.endsWith(".zip")){
+                        }else if(lowerName.endsWith(".zip")){
                             type = ChooseFileItem.Type.ZIP;
-                        }else if(str.endsWith(".jpg") || str.endsWith(".png")){
+                        }else if(lowerName.endsWith(".jpg") || lowerName.endsWith(".png")){
                             type = ChooseFileItem.Type.IMAGE;
                         }else{
                             type = ChooseFileItem.Type.UNKNOW;
