@@ -123,15 +123,15 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
 				List<Item> list = Staff.parse(response);
-				List<Item> handedList = handleData(list);
+				List<Item> sortedList = handleData(list);
 				// initData runs on the sorted list, so the positions it gives addView are the
 				// adapter's.
-				initData(handedList);
+				initData(sortedList);
 				// mCurrentList must be the list given to the adapter, because the click handlers
 				// read it with adapter positions.
-				mCurrentList = handedList;
+				mCurrentList = sortedList;
 				mAdapter = new ChooseSortStaffItemAdapter(
-						ChooseSortStaffActivity.this, handedList);
+						ChooseSortStaffActivity.this, sortedList);
 				mListView.setAdapter(mAdapter);
 				showContent();
 			}
@@ -287,9 +287,9 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 		 */
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			String temp1 = ((TextItem) lhs).getText();
-			String temp2 = ((TextItem) rhs).getText();
-			return temp1.compareToIgnoreCase(temp2);
+			String lhsText = ((TextItem) lhs).getText();
+			String rhsText = ((TextItem) rhs).getText();
+			return lhsText.compareToIgnoreCase(rhsText);
 		}
 	}
 }

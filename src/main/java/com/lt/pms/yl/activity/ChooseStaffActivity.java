@@ -124,12 +124,12 @@ public class ChooseStaffActivity extends BaseActivity implements View.OnClickLis
 				// handleData keeps parse order, so the positions initData passes to addView match
 				// adapter positions.
 				initData(list);
-				List<Item> handedList = handleData(list);
+				List<Item> staffList = handleData(list);
 				// Click handlers index mCurrentList with adapter positions, so it must be the list
 				// the adapter shows.
-				mCurrentList = handedList;
+				mCurrentList = staffList;
 				mAdapter = new ChooseStaffItemAdapter(
-						ChooseStaffActivity.this, handedList);
+						ChooseStaffActivity.this, staffList);
 				mListView.setAdapter(mAdapter);
 				showContent();
 			}
@@ -277,9 +277,9 @@ public class ChooseStaffActivity extends BaseActivity implements View.OnClickLis
 	private class MyComparator implements Comparator<Object> {
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			String temp1 = ((TextItem) lhs).getText();
-			String temp2 = ((TextItem) rhs).getText();
-			return temp1.compareToIgnoreCase(temp2);
+			String lhsText = ((TextItem) lhs).getText();
+			String rhsText = ((TextItem) rhs).getText();
+			return lhsText.compareToIgnoreCase(rhsText);
 		}
 	}
 }
