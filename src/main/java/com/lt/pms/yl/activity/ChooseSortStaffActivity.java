@@ -155,7 +155,7 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 		// MyComparator casts each element to TextItem, so the list returned here must hold only
 		// TextItem instances.
 		List<Item> pinyinList = hanzi2Pinyin.getPinyinList(mainList);
-		getSortList(pinyinList);
+		sortList(pinyinList);
 		return pinyinList;
 	}
 
@@ -164,7 +164,7 @@ public class ChooseSortStaffActivity extends BaseActivity implements View.OnClic
 	 * 
 	 * @param pinyinList
 	 */
-	private void getSortList(List<Item> pinyinList) {
+	private void sortList(List<Item> pinyinList) {
 		Collections.sort(pinyinList, new MyComparator());
 	}
 

@@ -157,7 +157,7 @@ public class ChooseStaffActivity extends BaseActivity implements View.OnClickLis
 	 * 
 	 * @param pinyinList
 	 */
-	private void getSortList(List<Item> pinyinList) {
+	private void sortList(List<Item> pinyinList) {
 		// Sorts in place with MyComparator, which requires every element to be a TextItem.
 		Collections.sort(pinyinList, new MyComparator());
 	}
