@@ -61,18 +61,18 @@ public class BaseAttachActivity extends BaseActivity {
             throw new Exception("you should invoke initWebView first");
         }
 
-        StringBuffer strTmp = new StringBuffer();
-        strTmp.append("<html>");
-        strTmp.append("<head>");
-        strTmp.append("<meta name=\"renderer\" content=\"webkit|ie-comp|ie-stand\">");
-        strTmp.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0, user-scalable=no\"/>");
-        strTmp.append("<meta name=\"apple-mobile-web-app-capable\" content=\"yes\" />");
-        strTmp.append("<meta name=\"format-detection\" content=\"telephone=no\" />");
-        strTmp.append("<link rel=\"stylesheet\" href=\"file:///android_asset/mycontent.css\" type=\"text/css\" />");
-        strTmp.append("</head>");
-        strTmp.append("<body><div>" + data + "</div></body>");
-        strTmp.append("</html>");
-        mWebView.loadDataWithBaseURL(null, strTmp.toString(), "text/html", "UTF-8", null);
+        StringBuffer html = new StringBuffer();
+        html.append("<html>");
+        html.append("<head>");
+        html.append("<meta name=\"renderer\" content=\"webkit|ie-comp|ie-stand\">");
+        html.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0, user-scalable=no\"/>");
+        html.append("<meta name=\"apple-mobile-web-app-capable\" content=\"yes\" />");
+        html.append("<meta name=\"format-detection\" content=\"telephone=no\" />");
+        html.append("<link rel=\"stylesheet\" href=\"file:///android_asset/mycontent.css\" type=\"text/css\" />");
+        html.append("</head>");
+        html.append("<body><div>" + data + "</div></body>");
+        html.append("</html>");
+        mWebView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
     }
 
 
