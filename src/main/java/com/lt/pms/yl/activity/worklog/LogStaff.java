@@ -171,15 +171,15 @@ public class LogStaff extends WorkLog implements AdapterView.OnItemClickListener
 		for (Item i : hanzi2Pinyin.getPinyinList(tempList)) {
 			mainList.add(i);
 		}
-		getSortList(mainList);// 以名称排序
+		sortList(mainList);// 以名称排序
 		return mainList;
 	}
 
-	private void getSortList(List<Item> list) {
+	private void sortList(List<Item> list) {
 		Collections.sort(list, new MyComparator());
 	}
 
-	private void getSortListById(List<Item> list) {
+	private void sortListById(List<Item> list) {
 		Collections.sort(list, new ComparatorById());
 	}
 
