@@ -2,7 +2,6 @@ package com.lt.pms.yl.ui.expandlistview;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
@@ -32,8 +31,7 @@ public class CustomExpandListView extends ExpandableListView {
      */
     private void init() {
         Resources res = getResources();
-        Drawable myListDivider = (Drawable)res.getDrawable(R.drawable.base_list_divider_drawable);
-        setDivider(myListDivider);
+        setDivider(res.getDrawable(R.drawable.base_list_divider_drawable));
         setChildDivider(res.getDrawable(R.drawable.base_list_divider_drawable));
         setSelector(R.drawable.base_list_selector);
         setGroupIndicator(null);
