@@ -26,7 +26,7 @@ public class FileUploadUtils {
 	public static boolean postFile(String url, HashMap<String, String> params, FormFile file) throws Exception {
 		HttpURLConnection conn = open(url, params, file);
 		write(conn.getOutputStream(), params, file);
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return false;
 		}
 		return "1".equals(new JSONObject(read(conn)).optString("status"));
