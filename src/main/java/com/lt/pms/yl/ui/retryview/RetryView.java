@@ -30,8 +30,7 @@ public class RetryView extends FrameLayout {
 
 	public RetryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ProgressBar progressBar = new ProgressBar(context);
-		mLoadingView = progressBar;
+		mLoadingView = new ProgressBar(context);
 
 		LinearLayout errorLayout = new LinearLayout(context);
 		errorLayout.setOrientation(LinearLayout.VERTICAL);
