@@ -128,12 +128,12 @@ public class SingleDownloadTask extends AsyncTask<Void, Integer, Long> {
         } else {
             mDownloadSize = values[0];
             long totalTime = (System.currentTimeMillis() - mStartTime);
-            long tempSize = mDownloadSize + mPreviousFileSize;
+            long downloadedSize = mDownloadSize + mPreviousFileSize;
             mDownloadSpeed = mDownloadSize / totalTime;
-            long temp = tempSize * 100 / mTotalSize;
+            long percent = downloadedSize * 100 / mTotalSize;
 
-            if (mDownloadPercent != temp) {
-                mDownloadPercent = temp;
+            if (mDownloadPercent != percent) {
+                mDownloadPercent = percent;
                 if (mListener != null)
                     mListener.updateProgress(this);
             }
@@ -141,7 +141,7 @@ public class SingleDownloadTask extends AsyncTask<Void, Integer, Long> {
     }
 
     private long download() throws NetworkErrorException, IOException, DownloadException {
-        RandomAccessFile oSavedFile = null;
+        RandomAccessFile savedFile = null;
 
         if (!Utils.isConnected(mContext))
             throw new NetworkErrorException();
@@ -167,11 +167,11 @@ public class SingleDownloadTask extends AsyncTask<Void, Integer, Long> {
         if ((mTotalSize - mTempFile.length()) > storage) {
             throw new DownloadException(StatusCode.ERROR_NOMEMORY);
         }
-        oSavedFile = new ProgressReportingRandomAccessFile(mTempFile, "rw");
+        savedFile = new ProgressReportingRandomAccessFile(mTempFile, "rw");
 
         publishProgress(0, (int) mTotalSize);
         InputStream input = response.getEntity().getContent();
-        int count = copy(input, oSavedFile);
+        int count = copy(input, savedFile);
         if ((mPreviousFileSize + count != mTotalSize) && mTotalSize != 0 && !mInterrupt) {
             throw new DownloadException(StatusCode.ERROR_DOWNLOAD_INTERRUPT);
         }
