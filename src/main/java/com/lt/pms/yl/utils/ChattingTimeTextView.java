@@ -48,7 +48,7 @@ public class ChattingTimeTextView extends TextView{
 
 	public void setTextComparedWithPreText(String text,String preText){
 		String timeStr=text.split(" ")[0];
-		String temp = null;
+		String label = null;
 		try {
 			mSdf.applyPattern("yyyy/M/d H:m:s");
 			Date date=mSdf.parse(text);
@@ -66,21 +66,21 @@ public class ChattingTimeTextView extends TextView{
 				long dis=mCurrentMillSenconds-time;
 				if(dis>=mWeekMillSenconds){
 					mSdf.applyPattern("yyyy-M-d H:mm");
-					temp=mSdf.format(date);
+					label=mSdf.format(date);
 				}else if(dis<=mOneDayMillSenconds){
 					mSdf.applyPattern("H:mm");
-					temp=mSdf.format(date);
+					label=mSdf.format(date);
 				}else if(dis<=mTwoDayMillSenconds){
 					mSdf.applyPattern("H:mm");
-					temp="昨天  "+mSdf.format(date);
+					label="昨天  "+mSdf.format(date);
 				}else{
 					mSdf.applyPattern("H:mm");	
 					Calendar c=Calendar.getInstance();
 					c.setTime(date);
 					// DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the 0 to 6
-					// that parse() expects.
+					// that getWeekDayName() expects.
 					int week=c.get(Calendar.DAY_OF_WEEK)-1;
-					temp="星期"+parse(week)+"  "+mSdf.format(date);
+					label="星期"+getWeekDayName(week)+"  "+mSdf.format(date);
 				}
 			}else{
 				setVisibility(View.GONE);
@@ -88,14 +88,14 @@ public class ChattingTimeTextView extends TextView{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// If any parse fails, temp is still null and the text is cleared.
-		setText(temp);
+		// If any parse fails, label is still null and the text is cleared.
+		setText(label);
 	}
 	
 	/**
 	 * 星期一~日表示方法
 	 */
-	private String parse(int week){
+	private String getWeekDayName(int week){
 		String s="";
 		switch (week) {
 		case 0:
