@@ -67,12 +67,12 @@ public class TimeTextView extends TextView {
                 String comparedDateStr = txt.split(" ")[0];
                 if (comparedDateStr.equals(currentDateStr)) {
                     mFormat.applyPattern("H:mm");
-                    String tempStr = mFormat.format(date);
+                    String timeStr = mFormat.format(date);
                     // Only hours 13 and later are 下午, so 12:xx shows as 上午.
-                    if (Integer.parseInt(tempStr.split(":")[0]) >= 13) {
-                        text = "下午" + tempStr;
+                    if (Integer.parseInt(timeStr.split(":")[0]) >= 13) {
+                        text = "下午" + timeStr;
                     } else {
-                        text = "上午" + tempStr;
+                        text = "上午" + timeStr;
                     }
                 } else {
                     Calendar c = Calendar.getInstance();
