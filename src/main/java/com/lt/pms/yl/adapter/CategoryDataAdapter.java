@@ -18,11 +18,11 @@ import java.util.List;
 
 /** 数据填报适配器 **/
 public class CategoryDataAdapter extends BaseExpandableListAdapter {
+	private LayoutInflater mInflater;
 	/**
 	 * Replaced wholesale by addData; the group and child counts read it directly, so it must never
 	 * be set to null.
 	 */
-	private LayoutInflater mInflater;
 	private List<Data> mList = new ArrayList<Data>();
 
 	public CategoryDataAdapter(Context context) {
