@@ -32,6 +32,7 @@ import com.lt.pms.yl.service.DownloadFileService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import cn.jpush.android.api.JPushInterface;
 /** J42-J44: download or open an attachment, edit one and upload it back, open an item from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachPushTest {
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void fresh() throws Exception {

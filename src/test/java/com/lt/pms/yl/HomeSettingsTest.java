@@ -38,6 +38,7 @@ import com.zbar.lib.CaptureActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ import java.time.Duration;
 public class HomeSettingsTest {
 
 	private MainActivity main;
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void logIn() throws Exception {

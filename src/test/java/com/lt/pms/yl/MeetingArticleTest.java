@@ -33,6 +33,7 @@ import com.lt.pms.yl.module.meeting.MeetingListFragment;
 import com.lt.pms.yl.module.meeting.MeetingNoticeFragment;
 import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import java.util.List;
 public class MeetingArticleTest {
 	private static final int MEETINGS = 1, RECEIVED = 2, SENT = 3;
 	private Activity menu;
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -31,6 +31,7 @@ import com.lt.pms.yl.ui.MMPullDownView;
 import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 import com.lt.pms.yl.utils.TimeTextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import java.util.ArrayList;
 /** J24-J27: chat, new message to picked staff (and the pinyin picker), mail read / opinion / forward, compose mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMailTest {
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void fresh() throws Exception {

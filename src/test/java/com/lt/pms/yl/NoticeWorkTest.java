@@ -31,6 +31,7 @@ import com.lt.pms.yl.activity.worklog.AddLogActivity;
 import com.lt.pms.yl.db.DatabaseHelper;
 import com.lt.pms.yl.model.Staff;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J34-J38: notices, tasks, colleagues' work logs, my own work log, contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeWorkTest {
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void setUp() throws Exception {

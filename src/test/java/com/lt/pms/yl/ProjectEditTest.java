@@ -39,6 +39,7 @@ import com.lt.pms.yl.activity.ProjectCategoryActivity;
 import com.lt.pms.yl.activity.explorer.ChooseFileActivity;
 import com.lt.pms.yl.activity.explorer.ChooseImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class ProjectEditTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private ProjectCategoryActivity cat;
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -35,6 +35,7 @@ import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J15-J18: projects by stage, project search, search inside a project, a project's section tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectReadTest {
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void login() throws Exception {

@@ -18,6 +18,7 @@ import com.lt.pms.yl.activity.SetServerActivity;
 import com.lt.pms.yl.db.ServerDao;
 import com.lt.pms.yl.storage.SpStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ public class SessionTest {
 	private static Class<?> started(Activity a) throws Exception {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return Class.forName(shadowOf(a).peekNextStartedActivity().getComponent().getClassName());
+	}
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
 	}
 
 	@Test

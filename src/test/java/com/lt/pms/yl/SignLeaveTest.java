@@ -34,6 +34,7 @@ import com.lt.pms.yl.module.requisitionseal.RequisitionSealActivity;
 import com.lt.pms.yl.module.sign.SignListFragment;
 import com.lt.pms.yl.ui.pulltorefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J28-J30, J33: countersign, seal and leave approval, module search. */
 @RunWith(RobolectricTestRunner.class)
 public class SignLeaveTest {
+
+	@After
+	public void stopRequests() {
+		cancelRequests();
+	}
 
 	@Before
 	public void setUp() throws Exception {

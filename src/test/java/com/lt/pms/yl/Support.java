@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.util.VolleyTool;
 import com.google.gson.JsonObject;
 import com.lt.pms.yl.activity.MainActivity;
 import com.lt.pms.yl.db.ServerDao;
@@ -72,6 +73,11 @@ public final class Support {
 		sp.saveUserId(server().data().find("users", "username", username).get("userid").getAsString());
 		sp.saveLoginStatus(true);
 		app().setUsername(username);
+	}
+
+	/** Cancels the requests still under way: an answer that came after its test ended would reach the next test's start. */
+	public static void cancelRequests() {
+		VolleyTool.getInstance(app()).getRequestQueue().cancelAll(request -> true);
 	}
 
 	public static MyApplication app() {
