@@ -138,14 +138,14 @@ public class TypeSearchActivity extends BaseActivity implements View.OnClickList
 
         mRecordListView = (ListView) findViewById(R.id.record_listview);
 
-        View mHeaderView = getLayoutInflater().inflate(R.layout.search_record_list_header, null);
-        mHeaderView.setOnClickListener(null);
-        mRecordListView.addHeaderView(mHeaderView);
+        View headerView = getLayoutInflater().inflate(R.layout.search_record_list_header, null);
+        headerView.setOnClickListener(null);
+        mRecordListView.addHeaderView(headerView);
 
-        View mFooterView = getLayoutInflater().inflate(R.layout.search_record_list_footer, null);
-        mFooterView.setOnClickListener(this);
-        mFooterView.setVisibility(View.VISIBLE);
-        mRecordListView.addFooterView(mFooterView);
+        View footerView = getLayoutInflater().inflate(R.layout.search_record_list_footer, null);
+        footerView.setOnClickListener(this);
+        footerView.setVisibility(View.VISIBLE);
+        mRecordListView.addFooterView(footerView);
 
         historyAdapter = new ArrayAdapter<>(this, R.layout.search_result_list_item, R.id.tv, keywordHistory);
         mRecordListView.setAdapter(historyAdapter);
